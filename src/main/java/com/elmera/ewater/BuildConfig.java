@@ -1,0 +1,5 @@
+package com.elmera.ewater;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

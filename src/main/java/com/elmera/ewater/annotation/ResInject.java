@@ -1,0 +1,16 @@
+package com.elmera.ewater.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so the id and type on a field can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD })
+public @interface ResInject {
+    int id();
+    ResType  type();
+}

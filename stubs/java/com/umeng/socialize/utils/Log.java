@@ -1,0 +1,20 @@
+// Stand-in for the UMeng share SDK's logger (com.umeng.socialize.utils.Log): writes to android.util.Log.
+package com.umeng.socialize.utils;
+
+public class Log {
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

@@ -24,7 +24,7 @@ public final class CommonApi implements Module {
 				data.put("nickname", m.nickname);
 				data.put("photoUrl", m.photoUrl);
 				data.put("wpNumber", figure(store, "wpNumber", m, 0));
-				data.put("accountBalance", figure(store, "accountBalance", m, 0.0));
+				data.put("accountBalance", m.balance);
 				data.put("activityInfo", figure(store, "activityInfo", m, null));
 				data.put("installableNum", figure(store, "installableNum", m, 0));
 				data.put("unreadMessageNum", figure(store, "unreadMessageNum", m, 0));

@@ -22,6 +22,10 @@ public final class Member {
 	/** Id of the member whose invitation code was given at registration, or null. */
 	public transient String inviterId;
 	public final transient long createDate = System.currentTimeMillis();
+	/** Account balance in yuan, shared by the money, coupon, invoice and order modules (server side only). */
+	public transient double balance;
+	/** Pay password, null while none is set (server side only). */
+	public transient String payPassword;
 
 	Member(String id, String phone, String invitationCode) {
 		this.id = id;

@@ -30,7 +30,7 @@ public final class Store {
 
 	/**
 	 * The user-centre figures that other modules own, by the name /common/findCommonArgs gives them:
-	 * "wpNumber" (int), "accountBalance" (double), "activityInfo" (String), "installableNum" (int),
+	 * "wpNumber" (int), "activityInfo" (String), "installableNum" (int),
 	 * "unreadMessageNum" (int). A figure with no function here is 0 (activityInfo: none).
 	 */
 	public final Map<String, Function<Member, Object>> userCentre = new ConcurrentHashMap<>();

@@ -114,6 +114,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 		couponsListView.setAutoLoadEnable(true);
 		
 		// listview 的监听事件
+		couponsListView.setXListViewListener(this);
 		couponsListView.setOnItemClickListener(itemClickListener );
 		couponsListView.setOnMenuItemClickListener(menuItemClickListener );
 		couponsListView.setAdapter(mAdapter);
@@ -257,7 +258,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 				Log.v(TAG, "resultCode = " + resultCode);
 				if(!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
 					ToastUtil.showToast("删除成功", Toast.LENGTH_SHORT);
-					getCouponsData(nowPageNum,pageSize);
+					getCouponsData(1,pageSize);
 				}else {
 					ToastUtil.showToast("删除失败", Toast.LENGTH_SHORT);
 					dismissLoading();
@@ -293,7 +294,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 				Log.v(TAG, "resultCode = " + resultCode);
 				if(!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
 					ToastUtil.showToast("充值成功", Toast.LENGTH_SHORT);
-					getCouponsData(nowPageNum,pageSize);
+					getCouponsData(1,pageSize);
 				}else {
 					dismissLoading();
 					ToastUtil.showToast("充值失败", Toast.LENGTH_SHORT);
@@ -562,6 +563,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 		couponsListView.setRefreshTime(RefreshTime.getRefreshTime(mContext));
 		// 刷新和更新列表
 		if(success){
+			couponsListView.setVisibility(View.VISIBLE);
 			if (couponsDatas == null || couponsDatas.size() == 0) { // 如果没有数据
 				ToastUtil.showToast("无卡劵数据", Toast.LENGTH_SHORT);
 				couponsListView.setPullLoadEnable(false);

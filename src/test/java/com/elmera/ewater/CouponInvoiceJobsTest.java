@@ -50,19 +50,15 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         return server.module(CouponInvoiceApi.class);
     }
 
-    /** Logs the phone in and opens the drawer row's screen from the main screen, as a user does. */
-    private static Member loginAndOpen(String phone, int row, Class<? extends Activity> screen) {
-        loginAs(phone);
+    /** Opens the drawer row's screen from the main screen, as a logged-in user does. */
+    private static <T extends Activity> ActivityController<T> openFromDrawer(int row, Class<T> screen) {
         ACT_Main main = launch(ACT_Main.class);
         click(main, R.id.iv_user);
         click(main, row);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        opened = Robolectric.buildActivity(screen, next).setup();
-        return server.store.memberByPhone(phone);
+        return Robolectric.buildActivity(screen, next).setup();
     }
-
-    private static ActivityController<? extends Activity> opened;
 
     /** The account figures as /account/findAccountBalance gives them (that route is the money module's). */
     private void answerAccountBalance() {
@@ -130,8 +126,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
             Coupon c = give(m, CouponInvoiceApi.DISCOUNT_CARD, 8.5, now - DAY, now + DAY);
             first = first == null ? c : first;
         }
-        loginAndOpen("13900000071", R.id.rl_my_coupons, ACT_MyCoupons.class);
-        ACT_MyCoupons screen = (ACT_MyCoupons) opened.get();
+        ACT_MyCoupons screen = openFromDrawer(R.id.rl_my_coupons, ACT_MyCoupons.class).get();
         PullToRefreshSwipeMenuListView list = (PullToRefreshSwipeMenuListView) screen.findViewById(R.id.my_coupons_listview);
         waitUntil(() -> rows(list) == 12);
         assertTrue(list.isShown());
@@ -217,9 +212,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         for (int i = 0; i < 10; i++) {
             api().apply(m, 100, "旧抬头", "服务费", "李四,13700000000,旧地址" + i);
         }
-        loginAndOpen("13900000081", R.id.rl_my_invoice, ACT_MyInvoice.class);
-        @SuppressWarnings("unchecked")
-        ActivityController<ACT_MyInvoice> hub = (ActivityController<ACT_MyInvoice>) opened;
+        ActivityController<ACT_MyInvoice> hub = openFromDrawer(R.id.rl_my_invoice, ACT_MyInvoice.class);
         click(hub.get(), R.id.rl_add_invoice);
         ACT_AddInvoice add = follow(hub.get(), ACT_AddInvoice.class);
         waitUntil(() -> text(add, R.id.tv_invoice_money_limit).equals("500.0"));

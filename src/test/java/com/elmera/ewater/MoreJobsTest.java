@@ -113,4 +113,165 @@ public class MoreJobsTest extends AppTestBase {
         assertEquals("http://shop.waterapp.example/app/useritem",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.user_terms_webview)).getLastLoadedUrl());
     }
+
+    private static ToggleButton toggle(Activity a, int row) {
+        return (ToggleButton) a.findViewById(row).findViewById(R.id.remind_set_item_tgb);
+    }
+
+    @Test
+    public void reminderSwitchesAreSavedPerUser() {
+        logIn(PHONE);
+        ActivityController<ACT_More> more = fromDrawer(mainScreen(), R.id.rl_common_manager, ACT_More.class);
+        ACT_RemindSet set = open(more, R.id.more_remind_set, ACT_RemindSet.class).get();
+        assertFalse(toggle(set, R.id.remind_set_rcv_msg).isChecked());
+        toggle(set, R.id.remind_set_rcv_msg).performClick();
+        click(set, R.id.iv_act_remind_set_back);
+        assertTrue(set.isFinishing());
+
+        set = open(more, R.id.more_remind_set, ACT_RemindSet.class).get();
+        assertTrue(toggle(set, R.id.remind_set_rcv_msg).isChecked());
+        assertFalse(toggle(set, R.id.remind_set_sounds_remind).isChecked());
+        // another user on this phone has settings of his own
+        logIn("13800000002");
+        set = open(more, R.id.more_remind_set, ACT_RemindSet.class).get();
+        assertFalse(toggle(set, R.id.remind_set_rcv_msg).isChecked());
+        toggle(set, R.id.remind_set_sounds_remind).performClick();
+        logIn(PHONE);
+        set = open(more, R.id.more_remind_set, ACT_RemindSet.class).get();
+        assertTrue(toggle(set, R.id.remind_set_rcv_msg).isChecked());
+        assertFalse(toggle(set, R.id.remind_set_sounds_remind).isChecked());
+    }
+
+    private static EditText suggestionField(Activity a) {
+        return (EditText) a.findViewById(R.id.act_feed_back_suggestion_et);
+    }
+
+    @Test
+    public void feedbackKeepsTheDraftAndTheServerStoresTheSuggestion() {
+        Member me = logIn(PHONE);
+        ActivityController<ACT_More> more = fromDrawer(mainScreen(), R.id.rl_common_manager, ACT_More.class);
+        ACT_FeedBack draft = open(more, R.id.more_feedBack, ACT_FeedBack.class).get();
+        suggestionField(draft).setText("出水有点慢");
+        click(draft, R.id.iv_act_feed_back_back);
+        assertTrue(draft.isFinishing());
+
+        final ACT_FeedBack feedBack = open(more, R.id.more_feedBack, ACT_FeedBack.class).get();
+        assertEquals("出水有点慢", suggestionField(feedBack).getText().toString());
+        click(feedBack, R.id.act_feed_back_commit);
+        waitUntil(() -> feedBack.isFinishing());
+        assertEquals("建议已提交", toast());
+        assertEquals(1, more().suggestions().size());
+        assertEquals("出水有点慢", more().suggestions().get(0).advice);
+        assertEquals(me.id, more().suggestions().get(0).memberId);
+        assertEquals("", suggestionField(open(more, R.id.more_feedBack, ACT_FeedBack.class).get()).getText().toString());
+    }
+
+    @Test
+    public void feedbackRefusesAnEmptyTextAndKeepsTheDraftWhenTheServerFails() {
+        logIn(PHONE);
+        ActivityController<ACT_More> more = fromDrawer(mainScreen(), R.id.rl_common_manager, ACT_More.class);
+        ACT_FeedBack feedBack = open(more, R.id.more_feedBack, ACT_FeedBack.class).get();
+        suggestionField(feedBack).setText("");
+        click(feedBack, R.id.act_feed_back_commit);
+        assertEquals("您未输入任何内容", toast());
+        suggestionField(feedBack).setText("滤芯多久换一次");
+        // the log-in has run out on the server
+        server.store.dropToken(SpUtil.getInstance(feedBack).getToken());
+        click(feedBack, R.id.act_feed_back_commit);
+        waitUntil(() -> "提交失败".equals(toast()));
+        assertFalse(feedBack.isFinishing());
+        assertTrue(more().suggestions().isEmpty());
+        click(feedBack, R.id.iv_act_feed_back_back);
+        assertEquals("滤芯多久换一次", suggestionField(open(more, R.id.more_feedBack, ACT_FeedBack.class).get()).getText().toString());
+    }
+
+    private static Dialog shownDialogSaying(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && textsOf(d.getWindow().getDecorView()).contains(text) ? d : null;
+    }
+
+    @Test
+    public void aboutUsFindsTheNewerVersionAndTheServiceDownloadsIt() throws Exception {
+        logIn(PHONE);
+        ActivityController<ACT_Main> main = mainScreen();
+        server.store.setAppVersion("2", "2.0", "水质报告;消息中心", "http://files.vendor.example/app/app-release-2.apk");
+        ActivityController<ACT_More> more = fromDrawer(main, R.id.rl_common_manager, ACT_More.class);
+        final ACT_AboutUs about = open(more, R.id.more_about_us, ACT_AboutUs.class).get();
+        assertEquals("版本V1", ((TextView) about.findViewById(R.id.act_about_us_version_tv)).getText().toString());
+        click(about, R.id.act_about_us_check_version);
+        waitUntil(() -> shownDialogSaying("新版本特性") != null);
+        Dialog dialog = shownDialogSaying("水质报告\n消息中心");
+        click(dialog.findViewById(R.id.bt_right));
+        Intent intent = shadowOf(about).getNextStartedService();
+        assertEquals(UpdateApkService.class.getName(), intent.getComponent().getClassName());
+
+        Robolectric.buildService(UpdateApkService.class, intent).create().startCommand(0, 1);
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> {
+            Notification n = shadowOf(nm).getNotification(23);
+            return n != null && "新版本下载完成".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        });
+        assertTrue(Arrays.equals(server.store.files.get("/app/app-release-2.apk"),
+                Files.readAllBytes(new File(app.getCacheDir(), "ewater.apk").toPath())));
+    }
+
+    @Test
+    public void aboutUsTellsTheAppIsNewestAndReportsAnUnreachableServer() {
+        logIn(PHONE);
+        ActivityController<ACT_More> more = fromDrawer(mainScreen(), R.id.rl_common_manager, ACT_More.class);
+        ACT_AboutUs about = open(more, R.id.more_about_us, ACT_AboutUs.class).get();
+        click(about, R.id.act_about_us_check_version);
+        waitUntil(() -> shownDialogSaying("当前已是最新版本") != null);
+        click(shownDialogSaying("当前已是最新版本").findViewById(R.id.bt_only_one));
+        server.stop();
+        click(about, R.id.act_about_us_check_version);
+        waitUntil(() -> "网络错误,获取最新版本信息失败".equals(toast()));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void click(android.view.View v) {
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recommendListsTheReferralsAndSharesThroughTheStandIns() {
+        Member me = logIn(PHONE);
+        more().setReferralStatus(server.store.register("13900000011", me), "1");
+        server.store.register("13900000012", me);
+        server.store.register("13900000013", null);
+        final ACT_Recommend rec = fromDrawer(mainScreen(), R.id.rl_recommend, ACT_Recommend.class).get();
+        waitUntil(() -> rec.findViewById(R.id.rl_recommend_history).isShown());
+        settle();
+        String rows = textsOf(rec.findViewById(R.id.lv_news_recommended));
+        assertTrue(rows, rows.contains("你已成功推荐13900000011用户加入易水香\n已返现"));
+        assertTrue(rows, rows.contains("你已成功推荐13900000012用户加入易水香\n未装机"));
+        assertFalse(rows, rows.contains("13900000013"));
+
+        click(rec, R.id.iv_weixin_circle);
+        waitUntil(() -> "分享成功！".equals(toast()));
+        click(rec, R.id.iv_weibo);
+        assertEquals("安装新浪微博客户端，分享更便捷哦!", toast());
+        WBEntryActivity weibo = follow(rec, WBEntryActivity.class);
+        assertEquals("分享成功！", toast());
+        assertTrue(weibo.isFinishing());
+        ShadowToast.reset();
+        click(rec, R.id.iv_sms);
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void recommendWithoutReferralsShowsItsEmptyPanelAndReportsAnUnreachableServer() {
+        logIn(PHONE);
+        ActivityController<ACT_Main> main = mainScreen();
+        final ACT_Recommend rec = fromDrawer(main, R.id.rl_recommend, ACT_Recommend.class).get();
+        waitUntil(() -> rec.findViewById(R.id.rl_no_recommend_data).isShown());
+        assertFalse(rec.findViewById(R.id.rl_recommend_history).isShown());
+        server.stop();
+        final ACT_Recommend offline = open(main, R.id.rl_recommend, ACT_Recommend.class).get();
+        waitUntil(() -> "网络异常".equals(toast()));
+        assertFalse(offline.findViewById(R.id.rl_no_recommend_data).isShown());
+    }
 }

@@ -13,6 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +31,7 @@ import backend.MoreApi;
 import com.elmera.ewater.activity.ACT_AboutUs;
 import com.elmera.ewater.activity.ACT_FeedBack;
 import com.elmera.ewater.activity.ACT_Main;
+import com.elmera.ewater.activity.ACT_MessageCenter;
 import com.elmera.ewater.activity.ACT_More;
 import com.elmera.ewater.activity.ACT_Recommend;
 import com.elmera.ewater.activity.ACT_RemindSet;
@@ -32,6 +39,7 @@ import com.elmera.ewater.activity.ACT_Web;
 import com.elmera.ewater.service.UpdateApkService;
 import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.wbapi.WBEntryActivity;
+import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -230,9 +238,9 @@ public class MoreJobsTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void click(android.view.View v) {
+    private static void click(View v) {
         v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -273,5 +281,110 @@ public class MoreJobsTest extends AppTestBase {
         final ACT_Recommend offline = open(main, R.id.rl_recommend, ACT_Recommend.class).get();
         waitUntil(() -> "网络异常".equals(toast()));
         assertFalse(offline.findViewById(R.id.rl_no_recommend_data).isShown());
+    }
+
+    private static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The row the list shows for the message at this position. */
+    private static ViewGroup row(ListView lv, int i) {
+        return (ViewGroup) lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+    }
+
+    private static TextView content(ListView lv, int i) {
+        return (TextView) row(lv, i).findViewById(R.id.tv_message_content);
+    }
+
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes the row left and taps the menu item that shows. */
+    private static void swipeDelete(ListView lv, int i) {
+        ViewGroup row = row(lv, i);
+        int y = row.getTop() + row.getHeight() / 2;
+        drag(lv, lv.getWidth() - 20, y, 40, y);
+        assertTrue(row.getScrollX() > 0);
+        TextView delete = (TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+        assertEquals("删除", delete.getText().toString());
+        click(delete);
+    }
+
+    @Test
+    public void messageCentrePagesMarksReadDeletesAndTheDrawerCountFollows() {
+        final Member me = logIn(PHONE);
+        for (int i = 1; i <= 12; i++) {
+            more().addMessage(me, "通知", "消息" + i);
+        }
+        ActivityController<ACT_Main> main = mainScreen();
+        final TextView count = (TextView) main.get().findViewById(R.id.tv_unread_message_count);
+        assertEquals("12", count.getText().toString());
+        ActivityController<ACT_MessageCenter> center = fromDrawer(main, R.id.rl_message_center, ACT_MessageCenter.class);
+        final ListView lv = (ListView) center.get().findViewById(R.id.xlistview);
+        waitUntil(() -> rows(lv) == 10);
+        assertEquals("消息12", content(lv, 0).getText().toString());
+        click(((PullToRefreshSwipeMenuListView) lv).getFooterView());
+        waitUntil(() -> rows(lv) == 12);
+
+        final int read = center.get().getResources().getColor(R.color.gray_text_color);
+        assertTrue(content(lv, 0).getCurrentTextColor() != read);
+        lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
+        waitUntil(() -> content(lv, 0).getCurrentTextColor() == read);
+        assertTrue(more().messagesOf(me).get(0).isRead);
+
+        more().addMessage(me, "通知", "消息13");
+        drag(lv, 100, 60, 100, 400);
+        waitUntil(() -> rows(lv) == 10 && "消息13".equals(content(lv, 0).getText().toString()));
+        assertEquals("消息12", content(lv, 1).getText().toString());
+        swipeDelete(lv, 0);
+        waitUntil(() -> "删除成功!".equals(toast()));
+        assertEquals("消息12", content(lv, 0).getText().toString());
+        assertEquals(12, more().messagesOf(me).size());
+        click(center.get(), R.id.iv_act_message_back);
+        main.pause().resume();
+        waitUntil(() -> "11".equals(count.getText().toString()));
+
+        center = fromDrawer(main, R.id.rl_message_center, ACT_MessageCenter.class);
+        final ListView again = (ListView) center.get().findViewById(R.id.xlistview);
+        waitUntil(() -> rows(again) == 10);
+        click(center.get(), R.id.tv_set_all_message_readed);
+        waitUntil(() -> "全部已读设置成功".equals(toast()));
+        for (MoreApi.Message m : more().messagesOf(me)) {
+            assertTrue(m.isRead);
+        }
+        main.pause().resume();
+        waitUntil(() -> count.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void offlineTheMessageCentreShowsTheListItCachedAndAFailedDeleteKeepsTheRow() {
+        Member me = logIn(PHONE);
+        more().addMessage(me, "通知", "滤芯将到期");
+        ActivityController<ACT_Main> main = mainScreen();
+        ACT_MessageCenter center = fromDrawer(main, R.id.rl_message_center, ACT_MessageCenter.class).get();
+        final ListView lv = (ListView) center.findViewById(R.id.xlistview);
+        waitUntil(() -> rows(lv) == 1);
+        // the log-in has run out on the server
+        server.store.dropToken(SpUtil.getInstance(center).getToken());
+        swipeDelete(lv, 0);
+        waitUntil(() -> "删除失败!".equals(toast()));
+        assertEquals(1, rows(lv));
+        assertEquals(1, more().messagesOf(me).size());
+
+        ConnectivityManager cm = (ConnectivityManager) center.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView cached = (ListView) open(main, R.id.rl_message_center, ACT_MessageCenter.class).get().findViewById(R.id.xlistview);
+        settle();
+        assertEquals(1, rows(cached));
+        assertEquals("滤芯将到期", content(cached, 0).getText().toString());
+        assertTrue(textsOf(ShadowToast.getLatestToast().getView()).contains("当前网络不可用，请检查设置！"));
     }
 }

@@ -151,6 +151,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 			public void onResponse(String jsonStr) {
 				JsonResultBean bean=GsonUtil.fromJson(jsonStr, JsonResultBean.class);
 				if(bean.result_code.equalsIgnoreCase("HANDLE_SUCCESS")){
+					pageNum=1;
 					getMessageList();
 				}
 			}

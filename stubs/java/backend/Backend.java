@@ -56,7 +56,8 @@ public final class Backend {
 		for (Module module : Arrays.<Module>asList(
 				new CommonApi(),
 				new AccountApi(),
-				new CouponInvoiceApi())) {
+				new CouponInvoiceApi(),
+				new MoreApi())) {
 			module.register(this);
 			modules.add(module);
 		}

@@ -55,6 +55,7 @@ public final class Backend {
 		// Every module of the backend, one entry each.
 		for (Module module : Arrays.<Module>asList(
 				new CommonApi(),
+				new ShopApi(),
 				new AccountApi())) {
 			module.register(this);
 			modules.add(module);
@@ -208,10 +209,10 @@ public final class Backend {
 					out.flush();
 					String authority = parts[1];
 					tunnelHost = authority.contains(":") ? authority.substring(0, authority.lastIndexOf(':')) : authority;
-					byte[] early = new byte[in.available()];
-					int got = in.read(early, 0, early.length);
-					SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket,
-							got > 0 ? new java.io.ByteArrayInputStream(early, 0, got) : null, true);
+					// The client sends nothing more until it reads the 200, so no bytes wait in the buffer.
+					// (Under Robolectric the default provider, Conscrypt, cannot take already-read bytes.)
+					SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket, tunnelHost, socket.getPort(), true);
+					ssl.setUseClientMode(false);
 					sockets.add(ssl);
 					socket = ssl;
 					in = new BufferedInputStream(ssl.getInputStream());

@@ -381,7 +381,7 @@ public class ShopJobsTest extends AppTestBase {
         return new Intent().putExtra("orderType", type).putExtra("order_data", product.toString());
     }
 
-    private Intent payIntent(String orderId) {
+    private static Intent payIntent(String orderId) {
         return new Intent().putExtra("orderId", orderId).putExtra("productName", "净水器标准版").putExtra("money", "2980");
     }
 

@@ -183,7 +183,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 
 								YLog.e(this, "addressBeanList----"
 										+ addressBeanList.size());
-								if (addressBeanList.size() <= bean.result_page.pageSize) {
+								if (addressBeanList.size() < bean.result_page.pageSize) {
 									mListView.setPullLoadEnable(false);
 									mListView.setAutoLoadEnable(false);
 								}
@@ -195,8 +195,10 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 									showToastShort("没有更多数据了");
 									return;
 								} else {
-									mAddressList.clear();
-									mAdapter.clear();
+									if (pageNum == 1) {
+										mAddressList.clear();
+										mAdapter.clear();
+									}
 									mAddressList.addAll(addressBeanList);
 									mAdapter.addAll(addressBeanList);
 									mAdapter.notifyDataSetChanged();

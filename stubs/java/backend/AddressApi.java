@@ -76,12 +76,8 @@ public final class AddressApi implements Module {
 				if (m == null) {
 					return Response.tokenInvalid();
 				}
-				synchronized (AddressApi.this) {
-					Address a = address(m, r.param("id"));
-					if (a == null) {
-						return Response.fail("ADDRESS_NOT_EXIST", "no such address of this member");
-					}
-					list(m).remove(a);
+				if (!delete(m, r.param("id"))) {
+					return Response.fail("ADDRESS_NOT_EXIST", "no such address of this member");
 				}
 				return Response.ok(null);
 			}
@@ -110,6 +106,12 @@ public final class AddressApi implements Module {
 		fill(a, name, sex, phone, region, street, detail, postalCode);
 		list(m).add(a);
 		return a;
+	}
+
+	/** Removes the member's address with that id; false when there is none. */
+	public synchronized boolean delete(Member m, String id) {
+		Address a = address(m, id);
+		return a != null && list(m).remove(a);
 	}
 
 	private List<Address> list(Member m) {

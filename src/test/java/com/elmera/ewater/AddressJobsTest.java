@@ -28,6 +28,7 @@ import com.elmera.ewater.activity.ACT_SearchAddress;
 import com.elmera.ewater.activity.ACT_SelectAddress;
 import com.elmera.ewater.bean.AddressBean;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +39,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
+/** Addresses (issue 6 job 5) and the place on the map (job 6). */
+// Conscrypt off: with it, the stand-in server's TLS tunnel for the https URLs fails under Robolectric.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AddressJobsTest extends AppTestBase {
 
@@ -49,6 +50,7 @@ public class AddressJobsTest extends AppTestBase {
     public void defaultLocation() {
         System.clearProperty("stub.location.lat");
         System.clearProperty("stub.location.lng");
+        System.clearProperty("stub.location.error");
     }
 
     @Test
@@ -120,7 +122,7 @@ public class AddressJobsTest extends AppTestBase {
         ACT_MyAddress pick = launch(ACT_MyAddress.class, pickIntent);
         ListView pl = (ListView) pick.findViewById(R.id.lv_my_address);
         waitUntil(() -> rows(pl) == 10);
-        pl.performItemClick(rowView(pl, 1), 2, 0);
+        tapRow(pl, 1);
         assertTrue(pick.isFinishing());
         assertEquals(1, shadowOf(pick).getResultCode());
         AddressBean picked = (AddressBean) shadowOf(pick).getResultIntent().getSerializableExtra("addressBean");
@@ -136,6 +138,122 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(10, rows(ol));
         assertEquals("张3", ((AddressBean) ol.getItemAtPosition(1)).consigneeName);
         waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void placeOnTheMapNearbyPagedPickedAndSearched() {
+        member();
+        // 11 listed places lie within 2 km of this point: a page of 10 and one more
+        System.setProperty("stub.location.lat", "31.2243");
+        System.setProperty("stub.location.lng", "121.4889");
+        ACT_MyAddress my = launch(ACT_MyAddress.class);
+        click(my, R.id.tv_add_my_address);
+        ACT_NewAddress add = follow(my, ACT_NewAddress.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        click(add, R.id.iv_into_map);
+        Intent mapIntent = shadowOf(add).getNextStartedActivity();
+        ACT_SelectAddress map = launch(ACT_SelectAddress.class, mapIntent);
+        PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) map.findViewById(R.id.lv_searched_address);
+        waitUntil(() -> rows(lv) == 10);
+        assertTrue(textsOf(rowView(lv, 0)).startsWith("城隍庙\n方浜中路249号"));
+        lv.getFooterView().performClick();
+        waitUntil(() -> rows(lv) == 11);
+        tapRow(lv, 10);
+        assertEquals(ACT_SelectAddress.RESULT_CODE_ADDRESS, shadowOf(map).getResultCode());
+        shadowOf(add).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("东方明珠广播电视塔", text(add, R.id.tv_selected_address));
+        assertEquals("上海市浦东新区世纪大道1号", text(add, R.id.et_detail_address));
+
+        // search by text from the map screen
+        click(add, R.id.iv_into_map);
+        Intent mapIntent2 = shadowOf(add).getNextStartedActivity();
+        ACT_SelectAddress map2 = launch(ACT_SelectAddress.class, mapIntent2);
+        click(map2, R.id.et_search_address);
+        Intent searchIntent = shadowOf(map2).getNextStartedActivity();
+        ACT_SearchAddress search = launch(ACT_SearchAddress.class, searchIntent);
+        ListView sl = (ListView) search.findViewById(R.id.lv_current_address);
+        waitUntil(() -> rows(sl) == 11);
+        EditText keyword = (EditText) search.findViewById(R.id.et_want_search_address);
+        keyword.setText("无此地点");
+        waitUntil(() -> "未搜索到数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(sl));
+        keyword.setText("博物馆");
+        waitUntil(() -> rows(sl) == 1);
+        assertTrue(textsOf(rowView(sl, 0)).startsWith("上海博物馆\n人民大道201号"));
+        tapRow(sl, 0);
+        assertTrue(search.isFinishing());
+        shadowOf(map2).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(map2.isFinishing());
+        shadowOf(add).receiveResult(mapIntent2, shadowOf(map2).getResultCode(), shadowOf(map2).getResultIntent());
+        assertEquals("上海博物馆", text(add, R.id.tv_selected_address));
+        assertEquals("上海市黄浦区人民大道201号", text(add, R.id.et_detail_address));
+    }
+
+    @Test
+    public void emptyNamePhoneOrAddressIsRefused() {
+        Member m = member();
+        ACT_NewAddress add = launch(ACT_NewAddress.class);
+        click(add, R.id.tv_save_address);
+        assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_consignee_name)).setText("李四");
+        click(add, R.id.tv_save_address);
+        assertEquals("未选择收货地址!", ShadowToast.getTextOfLatestToast());
+        pickOnMap(add, R.id.iv_into_map, "上海市黄浦区", "人民广场", "人民大道120号");
+        ((EditText) add.findViewById(R.id.et_detail_address)).setText("");
+        click(add, R.id.tv_save_address);
+        assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_detail_address)).setText("人民大道120号");
+        click(add, R.id.tv_save_address);
+        assertEquals("收货人联系号码不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_consignee_number)).setText("12345");
+        click(add, R.id.tv_save_address);
+        assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
+
+        AddressApi.Address a = addresses().add(m, "张三", "0", "13800001234", "上海市黄浦区", "人民广场", "人民大道120号", "");
+        AddressBean bean = new Gson().fromJson(new Gson().toJson(a), AddressBean.class);
+        ACT_EditAddress edit = launch(ACT_EditAddress.class,
+                new Intent(RuntimeEnvironment.getApplication(), ACT_EditAddress.class).putExtra("consigneeAddressBean", bean));
+        int[] fields = {R.id.et_edit_consignee_name, R.id.et_edit_detail_address, R.id.et_edit_consignee_number};
+        String[] refusals = {"联系人不能为空", "详细地址不能为空", "收货人联系号码不能为空"};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = (EditText) edit.findViewById(fields[i]);
+            String before = field.getText().toString();
+            field.setText("");
+            click(edit, R.id.tv_edit_save_address);
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            field.setText(before);
+        }
+        settle();
+        assertFalse(add.isFinishing() || edit.isFinishing());
+        assertEquals(1, addresses().addresses(m).size());
+        assertEquals("张三|13800001234|人民大道120号", a.consigneeName + "|" + a.phoneNumber + "|" + a.addrDetail);
+    }
+
+    @Test
+    public void deletingAnAddressGoneFromTheServerFailsAndKeepsTheRow() {
+        Member m = member();
+        AddressApi.Address gone = addresses().add(m, "张三", "1", "13800001234", "上海市黄浦区", "人民广场", "人民大道120号", "");
+        addresses().add(m, "李四", "0", "13800005678", "上海市黄浦区", "大世界", "西藏南路1号", "");
+        ACT_MyAddress my = launch(ACT_MyAddress.class);
+        ListView lv = (ListView) my.findViewById(R.id.lv_my_address);
+        waitUntil(() -> rows(lv) == 2);
+        addresses().delete(m, gone.id);
+        menuItem(rowView(lv, 0), "删除").performClick();
+        confirm();
+        waitUntil(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(lv));
+        assertEquals("女士", ((TextView) rowView(lv, 1).findViewById(R.id.tv_consignee_gender)).getText().toString());
+    }
+
+    @Test
+    public void mapWithoutALocationFixShowsTheNoNetworkHint() {
+        System.setProperty("stub.location.error", "12");
+        ACT_SelectAddress map = launch(ACT_SelectAddress.class);
+        settle();
+        assertEquals("世界上最遥远的距离就是没网，检查设置", text(map, R.id.tv_search_no_data));
+        assertTrue(map.findViewById(R.id.iv_check_network).isShown());
+        assertFalse(map.findViewById(R.id.lv_searched_address).isShown());
     }
 
     // ---- helpers
@@ -160,13 +278,18 @@ public class AddressJobsTest extends AppTestBase {
         return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** The shown row of data item i (the list scrolled to the top). */
+    /** The shown row of data item i, scrolled into view. */
     private static View rowView(ListView lv, int i) {
-        lv.setSelection(0);
+        int position = lv.getHeaderViewsCount() + i;
+        lv.setSelection(position);
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 480, 800);
-        return lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    private static void tapRow(ListView lv, int i) {
+        lv.performItemClick(rowView(lv, i), lv.getHeaderViewsCount() + i, 0);
     }
 
     private static View menuItem(View v, String title) {

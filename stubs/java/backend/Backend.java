@@ -58,7 +58,8 @@ public final class Backend {
 				new AccountApi(),
 				new CouponInvoiceApi(),
 				new MoreApi(),
-				new ShopApi())) {
+				new ShopApi(),
+				new AddressApi())) {
 			module.register(this);
 			modules.add(module);
 		}

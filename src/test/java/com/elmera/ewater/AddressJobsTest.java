@@ -35,13 +35,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Addresses (issue 6 job 5) and the place on the map (job 6). */
 // Conscrypt off: with it, the stand-in server's TLS tunnel for the https URLs fails under Robolectric.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AddressJobsTest extends AppTestBase {
 
     private static final String PHONE = "13900001111";

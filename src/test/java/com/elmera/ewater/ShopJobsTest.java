@@ -76,7 +76,6 @@ public class ShopJobsTest extends AppTestBase {
     @Before
     public void setUp() {
         shop = server.module(ShopApi.class);
-        addressRoutesUntilMerged();
     }
 
     @After
@@ -458,31 +457,4 @@ public class ShopJobsTest extends AppTestBase {
      * The address routes belong to the address module (issue 6, jobs 5-6), written beside this one. Until
      * it is merged, a minimal stand-in of its two routes keeps the members' addresses here.
      */
-    private static void addressRoutesUntilMerged() {
-        try {
-            if (http("GET", ADDR_HOST + "/member/addr/findAddrList?token=none", null) != null) {
-                return;
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        final List<Map<String, String>> all = new ArrayList<>();
-        server.route("/member/addr/addAddr", (Route) r -> {
-            Map<String, String> a = new LinkedHashMap<>(r.params);
-            a.remove("token");
-            a.put("memberId", r.member().id);
-            a.put("id", String.valueOf(all.size() + 1));
-            all.add(a);
-            return Response.ok(null);
-        });
-        server.route("/member/addr/findAddrList", (Route) r -> {
-            List<Map<String, String>> mine = new ArrayList<>();
-            for (Map<String, String> a : all) {
-                if (r.member() != null && a.get("memberId").equals(r.member().id)) {
-                    mine.add(a);
-                }
-            }
-            return Response.page(mine, r);
-        });
-    }
 }

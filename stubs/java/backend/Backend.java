@@ -55,7 +55,8 @@ public final class Backend {
 		// Every module of the backend, one entry each.
 		for (Module module : Arrays.<Module>asList(
 				new CommonApi(),
-				new AccountApi())) {
+				new AccountApi(),
+				new OtherVersionApi())) {
 			module.register(this);
 			modules.add(module);
 		}

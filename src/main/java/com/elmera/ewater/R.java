@@ -129,6 +129,10 @@ public final class R {
         public static final int viewfinder_mask = 2131099700;
         public static final int white = 2131099673;
         public static final int yellow_text = 2131099657;
+        public static final int system_blue_1 = 2131099707;
+        public static final int system_blue_2 = 2131099708;
+        public static final int colorPrimaryDark = 2131099709;
+        public static final int homepage_background = 2131099710;
     }
     public static final class drawable {
         public static final int account_number = 2130837504;
@@ -390,6 +394,7 @@ public final class R {
         public static final int zfb = 2130837760;
         public static final int zhifubao = 2130837761;
         public static final int zx_code_line = 2130837762;
+        public static final int shape_order = 2130837763;
     }
     public static final class id {
         public static final int ListView_nav_search_list_poi = 2131296815;
@@ -977,6 +982,64 @@ public final class R {
         public static final int xlistview_header_text = 2131296832;
         public static final int xlistview_header_time = 2131296835;
         public static final int xlistview_header_time_hint = 2131296834;
+        public static final int back = 2131296841;
+        public static final int lv_bill = 2131296842;
+        public static final int tv_bill_desc = 2131296843;
+        public static final int tv_bill_date = 2131296844;
+        public static final int tv_bill_amount = 2131296845;
+        public static final int titleTV = 2131296846;
+        public static final int detail_back = 2131296847;
+        public static final int tv_status = 2131296848;
+        public static final int row_1 = 2131296849;
+        public static final int row_2 = 2131296850;
+        public static final int row_3 = 2131296851;
+        public static final int row_4 = 2131296852;
+        public static final int row_5 = 2131296853;
+        public static final int ll_detail_content = 2131296854;
+        public static final int tv_label = 2131296855;
+        public static final int tv_value = 2131296856;
+        public static final int lv_waterUseBill = 2131296857;
+        public static final int cash_back = 2131296858;
+        public static final int rl_account = 2131296859;
+        public static final int tv_select_account = 2131296860;
+        public static final int submitTv = 2131296861;
+        public static final int item_amount = 2131296862;
+        public static final int tv_error = 2131296863;
+        public static final int et_cash = 2131296864;
+        public static final int tv_accountText = 2131296865;
+        public static final int item_pwd = 2131296866;
+        public static final int smsCodeView = 2131296867;
+        public static final int tv_change_password = 2131296868;
+        public static final int tv_forget_pwd = 2131296869;
+        public static final int iv_my_back = 2131296870;
+        public static final int lv_cashhistory = 2131296871;
+        public static final int purchase_list_view = 2131296872;
+        public static final int purchase_right_button = 2131296873;
+        public static final int purchase_title = 2131296874;
+        public static final int customer_main_status = 2131296875;
+        public static final int purchase_back = 2131296876;
+        public static final int tv_order_code = 2131296877;
+        public static final int tv_order_status = 2131296878;
+        public static final int iv_order_picture = 2131296879;
+        public static final int tv_order_goods = 2131296880;
+        public static final int ll_order_tags = 2131296881;
+        public static final int tv_order_count = 2131296882;
+        public static final int tv_order_amount = 2131296883;
+        public static final int tv_order_cancel = 2131296884;
+        public static final int iv_reset_pwd_back = 2131296885;
+        public static final int rl_reset_pwd_next = 2131296886;
+        public static final int aiv_reset_pwd_pwd = 2131296887;
+        public static final int aiv_reset_pwd_nextpwd = 2131296888;
+        public static final int scv_reset_pwd_sms = 2131296889;
+        public static final int iv_reset_pwd_new_back = 2131296890;
+        public static final int aiv_reset_pwd_new_pwd = 2131296891;
+        public static final int aiv_reset_pwd_new_nextpwd = 2131296892;
+        public static final int rl_reset_pwd_new_submit = 2131296893;
+        public static final int iv_swater_2_back = 2131296894;
+        public static final int tv_swaster_2_message = 2131296895;
+        public static final int bt_scanner_2_action = 2131296896;
+        public static final int iv_pip_close = 2131296897;
+        public static final int bt_sowp_confirm = 2131296898;
     }
     public static final class integer {
         public static final int config_AnimTime = 2131165184;
@@ -1083,6 +1146,21 @@ public final class R {
         public static final int wait_page = 2130903138;
         public static final int xlistview_footer = 2130903139;
         public static final int xlistview_header = 2130903140;
+        public static final int act_bill = 2130903141;
+        public static final int item_bill = 2130903142;
+        public static final int act_bill_detail = 2130903143;
+        public static final int item_label_value = 2130903144;
+        public static final int act_bill_detail_for_wateruse = 2130903145;
+        public static final int act_get_cash = 2130903146;
+        public static final int ac_getcash_history = 2130903147;
+        public static final int ac_orderlist = 2130903148;
+        public static final int ac_orderlist_empty = 2130903149;
+        public static final int item_order_list = 2130903150;
+        public static final int ac_reset_pwdsms = 2130903151;
+        public static final int ac_reset_pwdnew = 2130903152;
+        public static final int ac_swater_2 = 2130903153;
+        public static final int ac_waiterorder_popup = 2130903154;
+        public static final int ac_orderlist_wait = 2130903183;
     }
     public static final class anim {
         public static final int dialog_enter = 2130968576;
@@ -1244,6 +1322,7 @@ public final class R {
         public static final int xlistview_header_hint_normal = 2131361911;
         public static final int xlistview_header_hint_ready = 2131361912;
         public static final int xlistview_header_last_time = 2131361914;
+        public static final int dialog_scan_water = 2131361927;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin = 2131230720;

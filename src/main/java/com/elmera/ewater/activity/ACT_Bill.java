@@ -13,16 +13,15 @@ import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
 import com.elmera.ewater.bean.BillBean;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.AnimType;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.util.AppConfig;
 import com.elmera.ewater.util.DataManager;
-import com.elmera.ewater.util.DialogUtil;
-import com.elmera.ewater.util.ToastUtil;
-import com.elmera.ewater.util.UserPrefs;
-import com.elmera.ewater.widget.swipemenulistview.OnRefreshListener;
+import com.elmera.ewater.utils.DialogUtils;
+import com.elmera.ewater.utils.ToastUtil;
+import com.elmera.ewater.utils.SpUtil;
+import com.elmera.ewater.utils.YLog;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
-import com.elmera.ewater.widget.swipemenulistview.SwipeListUtil;
+import com.elmera.ewater.widget.swipemenulistview.RefreshTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import java.util.Locale;
 /**
  * 账单列表
  */
-public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRefreshListener {
+public class ACT_Bill extends YiActivity implements View.OnClickListener, PullToRefreshSwipeMenuListView.IXListViewListener {
 
 	@ViewInject(value = R.id.back)
 	private ImageView backButton;
@@ -66,15 +65,15 @@ public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRe
 	private void loadBills(int pageNum, int pageSize) {
 		loadingDialog.show();
 		String url = "https://mobile.waterapp.example/water-mobile/account/td/findBillList?token="
-				+ UserPrefs.getInstance(mContext).getToken() + "&pageNum=" + pageNum + "&pageSize=" + pageSize;
-		AppConfig.debug(this, "url:" + url);
+				+ SpUtil.getInstance(mContext).getToken() + "&pageNum=" + pageNum + "&pageSize=" + pageSize;
+		YLog.d(this, "url:" + url);
 		StringRequest billListRequest = new StringRequest(Method.GET, url,
 				new BillResponseListener(this, pageNum), new BillErrorListener(this));
-		mQueue.a(billListRequest);
+		mQueue.add(billListRequest);
 	}
 
 	final void finishLoading(boolean isSuccess) {
-		billLv.setRefreshTime(SwipeListUtil.getRefreshTime(mContext));
+		billLv.setRefreshTime(RefreshTime.getRefreshTime(mContext));
 		billLv.stopRefresh();
 		updateLoadMoreState();
 		billLv.stopLoadMore();
@@ -83,15 +82,15 @@ public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRe
 
 	private void setupListView() {
 		billLv.setDividerHeight(0);
-		billLv.getHeaderView().setPrimaryColor(getResources().getColor(R.color.system_blue_1));
-		billLv.getHeaderView().setSecondaryColor(getResources().getColor(R.color.system_blue_2));
+		billLv.getHeaderView().setContainerBackgroundColor(getResources().getColor(R.color.system_blue_1));
+		billLv.getHeaderView().setTextColor(getResources().getColor(R.color.system_blue_2));
 		billLv.setPullRefreshEnable(true);
 		billLv.setPullLoadEnable(true);
 		billLv.setAutoLoadEnable(true);
 		// currentPage is still -1 here, so this turns off the pull-load and auto-load that were
 		// just enabled. They come back once a page is known and more remain.
 		updateLoadMoreState();
-		billLv.setOnRefreshListener(this);
+		billLv.setXListViewListener(this);
 		billLv.setOnItemClickListener(itemClickListener);
 		billLv.setAdapter(adapter);
 		backButton.setOnClickListener(this);
@@ -116,7 +115,7 @@ public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRe
 	}
 
 	private void initLoadingDialog() {
-		loadingDialog = DialogUtil.createLoadingDialog(mContext, "加载中..");
+		loadingDialog = DialogUtils.createLoadingDialog(mContext, "加载中..");
 		WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
 		loadingDialog.getWindow().setGravity(Gravity.CENTER);
 		loadingDialog.getWindow().setAttributes(lp);
@@ -144,7 +143,7 @@ public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRe
 		// hour:minute.
 		loadBills(1, pageSize);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-		SwipeListUtil.saveRefreshTime(mContext, sdf.format(new Date()));
+		RefreshTime.setRefreshTime(mContext, sdf.format(new Date()));
 	}
 
 	@Override
@@ -155,7 +154,7 @@ public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRe
 			loadBills(currentPage + 1, pageSize);
 		}
 		else {
-			ToastUtil.show("无更多数据了", Toast.LENGTH_SHORT);
+			ToastUtil.showToast("无更多数据了", Toast.LENGTH_SHORT);
 			billLv.setPullLoadEnable(false);
 			billLv.stopLoadMore();
 		}
@@ -177,7 +176,7 @@ public class ACT_Bill extends BaseActivity implements View.OnClickListener, OnRe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			finish(AnimType.RIGHT_OUT);
+			finish(ANIM_TYPE.RIGHT_OUT);
 			break;
 
 		default:

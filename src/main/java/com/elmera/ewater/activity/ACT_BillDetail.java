@@ -19,16 +19,16 @@ import com.elmera.ewater.bean.ActivityCommissionBean;
 import com.elmera.ewater.bean.BillBean;
 import com.elmera.ewater.bean.RechargeBean;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.AnimType;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.util.AppConfig;
 import com.elmera.ewater.util.DataManager;
-import com.elmera.ewater.util.DateFormatter;
-import com.elmera.ewater.util.DialogUtil;
-import com.elmera.ewater.util.JsonCache;
-import com.elmera.ewater.util.JsonParser;
-import com.elmera.ewater.util.NumberUtil;
-import com.elmera.ewater.util.UserPrefs;
+import com.elmera.ewater.utils.DateUtil;
+import com.elmera.ewater.utils.DialogUtils;
+import com.elmera.ewater.utils.JsonUtil;
+import com.elmera.ewater.utils.GsonUtil;
+import com.elmera.ewater.utils.AndroidUtil;
+import com.elmera.ewater.utils.SpUtil;
+import com.elmera.ewater.utils.YLog;
 
 import java.util.Date;
 import java.util.List;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 账单详情
  */
-public class ACT_BillDetail extends BaseActivity implements View.OnClickListener {
+public class ACT_BillDetail extends YiActivity implements View.OnClickListener {
 
 	@ViewInject(value = R.id.titleTV)
 	private TextView amountText;
@@ -134,11 +134,11 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 	private void loadBillDetail(String accountTdId, String dataCode) {
 		loadingDialog.show();
 		String url = "https://mobile.waterapp.example/water-mobile/account/td/findBillTd?token="
-				+ UserPrefs.getInstance(mContext).getToken() + "&accountTdId=" + accountTdId +
+				+ SpUtil.getInstance(mContext).getToken() + "&accountTdId=" + accountTdId +
 				"&dataCode=" + dataCode;
-		AppConfig.debug(this, "url:" + url);
+		YLog.d(this, "url:" + url);
 		StringRequest request = new StringRequest(Method.GET, url, new DetailResponseListener(this, dataCode), new DetailErrorListener(this));
-		mQueue.a(request);
+		mQueue.add(request);
 	}
 
 	private void initArguments() {
@@ -159,34 +159,34 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 	 */
 	final void parseResponse(String dataCode, String response) {
 		if ("0001".equals(dataCode)) {
-			List<AccountWater> waterList = JsonCache.parseList(response, "dataObject", AccountWater.class);
+			List<AccountWater> waterList = JsonUtil.getObjectList(response, "dataObject", AccountWater.class);
 			if (waterList.size() > 0) accountWater = waterList.get(0);
 			// accountWaterItems may arrive as a single object or as an array. Any other type
 			// leaves accountWaterItem null, and fillViews then skips the purchase branch.
-			Object itemObj = JsonCache.getValue(response, "accountWaterItems");
+			Object itemObj = JsonUtil.getValue(response, "accountWaterItems");
 			if (itemObj instanceof JSONObject) {
-				accountWaterItem = JsonParser.parseObject(itemObj.toString(), AccountWaterItem.class);
+				accountWaterItem = GsonUtil.fromJson(itemObj.toString(), AccountWaterItem.class);
 			}
 			else if (itemObj instanceof JSONArray) {
-				List<AccountWaterItem> items = JsonCache.parseArray((JSONArray) itemObj, AccountWaterItem.class);
+				List<AccountWaterItem> items = JsonUtil.getObjectList((JSONArray) itemObj, AccountWaterItem.class);
 				accountWaterItem = items.get(0);
 			}
-			AppConfig.log(this, accountWaterItem == null ? "accountWaterItem == null" : accountWaterItem.toString());
+			YLog.i(this, accountWaterItem == null ? "accountWaterItem == null" : accountWaterItem.toString());
 		}
 		else if ("0002".equals(dataCode)) {
-			List<AccountWctdBean> cashList = JsonCache.parseList(response, "dataObject", AccountWctdBean.class);
+			List<AccountWctdBean> cashList = JsonUtil.getObjectList(response, "dataObject", AccountWctdBean.class);
 			if (cashList.size() > 0) withdrawBean = cashList.get(0);
 		}
 		else if ("1001".equals(dataCode)) {
-			List<RechargeBean> rechargeList = JsonCache.parseList(response, "dataObject", RechargeBean.class);
+			List<RechargeBean> rechargeList = JsonUtil.getObjectList(response, "dataObject", RechargeBean.class);
 			if (rechargeList.size() > 0) rechargeBean = rechargeList.get(0);
 		}
 		else if ("1002".equals(dataCode)) {
-			List<ActivityCommissionBean> commissionList = JsonCache.parseList(response, "dataObject", ActivityCommissionBean.class);
+			List<ActivityCommissionBean> commissionList = JsonUtil.getObjectList(response, "dataObject", ActivityCommissionBean.class);
 			if (commissionList.size() > 0) commissionBean = commissionList.get(0);
 		}
 		else {
-			List<BillBean> billList = JsonCache.parseList(response, "dataObject", BillBean.class);
+			List<BillBean> billList = JsonUtil.getObjectList(response, "dataObject", BillBean.class);
 			if (billList.size() > 0) billBean = billList.get(0);
 		}
 	}
@@ -213,7 +213,7 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 			thirdRowLabel.setText("消费水量");
 			thirdRowValue.setText(accountWaterItem.goodsNumber + "毫升");
 			fifthRowLabel.setText("创建时间");
-			String formatCreateDateTime = DateFormatter.format(new Date(accountWater.createDate), "yyyy-MM-dd HH:mm");
+			String formatCreateDateTime = DateUtil.getFormatDateTime(new Date(accountWater.createDate), "yyyy-MM-dd HH:mm");
 			fifthRowValue.setText(formatCreateDateTime);
 			// 金额、状态
 			amountText.setText("-" + accountWater.tradeAmount);
@@ -226,7 +226,7 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 			secondRowLabel.setText("提现金额");
 			secondRowValue.setText(withdrawBean.wcAmount);
 			fifthRowLabel.setText("创建时间");
-			String formatCreateDateTime = DateFormatter.format(new Date(withdrawBean.createDate), "yyyy-MM-dd HH:mm");
+			String formatCreateDateTime = DateUtil.getFormatDateTime(new Date(withdrawBean.createDate), "yyyy-MM-dd HH:mm");
 			fifthRowValue.setText(formatCreateDateTime);
 			// 金额、状态
 			amountText.setText("-" + withdrawBean.wcAmount);
@@ -243,10 +243,10 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 			fourthRowLabel.setText("支付类型");
 			fourthRowValue.setText(statusFormatter.describe(rechargeBean.paymentType) + "");
 			fifthRowLabel.setText("创建时间");
-			String formatCreateDateTime = DateFormatter.format(new Date(rechargeBean.createDate), "yyyy-MM-dd HH:mm");
+			String formatCreateDateTime = DateUtil.getFormatDateTime(new Date(rechargeBean.createDate), "yyyy-MM-dd HH:mm");
 			fifthRowValue.setText(formatCreateDateTime);
 			// 金额、状态
-			amountText.setText("+" + NumberUtil.format((rechargeBean.actualAmount + rechargeBean.giveAmount)));
+			amountText.setText("+" + AndroidUtil.formatDouble((rechargeBean.actualAmount + rechargeBean.giveAmount)));
 			statusText.setVisibility(View.GONE);
 		}
 		// 佣金、推荐人类型、推荐数量、创建时间
@@ -260,7 +260,7 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 			fourthRowLabel.setText("推荐数量");
 			fourthRowValue.setText(commissionBean.rcNumber + "");
 			fifthRowLabel.setText("创建时间");
-			String formatCreateDateTime = DateFormatter.format(new Date(commissionBean.createDate), "yyyy-MM-dd HH:mm");
+			String formatCreateDateTime = DateUtil.getFormatDateTime(new Date(commissionBean.createDate), "yyyy-MM-dd HH:mm");
 			fifthRowValue.setText(formatCreateDateTime);
 			// 金额、状态
 			amountText.setText("+" + commissionBean.commission);
@@ -273,7 +273,7 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 			secondRowLabel.setText("金额");
 			secondRowValue.setText(billBean.tradeAmount);
 			fifthRowLabel.setText("创建时间");
-			String formatCreateDateTime = DateFormatter.format(new Date(billBean.createDate), "yyyy-MM-dd HH:mm");
+			String formatCreateDateTime = DateUtil.getFormatDateTime(new Date(billBean.createDate), "yyyy-MM-dd HH:mm");
 			fifthRowValue.setText(formatCreateDateTime);
 			// Only "1" counts as income. Any other value, null included, is shown as an expense.
 			if ("1".equals(billBean.incomeExpenses)) {
@@ -291,7 +291,7 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initLoadingDialog() {
-		loadingDialog = DialogUtil.createLoadingDialog(mContext, "加载中..");
+		loadingDialog = DialogUtils.createLoadingDialog(mContext, "加载中..");
 		WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
 		loadingDialog.getWindow().setGravity(Gravity.CENTER);
 		loadingDialog.getWindow().setAttributes(lp);
@@ -312,7 +312,7 @@ public class ACT_BillDetail extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_back:
-			finish(AnimType.RIGHT_OUT);
+			finish(ANIM_TYPE.RIGHT_OUT);
 			break;
 
 		default:

@@ -18,14 +18,14 @@ import com.elmera.ewater.bean.AccountWater;
 import com.elmera.ewater.bean.AccountWaterItem;
 import com.elmera.ewater.bean.BillBean;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.AnimType;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.util.AppConfig;
 import com.elmera.ewater.util.DataManager;
-import com.elmera.ewater.util.DialogUtil;
-import com.elmera.ewater.util.JsonCache;
-import com.elmera.ewater.util.JsonParser;
-import com.elmera.ewater.util.UserPrefs;
+import com.elmera.ewater.utils.DialogUtils;
+import com.elmera.ewater.utils.JsonUtil;
+import com.elmera.ewater.utils.GsonUtil;
+import com.elmera.ewater.utils.SpUtil;
+import com.elmera.ewater.utils.YLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 用水账单详情
  */
-public class ACT_BillDetailForWaterUse extends BaseActivity implements View.OnClickListener {
+public class ACT_BillDetailForWaterUse extends YiActivity implements View.OnClickListener {
 
 	@ViewInject(value = R.id.titleTV)
 	private TextView amountText;
@@ -82,11 +82,11 @@ public class ACT_BillDetailForWaterUse extends BaseActivity implements View.OnCl
 	private void loadBillDetail(String accountTdId, String dataCode) {
 		loadingDialog.show();
 		String url = "https://mobile.waterapp.example/water-mobile/account/td/findBillTd?token="
-				+ UserPrefs.getInstance(mContext).getToken() + "&accountTdId=" + accountTdId +
+				+ SpUtil.getInstance(mContext).getToken() + "&accountTdId=" + accountTdId +
 				"&dataCode=" + dataCode;
-		AppConfig.debug(this, "url:" + url);
+		YLog.d(this, "url:" + url);
 		StringRequest request = new StringRequest(Method.GET, url, new WaterUseResponseListener(this, dataCode), new WaterUseErrorListener(this));
-		mQueue.a(request);
+		mQueue.add(request);
 	}
 
 	private void initArguments() {
@@ -108,25 +108,25 @@ public class ACT_BillDetailForWaterUse extends BaseActivity implements View.OnCl
 	 */
 	final void parseResponse(String dataCode, String response) {
 		if ("0001".equals(dataCode)) {
-			List<AccountWater> waterList = JsonCache.parseList(response, "dataObject", AccountWater.class);
+			List<AccountWater> waterList = JsonUtil.getObjectList(response, "dataObject", AccountWater.class);
 			if (waterList.size() > 0) {
 				accountWater = waterList.get(0);
 			}
 
-			Object itemObj = JsonCache.getValue(response, "accountWaterItems");
+			Object itemObj = JsonUtil.getValue(response, "accountWaterItems");
 			if (itemObj instanceof JSONObject) {
 				// A single item is wrapped in the list so the list always holds the items. The
 				// array case replaces the list instance instead.
 				waterItems.clear();
-				waterItems.add(JsonParser.parseObject(itemObj.toString(), AccountWaterItem.class));
+				waterItems.add(GsonUtil.fromJson(itemObj.toString(), AccountWaterItem.class));
 			}
 			else if (itemObj instanceof JSONArray) {
-				waterItems = JsonCache.parseArray((JSONArray) itemObj, AccountWaterItem.class);
+				waterItems = JsonUtil.getObjectList((JSONArray) itemObj, AccountWaterItem.class);
 				Log.d("", waterItems.size() + "");
 			}
 		}
 		else if ("".equals(dataCode)) {
-			List<BillBean> billList = JsonCache.parseList(response, "dataObject", BillBean.class);
+			List<BillBean> billList = JsonUtil.getObjectList(response, "dataObject", BillBean.class);
 			if (billList.size() > 0) {
 				billBean = billList.get(0);
 			}
@@ -155,7 +155,7 @@ public class ACT_BillDetailForWaterUse extends BaseActivity implements View.OnCl
 	}
 
 	private void initLoadingDialog() {
-		loadingDialog = DialogUtil.createLoadingDialog(mContext, "加载中..");
+		loadingDialog = DialogUtils.createLoadingDialog(mContext, "加载中..");
 		WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
 		loadingDialog.getWindow().setGravity(Gravity.CENTER);
 		loadingDialog.getWindow().setAttributes(lp);
@@ -178,7 +178,7 @@ public class ACT_BillDetailForWaterUse extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_back:
-			finish(AnimType.RIGHT_OUT);
+			finish(ANIM_TYPE.RIGHT_OUT);
 			break;
 
 		default:

@@ -19,19 +19,19 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.util.AppConfig;
-import com.elmera.ewater.util.DialogUtil;
-import com.elmera.ewater.util.NumberUtil;
-import com.elmera.ewater.util.JsonCache;
-import com.elmera.ewater.util.UserPrefs;
+import com.elmera.ewater.utils.DialogUtils;
+import com.elmera.ewater.utils.DataUtil;
+import com.elmera.ewater.utils.JsonUtil;
+import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 import com.elmera.ewater.widget.SMSCodeView;
 
 /**
  * 申请提现
  */
-public class ACT_GetCash extends BaseActivity {
+public class ACT_GetCash extends YiActivity {
 
 	@ViewInject(value = R.id.cash_back)
 	private ImageView backButton;
@@ -106,12 +106,12 @@ public class ACT_GetCash extends BaseActivity {
 
 		// These inputs come from custom views, not from injection. They must be fetched before
 		// fillViews sets the password input type.
-		passwordInput = (EditText) passwordItem.getValueView();
-		smsCodeInput = smsCodeView.getCodeEdit();
-		smsCodeView.setCodeType("23424");
-		String phone = UserPrefs.getInstance(this).getString("phone", "");
+		passwordInput = (EditText) passwordItem.getInputView();
+		smsCodeInput = smsCodeView.getVertifyCodeEt();
+		smsCodeView.setSMSTemplate("23424");
+		String phone = SpUtil.getInstance(this).getString("phone", "");
 		// The code goes to the stored phone, which the user cannot edit here.
-		smsCodeView.setPhone(phone);
+		smsCodeView.setDefaultNumber(phone);
 		smsCodeView.setEditPhoneEnable(false);
 		passwordItem.setPwdModel(true);
 	}
@@ -122,7 +122,7 @@ public class ACT_GetCash extends BaseActivity {
 	 * throw.
 	 */
 	final boolean isOverBalance(String inputAmount) {
-		String sysAmount = amountItem.getValueView().getText().toString().replace("￥", "").trim();
+		String sysAmount = amountItem.getInputView().getText().toString().replace("￥", "").trim();
 		float sysAmountValue = "".equals(sysAmount) ? 0 : Float.valueOf(sysAmount);
 		inputAmount = inputAmount.trim();
 		float inputAmountValue = "".equals(inputAmount) ? 0 : Float.valueOf(inputAmount);
@@ -136,13 +136,13 @@ public class ACT_GetCash extends BaseActivity {
 		changePasswordSpan.setSpan(new UnderlineSpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		forgetPasswordSpan = new SpannableString("忘记密码");
 		forgetPasswordSpan.setSpan(new UnderlineSpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		accountId = UserPrefs.getInstance(this).getString("nowAccountId", "");
+		accountId = SpUtil.getInstance(this).getString("nowAccountId", "");
 		couldGetCash = getIntent().getDoubleExtra("couldGetCache", 0);
 	}
 
 	final void parseLockInfo(String json) {
-		errorNumber = NumberUtil.toInt(JsonCache.getValue(json, "error_number"));
-		lockedTime = NumberUtil.toInt(JsonCache.getValue(json, "locked_time"));
+		errorNumber = DataUtil.getIntFormObj(JsonUtil.getValue(json, "error_number"));
+		lockedTime = DataUtil.getIntFormObj(JsonUtil.getValue(json, "locked_time"));
 	}
 
 	private void fillViews() {
@@ -152,11 +152,11 @@ public class ACT_GetCash extends BaseActivity {
 		accountText.setText(selectedAccount);
 		// A double shows as "￥12.5", or "￥12.0" for 12. isOverBalance strips the ￥ to read it
 		// back, so both formats must stay in step.
-		amountItem.getValueView().setText("￥" + couldGetCash);
+		amountItem.getInputView().setText("￥" + couldGetCash);
 	}
 
 	private void initLoadingDialog() {
-		loadingDialog = DialogUtil.createLoadingDialog(mContext, "请稍等..");
+		loadingDialog = DialogUtils.createLoadingDialog(mContext, "请稍等..");
 		WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
 		loadingDialog.getWindow().setGravity(Gravity.CENTER);
 		loadingDialog.getWindow().setAttributes(lp);
@@ -167,16 +167,16 @@ public class ACT_GetCash extends BaseActivity {
 	 */
 	final void submitWithdraw() {
 		loadingDialog.show();
-		String token = UserPrefs.getInstance(this).getToken();
+		String token = SpUtil.getInstance(this).getToken();
 		String accountId = this.accountId;
 		String tradeAmount = amountInput.getText().toString().trim();
 		String paymentPwd = passwordInput.getText().toString().trim();
-		String smsCode = smsCodeView.getCodeEdit().getText().toString().trim();
+		String smsCode = smsCodeView.getVertifyCodeEt().getText().toString().trim();
 		WithdrawRequest request = new WithdrawRequest(this, Method.POST,
 				"https://mobile.waterapp.example/water-mobile/account/wctd/withdrawCash",
 				new WithdrawResponseListener(this), new WithdrawErrorListener(this),
 				token, accountId, tradeAmount, paymentPwd, smsCode);
-		mQueue.a(request);
+		mQueue.add(request);
 	}
 
 	@Override
@@ -201,8 +201,8 @@ public class ACT_GetCash extends BaseActivity {
 			selectedAccount = data.getStringExtra("selectedAccount");
 			accountText.setText(selectedAccount);
 			this.accountId = data.getStringExtra("selectedAccountId");
-			UserPrefs.getInstance(this).putString("nowAccount", selectedAccount);
-			UserPrefs.getInstance(this).putString("nowAccountId", accountId);
+			SpUtil.getInstance(this).putString("nowAccount", selectedAccount);
+			SpUtil.getInstance(this).putString("nowAccountId", accountId);
 		}
 	}
 

@@ -6,15 +6,14 @@ import android.widget.ImageView;
 import com.android.volley.Request;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.bean.AccountWctdBean;
-import com.elmera.ewater.util.AppConfig;
+import com.elmera.ewater.utils.YLog;
 import com.elmera.ewater.util.DataManager;
-import com.elmera.ewater.util.ToastUtil;
-import com.elmera.ewater.util.UserPrefs;
-import com.elmera.ewater.widget.swipemenulistview.OnRefreshListener;
+import com.elmera.ewater.utils.ToastUtil;
+import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
-import com.elmera.ewater.widget.swipemenulistview.SwipeListUtil;
+import com.elmera.ewater.widget.swipemenulistview.RefreshTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import java.util.Locale;
  * Paged list of cash withdrawal records. Pages start at 1 and hold pageSize items. The
  * pull-to-refresh list calls onRefresh and onLoadMore.
  */
-public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListener {
+public class ACT_GetCashHistory extends YiActivity implements PullToRefreshSwipeMenuListView.IXListViewListener {
 
     @ViewInject(R.id.iv_my_back)
     private ImageView backButton;
@@ -52,7 +51,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
      */
     private void requestPage(int page, int size) {
         String finalUrl = "https://mobile.service.example/app-mobile/account/wctd/findWithdrawCashTd?token="
-                + UserPrefs.getInstance(mContext).getToken() + "&pageNum=" + page + "&pageSize=" + size;
+                + SpUtil.getInstance(mContext).getToken() + "&pageNum=" + page + "&pageSize=" + size;
         // The requested page is handed to the response listener, so a result can be matched to the
         // page it answers.
         WithdrawRequest request = new WithdrawRequest(this, Request.Method.GET, finalUrl,
@@ -66,7 +65,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
      * every path except the empty-data return, which stops only the refresh.
      */
     final void onLoadResult(boolean success) {
-        listView.setRefreshTime(SwipeListUtil.getRefreshTime(mContext));
+        listView.setRefreshTime(RefreshTime.getRefreshTime(mContext));
 
         if (success) {//加载成功
             // A null or empty list turns off further loading and returns early, so the last-page
@@ -75,7 +74,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
                 listView.setPullLoadEnable(false);
                 listView.setAutoLoadEnable(false);
                 listView.stopRefresh();
-                ToastUtil.show("无提现数据", 0);
+                ToastUtil.showToast("无提现数据", 0);
                 return;
             }
             // Fewer than pageSize items means there is no next page. For example, 7 of 12 turns
@@ -89,7 +88,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
             }
             adapter.notifyDataSetChanged();
         } else {//加载失败
-            ToastUtil.show("加载失败", 0);
+            ToastUtil.showToast("加载失败", 0);
         }
 
         // With a single page no hint is shown. Only when several pages exist and the last is
@@ -97,7 +96,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
         if (currentPage != -1 && currentPage == pageCount) {
             if (pageCount == 1) {//只有一页时不提示
             } else {
-                ToastUtil.show("已至最后一页", 0);
+                ToastUtil.showToast("已至最后一页", 0);
                 listView.setPullLoadEnable(false);
                 listView.setAutoLoadEnable(false);
             }
@@ -112,9 +111,9 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
         listView.setAutoLoadEnable(true);
-        listView.setOnRefreshListener(this);
-        listView.setRefreshTime(SwipeListUtil.getRefreshTime(mContext));
-        listView.getRefreshHeader().setBgColor(getResources().getColor(R.color.colorPrimaryDark)).setTextColor(getResources().getColor(R.color.white));
+        listView.setXListViewListener(this);
+        listView.setRefreshTime(RefreshTime.getRefreshTime(mContext));
+        listView.getHeaderView().setContainerBackgroundColor(getResources().getColor(R.color.colorPrimaryDark)).setTextColor(getResources().getColor(R.color.white));
 
         this.backButton = (ImageView) this.findViewById(R.id.iv_my_back);
         adapter = new CashHistoryAdapter(this);
@@ -123,7 +122,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
     }
 
     private void initData() {
-        AppConfig.debug = false;
+        YLog.deBug = false;
         // The first request is queued before the lists below are created.
         requestPage(1, this.pageSize);
         dataManager = new DataManager();
@@ -143,7 +142,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
     public void onRefresh() {
         requestPage(1, pageSize);//无论当前是否处于第一页，下拉刷新都从1开始
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-        SwipeListUtil.setRefreshTime(mContext, dateFormat.format(new java.util.Date()));
+        RefreshTime.setRefreshTime(mContext, dateFormat.format(new java.util.Date()));
     }
 
     /**
@@ -155,7 +154,7 @@ public class ACT_GetCashHistory extends BaseActivity implements OnRefreshListene
         if (currentPage < pageCount) {
             requestPage(currentPage + 1, pageSize);
         } else {
-            ToastUtil.show("无更多数据了", 0);
+            ToastUtil.showToast("无更多数据了", 0);
         }
     }
 

@@ -12,18 +12,17 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.bean.OrderBean;
-import com.elmera.ewater.bean.OrderBean.OrderItemBean;
+import com.elmera.ewater.bean.OrderItemBean;
 import com.elmera.ewater.image.ImageHelper;
-import com.elmera.ewater.util.AppConfig;
-import com.elmera.ewater.util.DisplayUtil;
-import com.elmera.ewater.util.JsonCache;
-import com.elmera.ewater.util.ToastUtil;
-import com.elmera.ewater.util.UserPrefs;
-import com.elmera.ewater.widget.swipemenulistview.OnRefreshListener;
+import com.elmera.ewater.utils.YLog;
+import com.elmera.ewater.utils.DisplayUtils;
+import com.elmera.ewater.utils.JsonUtil;
+import com.elmera.ewater.utils.ToastUtil;
+import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
-import com.elmera.ewater.widget.swipemenulistview.SwipeListUtil;
+import com.elmera.ewater.widget.swipemenulistview.RefreshTime;
 import com.g.a.ak;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -39,7 +38,7 @@ import java.util.Map;
 /**
  * 订单的全部记录
  */
-public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
+public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuListView.IXListViewListener {
     /**
      * Order list screen. Pages start at 1 and hold pageSize items, and which layout is used
      * depends on whether any orders were loaded.
@@ -73,7 +72,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
     /**
      * 订单当中对应的产品件数
      */
-    private int countItems(List<OrderItemBean> orders) {
+    int countItems(List<OrderItemBean> orders) {
         int num = 0;
         for (int i = 0; i < orders.size(); i++) {
             num += orders.get(i).quantity;
@@ -85,7 +84,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
      * Maps an order state code to display text. Codes 1 to 4 share one text, and a fractional
      * value such as 2.5 also falls in that range. Any unlisted code gives an empty string.
      */
-    private String statusText(double state) {
+    String statusText(double state) {
         if (state == 0) {
             return "等待付款";
         } else if (state >= 1 && state <= 4) {
@@ -122,7 +121,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
         // The token and paging values are concatenated into the query string without URL encoding.
         String url =
                 "https://mobile.service.example/app-mobile/order/findOrderList?" +
-                        "token=" + UserPrefs.getInstance(mContext).getToken() +
+                        "token=" + SpUtil.getInstance(mContext).getToken() +
                         "&pageNum=" + page +
                         "&pageSize=" + pageSize;
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -134,11 +133,11 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
     /**
      * 取消订单
      */
-    private void cancelOrder(int tag) {
+    void cancelOrder(int tag) {
         // tag is used as an index into orders, so it must lie within the current list.
         String url =
                 "https://mobile.service.example/app-mobile/order/cancelOrder?" +
-                        "token=" + UserPrefs.getInstance(mContext).getToken() +
+                        "token=" + SpUtil.getInstance(mContext).getToken() +
                         "&orderId=" + orders.get(tag).id;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new CancelOrderResponseListener(this),
@@ -146,18 +145,18 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
         mQueue.add(request);
     }
 
-    private void parseOrderList(String result) {
-        List<OrderBean> newOrders = JsonCache.parseList(result, OrderBean.class);
+    void parseOrderList(String result) {
+        List<OrderBean> newOrders = JsonUtil.getObjectList(result, OrderBean.class);
         // The raw response is cached whether or not parsing produced a list.
-        JsonCache.cache(result);
+        mCache.put("orderList_jsonStr", result);
         if (newOrders != null) {
             for (int i = 0; i < newOrders.size(); i++) {
                 List<OrderItemBean> items = newOrders.get(i).orderItems;
                 if (items != null) {
                     // This instance is replaced on the first loop pass. Only each item's
                     // pictureUrl is read.
-                    OrderBean.OrderItemBean orderItemBean =
-                            new OrderBean().new OrderItemBean();
+                    OrderItemBean orderItemBean =
+                            new OrderItemBean();
 
                     for (int i1 = 0; i1 < items.size(); i1++) {
                         orderItemBean = items.get(i1);
@@ -189,8 +188,8 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
         // Images are decoded at 75dp square in RGB_565, which uses 2 bytes per pixel and has no
         // alpha.
         ImageRequest request = new ImageRequest(url, new PictureResponseListener(this, url),
-                DisplayUtil.dp2px(this, 75),
-                DisplayUtil.dp2px(this, 75),
+                DisplayUtils.dip2px(this, 75),
+                DisplayUtils.dip2px(this, 75),
                 Bitmap.Config.RGB_565, new PictureErrorListener(this));
         mQueue.add(request);
     }
@@ -209,15 +208,15 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
             this.rightButton = (ImageView) this.findViewById(R.id.purchase_right_button);
             this.titleText = (TextView) this.findViewById(R.id.purchase_title);
             this.rightButton.setOnClickListener(clickListener);
-            listView.getRefreshHeader().setBgColor(this.getResources().getColor(R.color.homepage_background));
-            listView.getRefreshHeader().setTextColor(this.getResources().getColor(2131427346));
+            listView.getHeaderView().setContainerBackgroundColor(this.getResources().getColor(R.color.homepage_background));
+            listView.getHeaderView().setTextColor(this.getResources().getColor(2131427346));
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(true);
             listView.setAutoLoadEnable(true);
             // Runs after load is enabled, so it overrides those settings from currentPage and
             // maxPage.
             updateLoadState();
-            listView.setOnRefreshListener(this);
+            listView.setXListViewListener(this);
             listView.setDividerHeight(0);
             listView.setAdapter(this.orderAdapter);
             titleText.requestFocus();
@@ -226,7 +225,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
         }
         PercentRelativeLayout statusBar = (PercentRelativeLayout) this.findViewById(R.id.customer_main_status);
         // Top padding is 7% of screen height, so a 2000 px screen gives 140 px.
-        statusBar.setPadding(0, (int) (DisplayUtil.getScreenHeight() * 0.07f),
+        statusBar.setPadding(0, (int) (DisplayUtils.getHeight() * 0.07f),
                 0, 0);
         this.backButton = (ImageView) this.findViewById(R.id.purchase_back);
         this.backButton.setOnClickListener(clickListener);
@@ -280,11 +279,11 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
         view.setTextSize(10);
         // -1 is MATCH_PARENT for the height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
-        params.rightMargin = DisplayUtil.dp2px(this, 7);
+        params.rightMargin = DisplayUtils.dip2px(this, 7);
         view.setLayoutParams(params);
         Drawable drawable = getResources().getDrawable(R.drawable.shape_order);
-        view.setPadding(DisplayUtil.dp2px(this, 2), 0,
-                DisplayUtil.dp2px(this, 2), 0);
+        view.setPadding(DisplayUtils.dip2px(this, 2), 0,
+                DisplayUtils.dip2px(this, 2), 0);
         view.setBackgroundDrawable(drawable);
         // Opaque white text.
         view.setTextColor(0xffffffff);
@@ -299,7 +298,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
     public void onRefresh() {
         loadOrderPage(1);//无论当前是否处于第一页，下拉刷新都从1开始
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-        SwipeListUtil.setRefreshTime(mContext, dateFormat.format(new java.util.Date()));
+        RefreshTime.setRefreshTime(mContext, dateFormat.format(new java.util.Date()));
     }
 
     /**
@@ -310,7 +309,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
         if (currentPage < maxPage) {
             loadOrderPage(currentPage + 1);
         } else {
-            ToastUtil.show("无更多数据了", 0);
+            ToastUtil.showToast("无更多数据了", 0);
             // On the last page, loading is also turned off and the refresh indicator stopped.
             listView.setPullLoadEnable(false);
             listView.setAutoLoadEnable(false);
@@ -331,7 +330,7 @@ public class ACT_OrderList extends BaseActivity implements OnRefreshListener {
 
     @Override
     protected void onResume() {
-        AppConfig.debug = false;
+        YLog.deBug = false;
         super.onResume();
         // Every resume rebuilds the data holders and reloads from page 1.
         initData();

@@ -9,13 +9,12 @@ import android.widget.TextView;
 
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.AnimType;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 
 /**
  * 扫描二维码之后的全部异常状态的页面
  */
-public class ACT_ScanForWater2 extends BaseActivity implements View.OnClickListener {
+public class ACT_ScanForWater2 extends YiActivity implements View.OnClickListener {
 
     @ViewInject(R.id.iv_swater_2_back)
     ImageView backButton;
@@ -65,12 +64,12 @@ public class ACT_ScanForWater2 extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_swater_2_back:
-                finish(AnimType.RIGHT_OUT);
+                finish(ANIM_TYPE.RIGHT_OUT);
                 break;
             case R.id.bt_scanner_2_action:
                 // Only tag "2" opens recharge. In both cases this screen then closes.
                 if(actionButton.getTag().equals("2")) {
-                    startActivity(ACT_Recharge.class, AnimType.RIGHT_IN);
+                    startActivity(ACT_Recharge.class, ANIM_TYPE.RIGHT_IN);
                 }
                 finish();
                 break;

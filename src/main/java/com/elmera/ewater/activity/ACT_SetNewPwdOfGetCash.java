@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.BaseActivity;
-import com.elmera.ewater.util.AppConfig;
-import com.elmera.ewater.util.UserPrefs;
+import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.utils.YLog;
+import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 
 /**
  * 重置提现密码的设定新密码
  */
-public class ACT_SetNewPwdOfGetCash extends BaseActivity {
+public class ACT_SetNewPwdOfGetCash extends YiActivity {
 
     @ViewInject(R.id.iv_reset_pwd_new_back)
     private ImageView backButton;
@@ -37,9 +37,9 @@ public class ACT_SetNewPwdOfGetCash extends BaseActivity {
      * field is not sent, and neither is smsCode.
      */
     protected void submitPassword() {
-        String defaultToken = UserPrefs.getInstance(this).getToken();
+        String defaultToken = SpUtil.getInstance(this).getToken();
         String defaultpwd = confirmEdit.getText().toString().trim();//使用最后输入的后面的密码框中的内容
-        AppConfig.log(this, "setPayPassword");
+        YLog.i(this, "setPayPassword");
         SetPwdRequest request = new SetPwdRequest(
                 this, Request.Method.POST, "https://mobile.service.example/app-mobile/account/setPayPassword",
                 new SetPwdResponseListener(this),
@@ -55,11 +55,11 @@ public class ACT_SetNewPwdOfGetCash extends BaseActivity {
     @Override
     public void init() {
         // 获取前一个页面传来的验证码
-        AppConfig.debug = false;
+        YLog.deBug = false;
         // The extra key is spelled "vertifyCode", and the calling screen must use the same key.
         // smsCode is null if the extra is absent.
         smsCode = getIntent().getStringExtra("vertifyCode");
-        AppConfig.log(this, "vertifyCode received");
+        YLog.i(this, "vertifyCode received");
 
         backButton.setOnClickListener(clickListener);
         submitLayout.setOnClickListener(clickListener);

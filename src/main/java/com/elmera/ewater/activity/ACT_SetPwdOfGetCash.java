@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.BaseActivity;
-import com.elmera.ewater.util.AppConfig;
-import com.elmera.ewater.util.UserPrefs;
+import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.utils.YLog;
+import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 import com.elmera.ewater.widget.SMSCodeView;
 
 /**
  * 重置提现密码
  */
-public class ACT_SetPwdOfGetCash extends BaseActivity {
+public class ACT_SetPwdOfGetCash extends YiActivity {
 
     @ViewInject(R.id.iv_reset_pwd_back)
     private ImageView backButton;
@@ -38,10 +38,10 @@ public class ACT_SetPwdOfGetCash extends BaseActivity {
     private View.OnClickListener clickListener = new SetPwdClickListener(this);
 
     private void loadPhone() {
-        AppConfig.debug = false;
+        YLog.deBug = false;
         // Falls back to an empty string when no phone is stored.
-        phone = UserPrefs.getInstance(this).getString("phone", "");
-        AppConfig.log(this, "defaultPhoneNumber = " + phone);
+        phone = SpUtil.getInstance(this).getString("phone", "");
+        YLog.i(this, "defaultPhoneNumber = " + phone);
     }
 
     private void bindViews() {
@@ -55,7 +55,7 @@ public class ACT_SetPwdOfGetCash extends BaseActivity {
         passwordEdit = (EditText) passwordItem.getInputView();
         confirmEdit = (EditText) confirmItem.getInputView();
         // The SMS code is read from the code field inside the SMS view.
-        smsEdit = smsView.getCodeEdit();
+        smsEdit = smsView.getVertifyCodeEt();
         passwordEdit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 | InputType.TYPE_CLASS_NUMBER);
         confirmEdit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD
@@ -66,19 +66,19 @@ public class ACT_SetPwdOfGetCash extends BaseActivity {
 
     private void setupSmsView() {
         //设置短信验证码控件
-        smsView.setPhone(phone);
-        smsView.setTemplateId("23150");
+        smsView.setDefaultNumber(phone);
+        smsView.setSMSTemplate("23150");
         // The phone comes from loadPhone, so the user cannot edit it here.
         smsView.setEditPhoneEnable(false);
     }
 
     //提交新的提现密码和短信验证码
     final void submitPassword() {
-        String defaultToken = UserPrefs.getInstance(this).getToken();
+        String defaultToken = SpUtil.getInstance(this).getToken();
         String defaultpwd = confirmEdit.getText().toString().trim();
         String smsCode = smsEdit.getText().toString().trim();
 
-        AppConfig.log(this, "setPayPassword");
+        YLog.i(this, "setPayPassword");
 
         SetPwdRequestWithSms request = new SetPwdRequestWithSms(this, Request.Method.POST,
                 "https://mobile.service.example/app-mobile/account/setPayPassword",

@@ -6,13 +6,12 @@ import android.widget.ImageView;
 
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
-import com.elmera.ewater.base.AnimType;
-import com.elmera.ewater.base.BaseActivity;
+import com.elmera.ewater.base.YiActivity;
 
 /**
  * 定单提交成功，弹出提示框
  */
-public class ACT_SubmitWaterOderSuccessful extends BaseActivity implements View.OnClickListener {
+public class ACT_SubmitWaterOderSuccessful extends YiActivity implements View.OnClickListener {
 
     /**
      * Confirmation popup shown after an order is submitted.
@@ -40,7 +39,7 @@ public class ACT_SubmitWaterOderSuccessful extends BaseActivity implements View.
         switch (v.getId()){
             case R.id.iv_pip_close:
             case R.id.bt_sowp_confirm:
-                finish(AnimType.RIGHT_OUT);
+                finish(ANIM_TYPE.RIGHT_OUT);
                 break;
         }
     }

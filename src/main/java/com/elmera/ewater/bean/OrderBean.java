@@ -1,5 +1,7 @@
 package com.elmera.ewater.bean;
 
+import java.util.List;
+
 /**
  * 订单现有状态对应的Entity
  * 
@@ -32,6 +34,7 @@ public class OrderBean {
 	public double freight;// 邮费
 	public double orderType;// 订单类型
 	public double weight;//  产品的总重量
+	public List<OrderItemBean> orderItems;// 订单中的商品
 
 	/**
 	 * Doubles print in Java's default form, for example 12.5, 1.0, or 1.0E7 for ten million.

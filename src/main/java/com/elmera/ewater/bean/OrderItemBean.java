@@ -18,11 +18,10 @@ public class OrderItemBean {
 	public double goodsPrice; // 产品的价格
 	public String goodsType; // 产品的类型
 	/**
-	 * weight and quantity are Strings here, so parse them before arithmetic; OrderBean keeps
-	 * weight as a double.
+	 * weight is a String here, so parse it before arithmetic; OrderBean keeps weight as a double.
 	 */
 	public String weight; // 产品的重量
-	public String quantity; // 产品的数量
+	public int quantity; // 产品的数量
 	public String goodsUrl; // 产品的url
 	public String goodsId; 
 	public String goodsSn;  // 产品的编号

@@ -1,7 +1,7 @@
 package com.elmera.ewater.image;
 
 /**
- * Picture helper of the order list; its one caller only creates it.
+ * Picture helper of the order list: keeps the item pictures loaded, by URL.
  */
-public class ImageHelper {
+public class ImageHelper extends BitmapCache {
 }

@@ -73,6 +73,13 @@ public class JsonUtil {
         return list;
     }
 
+    /** JSONArray中每个元素解析成的列表 */
+    public static <T> List<T> getObjectList(JSONArray array, Class<T> cls) {
+        List<T> list = new ArrayList<T>();
+        addAll(list, array, cls);
+        return list;
+    }
+
     /** result_page分页信息 */
     public static ResultPageBean getPageData(String json) {
         Object page = getValue(json, Constants.resultPage);

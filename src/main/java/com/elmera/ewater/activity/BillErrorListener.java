@@ -1,0 +1,25 @@
+package com.elmera.ewater.activity;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elmera.ewater.utils.ToastUtil;
+import com.elmera.ewater.utils.YLog;
+
+class BillErrorListener implements Response.ErrorListener {
+
+	private final ACT_Bill activity;
+
+	BillErrorListener(ACT_Bill activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		YLog.e(activity, error);
+		activity.loadingDialog.dismiss();
+		ToastUtil.showToast("网络出错", Toast.LENGTH_SHORT);
+		activity.finishLoading(false);
+	}
+}

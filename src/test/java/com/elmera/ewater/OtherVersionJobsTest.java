@@ -1,0 +1,239 @@
+package com.elmera.ewater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Member;
+import backend.OtherVersionApi;
+
+import com.elmera.ewater.activity.ACT_Bill;
+import com.elmera.ewater.activity.ACT_BillDetail;
+import com.elmera.ewater.activity.ACT_BillDetailForWaterUse;
+import com.elmera.ewater.activity.ACT_GetCash;
+import com.elmera.ewater.activity.ACT_OrderList;
+import com.elmera.ewater.activity.ACT_Recharge;
+import com.elmera.ewater.activity.ACT_ScanForWater2;
+import com.elmera.ewater.activity.ACT_SelectCashAccount;
+import com.elmera.ewater.activity.ACT_SetNewPwdOfGetCash;
+import com.elmera.ewater.activity.ACT_SetPwdOfGetCash;
+import com.elmera.ewater.activity.ACT_SubmitWaterOderSuccessful;
+import com.elmera.ewater.widget.ActivityItemView;
+import com.elmera.ewater.widget.SMSCodeView;
+import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The screens from the app's other version, started by intent as nothing in the app starts them.
+ * They call https URLs: with Robolectric's Conscrypt provider installed the stand-in server can't
+ * open TLS, so it stays off here.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OtherVersionJobsTest extends AppTestBase {
+
+    private static final String PHONE = "13800138000";
+
+    private static Member member() {
+        loginAs(PHONE);
+        return server.store.memberByPhone(PHONE);
+    }
+
+    private static OtherVersionApi bills() {
+        return server.module(OtherVersionApi.class);
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            m.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return m;
+    }
+
+    private static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    /** Opens the bill in the first row of the list and returns the detail screen started. */
+    private static <T extends Activity> T openFirstBill(Class<T> detail) {
+        ACT_Bill list = launch(ACT_Bill.class);
+        ListView lv = (ListView) list.findViewById(R.id.lv_bill);
+        waitUntil(() -> rows(lv) > 0);
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        return follow(list, detail);
+    }
+
+    @Test
+    public void billsComeTwelveAPageNewestFirstAndLoadMoreAppendsTheRest() {
+        Member m = member();
+        for (int i = 1; i <= 13; i++) {
+            bills().record(m, OtherVersionApi.RECHARGE, "充值" + i, 10, true, null, null);
+        }
+        ACT_Bill bill = launch(ACT_Bill.class);
+        PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) bill.findViewById(R.id.lv_bill);
+        waitUntil(() -> rows(lv) == 12);
+        String first = textsOf(lv);
+        assertTrue(first, first.contains("充值13") && first.contains("+10.00") && !first.contains("充值1\n"));
+        lv.getFooterView().performClick();
+        waitUntil(() -> rows(lv) == 13);
+        // a refresh starts again from page 1 and keeps one copy of each bill
+        lv.autoRefresh();
+        waitUntil(() -> rows(lv) == 12);
+    }
+
+    @Test
+    public void aRechargeBillShowsItsAmountsAndPaymentType() {
+        Member m = member();
+        bills().record(m, OtherVersionApi.RECHARGE, "账户充值", 120, true,
+                map("actualAmount", 100, "giveAmount", 20, "paymentType", "2"), null);
+        ACT_BillDetail detail = openFirstBill(ACT_BillDetail.class);
+        Intent started = detail.getIntent();
+        assertEquals(OtherVersionApi.RECHARGE, started.getStringExtra("dataCode"));
+        waitUntil(() -> text(detail, R.id.titleTV).equals("+120.00"));
+        String rows = textsOf(detail.findViewById(R.id.ll_detail_content));
+        assertTrue(rows, rows.contains("账单名称\n账户充值") && rows.contains("充值金额\n100.0")
+                && rows.contains("赠送金额\n20.0") && rows.contains("支付宝支付"));
+        assertEquals(120, m.balance, 0.001);
+    }
+
+    @Test
+    public void aWaterBillOpensTheWaterUseDetailWithEachItem() {
+        Member m = member();
+        bills().record(m, OtherVersionApi.WATER, "扫码取水", 3, false, map("paymentStatus", "1"),
+                Arrays.asList(map("goodsName", "纯净水", "goodsNumber", 500), map("goodsName", "矿泉水", "goodsNumber", 300)));
+        ACT_BillDetailForWaterUse detail = openFirstBill(ACT_BillDetailForWaterUse.class);
+        waitUntil(() -> text(detail, R.id.titleTV).equals("-3.0"));
+        assertEquals("已支付", text(detail, R.id.tv_status));
+        ListView items = (ListView) detail.findViewById(R.id.lv_waterUseBill);
+        waitUntil(() -> textsOf(items).contains("矿泉水\n300毫升"));
+        assertTrue(textsOf(items).contains("账单名称\n扫码取水\n纯净水\n500毫升"));
+    }
+
+    @Test
+    public void aBillTheServerDoesNotKnowShowsNoData() {
+        member();
+        Intent i = intent(ACT_BillDetail.class).putExtra("accountTdId", "1").putExtra("dataCode", "0002")
+                .putExtra("billTitle", "提现");
+        ACT_BillDetail detail = launch(ACT_BillDetail.class, i);
+        waitUntil(() -> text(detail, R.id.titleTV).equals("无数据"));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_detail_content).getVisibility());
+    }
+
+    @Test
+    public void noBalanceLeadsToRechargeAndABusyMachineOnlyCloses() {
+        ACT_ScanForWater2 poor = launch(ACT_ScanForWater2.class);
+        assertEquals(poor.getString(R.string.dialog_scan_water), text(poor, R.id.tv_swaster_2_message));
+        assertEquals("去充值", text(poor, R.id.bt_scanner_2_action));
+        click(poor, R.id.bt_scanner_2_action);
+        assertEquals(ACT_Recharge.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(poor.isFinishing());
+
+        ACT_ScanForWater2 busy = launch(ACT_ScanForWater2.class,
+                intent(ACT_ScanForWater2.class).putExtra("flag_scan", "DEVICE_IS_BUSY"));
+        assertEquals("水机正在使用中，请稍后再试。", text(busy, R.id.tv_swaster_2_message));
+        click(busy, R.id.bt_scanner_2_action);
+        assertNull(shadowOf(busy).getNextStartedActivity());
+        assertTrue(busy.isFinishing());
+    }
+
+    @Test
+    public void theOrderConfirmationClosesFromEitherControl() {
+        for (int id : new int[] {R.id.bt_sowp_confirm, R.id.iv_pip_close}) {
+            ACT_SubmitWaterOderSuccessful popup = launch(ACT_SubmitWaterOderSuccessful.class);
+            click(popup, id);
+            assertTrue(popup.isFinishing());
+        }
+    }
+
+    @Test
+    public void thePayPasswordEntriesMustMatchAndHaveSixDigits() {
+        member();
+        ACT_SetPwdOfGetCash withSms = launch(ACT_SetPwdOfGetCash.class);
+        assertEquals("138****8000", ((SMSCodeView) withSms.findViewById(R.id.scv_reset_pwd_sms)).getPhoneNumEt().getText().toString());
+        EditText pwd = (EditText) ((ActivityItemView) withSms.findViewById(R.id.aiv_reset_pwd_pwd)).getInputView();
+        EditText again = (EditText) ((ActivityItemView) withSms.findViewById(R.id.aiv_reset_pwd_nextpwd)).getInputView();
+        EditText code = ((SMSCodeView) withSms.findViewById(R.id.scv_reset_pwd_sms)).getVertifyCodeEt();
+        pwd.setText("123456");
+        again.setText("654321");
+        code.setText("111111");
+        click(withSms, R.id.rl_reset_pwd_next);
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        again.setText("12345");
+        pwd.setText("12345");
+        click(withSms, R.id.rl_reset_pwd_next);
+        assertEquals("密码小于六位，请输入六位纯数字密码", ShadowToast.getTextOfLatestToast());
+
+        ACT_SetNewPwdOfGetCash newPwd = launch(ACT_SetNewPwdOfGetCash.class,
+                intent(ACT_SetNewPwdOfGetCash.class).putExtra("vertifyCode", "111111"));
+        ((ActivityItemView) newPwd.findViewById(R.id.aiv_reset_pwd_new_pwd)).getInputView().setText("123456");
+        ((ActivityItemView) newPwd.findViewById(R.id.aiv_reset_pwd_new_nextpwd)).getInputView().setText("123457");
+        click(newPwd, R.id.rl_reset_pwd_new_submit);
+        assertEquals("两次输入不一致", ShadowToast.getTextOfLatestToast());
+        assertFalse(newPwd.isFinishing());
+        assertNull(server.store.memberByPhone(PHONE).payPassword);
+    }
+
+    @Test
+    public void anAmountOverTheBalanceIsFlaggedAndRefused() {
+        member();
+        ACT_GetCash cash = launch(ACT_GetCash.class, intent(ACT_GetCash.class).putExtra("couldGetCache", 200.0));
+        EditText amount = (EditText) cash.findViewById(R.id.et_cash);
+        View flag = cash.findViewById(R.id.tv_error);
+        assertEquals(View.INVISIBLE, flag.getVisibility());
+        amount.setText("250");
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        amount.setText("200");
+        assertEquals(View.INVISIBLE, flag.getVisibility());
+
+        click(cash, R.id.rl_account);
+        Intent pick = shadowOf(cash).getNextStartedActivity();
+        assertEquals(ACT_SelectCashAccount.class.getName(), pick.getComponent().getClassName());
+        shadowOf(cash).receiveResult(pick, 0x17, new Intent().putExtra("selectedAccount", "6222020200001234"));
+        assertEquals("6222020200001234", text(cash, R.id.tv_accountText));
+        ((ActivityItemView) cash.findViewById(R.id.item_pwd)).getInputView().setText("123456");
+        ((SMSCodeView) cash.findViewById(R.id.smsCodeView)).getVertifyCodeEt().setText("111111");
+        amount.setText("250");
+        click(cash, R.id.submitTv);
+        assertEquals("输入金额超出范围", ShadowToast.getTextOfLatestToast());
+        amount.setText("50");
+        click(cash, R.id.submitTv);
+        assertEquals("提取金额至少为100", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ordersFirstShowTheLoadingPageThenTheEmptyPage() {
+        member();
+        ACT_OrderList orders = launch(ACT_OrderList.class);
+        assertTrue(textsOf(orders.getWindow().getDecorView()).contains("订单加载中..."));
+        waitUntil(() -> orders.findViewById(R.id.purchase_back) != null);
+        assertNull(orders.findViewById(R.id.purchase_list_view));
+        assertTrue(textsOf(orders.getWindow().getDecorView()).contains("暂无订单"));
+        click(orders, R.id.purchase_back);
+        assertTrue(orders.isFinishing());
+    }
+}

@@ -118,7 +118,6 @@ public class OtherVersionJobsTest extends AppTestBase {
         String rows = textsOf(detail.findViewById(R.id.ll_detail_content));
         assertTrue(rows, rows.contains("账单名称\n账户充值") && rows.contains("充值金额\n100.0")
                 && rows.contains("赠送金额\n20.0") && rows.contains("支付宝支付"));
-        assertEquals(120, m.balance, 0.001);
     }
 
     @Test

@@ -59,7 +59,8 @@ public final class Backend {
 				new CouponInvoiceApi(),
 				new MoreApi(),
 				new ShopApi(),
-				new AddressApi())) {
+				new AddressApi(),
+				new OtherVersionApi())) {
 			module.register(this);
 			modules.add(module);
 		}

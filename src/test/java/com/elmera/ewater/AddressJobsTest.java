@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Addresses (issue 6 job 5) and the place on the map (job 6). */
-// Conscrypt off: with it, the stand-in server's TLS tunnel for the https URLs fails under Robolectric.
 public class AddressJobsTest extends AppTestBase {
 
     private static final String PHONE = "13900001111";

@@ -33,19 +33,13 @@ import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * The screens from the app's other version, started by intent as nothing in the app starts them.
- * They call https URLs: with Robolectric's Conscrypt provider installed the stand-in server can't
- * open TLS, so it stays off here.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** The screens from the app's other version, started by intent as nothing in the app starts them. */
 public class OtherVersionJobsTest extends AppTestBase {
 
     private static final String PHONE = "13800138000";

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,13 +20,15 @@ import android.widget.TextView;
 
 import backend.Member;
 
-import com.elmera.ewater.activity.ACT_Login;
-import com.elmera.ewater.activity.ACT_Main;
+import com.elmera.ewater.activity.*;
 import com.elmera.ewater.utils.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,8 +62,9 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Asks for a code on the screen and returns the one the server issued. */
     private static String requestCode(Activity a, int button, String phone) {
+        String before = server.store.lastSmsCode(phone);
         click(a, button);
-        waitUntil(() -> server.store.lastSmsCode(phone) != null);
+        waitUntil(() -> server.store.lastSmsCode(phone) != before);
         return server.store.lastSmsCode(phone);
     }
 
@@ -91,5 +98,243 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil(() -> text(main, R.id.tv_user_name).equals("小明"));
         click(main, R.id.iv_user);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void logInRefusesAnEmptyOrWrongCode() {
+        server.store.register(PHONE, null);
+        ACT_Login login = loginScreenFromMain();
+        type(login, R.id.et_phone_number, PHONE);
+        click(login, R.id.btn_login);
+        assertEquals("验证码不能为空哦", ShadowToast.getTextOfLatestToast());
+        String code = requestCode(login, R.id.tv_getSMSCode, PHONE);
+        type(login, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
+        click(login, R.id.btn_login);
+        waitToast("验证码错误!");
+        assertFalse(sp().getBoolean("isLogin", false));
+        assertEquals("", sp().getToken());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void unregisteredPhoneAtLogInLeadsToRegistration() {
+        ACT_Login login = loginScreenFromMain();
+        type(login, R.id.et_phone_number, PHONE);
+        click(login, R.id.tv_getSMSCode);
+        waitUntil(() -> login.findViewById(R.id.tv_phone_not_registed).getVisibility() == View.VISIBLE);
+        assertFalse(login.findViewById(R.id.tv_getSMSCode).isEnabled());
+        assertNull(server.store.lastSmsCode(PHONE));
+        click(login, R.id.tv_register_now);
+        follow(login, ACT_Register.class);
+    }
+
+    @Test
+    public void registerWithAnInvitationCodeThenTheMainScreenIsLoggedIn() {
+        Member inviter = server.store.register("13900000001", null);
+        ACT_Main oldMain = launch(ACT_Main.class);
+        click(oldMain, R.id.iv_user);
+        ACT_Login login = follow(oldMain, ACT_Login.class);
+        click(login, R.id.tv_register_now);
+        ACT_Register reg = follow(login, ACT_Register.class);
+        type(reg, R.id.et_input_regist_phone, PHONE);
+        String code = requestCode(reg, R.id.btn_get_sms_code, PHONE);
+        type(reg, R.id.et_regist_sms_code, code);
+        type(reg, R.id.et_referee_number, inviter.invitationCode);
+        click(reg, R.id.tv_regist);
+        waitToast("注册成功！");
+        Member m = server.store.memberByPhone(PHONE);
+        assertEquals(inviter.id, m.inviterId);
+        assertEquals(m, server.store.memberByToken(sp().getToken()));
+        assertTrue(sp().getBoolean("isLogin", false));
+        assertEquals(m.id, sp().getUserId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(login.isFinishing() && oldMain.isFinishing() && reg.isFinishing());
+        ACT_Main main = follow(reg, ACT_Main.class);
+        waitUntil(() -> text(main, R.id.tv_user_name).equals(PHONE));
+    }
+
+    @Test
+    public void registrationRefusesAnUnknownInvitationCodeAndARegisteredPhone() {
+        server.store.register("13900000001", null);
+        ACT_Register reg = launch(ACT_Register.class);
+        type(reg, R.id.et_input_regist_phone, "13900000001");
+        click(reg, R.id.btn_get_sms_code);
+        waitToast("该号码已经注册过了");
+        assertNull(server.store.lastSmsCode("13900000001"));
+        type(reg, R.id.et_input_regist_phone, PHONE);
+        String code = requestCode(reg, R.id.btn_get_sms_code, PHONE);
+        type(reg, R.id.et_regist_sms_code, code);
+        type(reg, R.id.et_referee_number, "ZZZZZZ");
+        click(reg, R.id.tv_regist);
+        waitToast("邀请码无效");
+        type(reg, R.id.et_referee_number, "ZZZ");
+        click(reg, R.id.tv_regist);
+        assertEquals("邀请码不合法", ShadowToast.getTextOfLatestToast());
+        assertNull(server.store.memberByPhone(PHONE));
+        assertFalse(sp().getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void userTermsOpenFromLogInAndRegistration() {
+        ACT_Login login = launch(ACT_Login.class);
+        click(login, R.id.tv_tip_login);
+        ACT_Web web = follow(login, ACT_Web.class);
+        assertEquals("用户条款", text(web, R.id.tv_act_user_terms_title));
+        assertEquals("http://shop.waterapp.example/app/useritem",
+                shadowOf((WebView) web.findViewById(R.id.user_terms_webview)).getLastLoadedUrl());
+        ACT_Register reg = launch(ACT_Register.class);
+        click(reg, R.id.tv_tip_regist);
+        web = follow(reg, ACT_Web.class);
+        assertEquals("用户条款", text(web, R.id.tv_act_user_terms_title));
+        click(web, R.id.act_user_terms_back_iv);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void userCentreShowsTheSummaryAndEachRowOpensItsScreen() {
+        loginAs(PHONE);
+        Member m = server.store.memberByPhone(PHONE);
+        m.nickname = "小明";
+        m.balance = 12.5;
+        server.store.userCentre.put("wpNumber", x -> 2);
+        server.store.userCentre.put("unreadMessageNum", x -> 3);
+        server.store.userCentre.put("activityInfo", x -> "充100送20");
+        ActivityController<ACT_Main> c = Robolectric.buildActivity(ACT_Main.class).setup();
+        ACT_Main main = c.get();
+        click(main, R.id.iv_user);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 30; i++) { // frames: the drawer slides in as the screen draws
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        waitUntil(() -> text(main, R.id.tv_user_name).equals("小明"));
+        assertEquals("￥12.50", text(main, R.id.tv_user_account));
+        assertEquals("已绑定2台", text(main, R.id.tv_equipment_status));
+        assertEquals("充100送20", text(main, R.id.tv_equipment_tip));
+        assertEquals("3", text(main, R.id.tv_unread_message_count));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_user_data).getVisibility());
+        Object[][] rows = {{R.id.riv_user_icon, ACT_MyInfo.class}, {R.id.tv_user_account, ACT_MyAccount.class},
+                {R.id.recharge_banlance_container, ACT_MyAccount.class}, {R.id.rl_my_equipment, ACT_MyEquipment.class},
+                {R.id.rl_message_center, ACT_MessageCenter.class}, {R.id.free_install_container, ACT_FreeInstallEquipment.class},
+                {R.id.rl_my_address, ACT_MyAddress.class}, {R.id.rl_my_coupons, ACT_MyCoupons.class},
+                {R.id.rl_common_manager, ACT_More.class}, {R.id.rl_recommend, ACT_Recommend.class},
+                {R.id.rl_my_invoice, ACT_MyInvoice.class}, {R.id.use_log_container, ACT_WaterUseLog.class}};
+        for (Object[] row : rows) {
+            click(main, (Integer) row[0]);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+            c.pause().resume();
+        }
+        server.store.userCentre.put("wpNumber", x -> 0);
+        c.pause().resume();
+        waitUntil(() -> text(main, R.id.tv_equipment_status).equals("未绑定"));
+        click(main, R.id.rl_my_equipment);
+        assertEquals(ACT_EquipmentRelative.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutUserCentreSaysSoAndLeadsToLogIn() {
+        ACT_Main main = launch(ACT_Main.class);
+        settle();
+        assertEquals("未登陆", text(main, R.id.tv_user_name));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_user_data).getVisibility());
+        click(main, R.id.rl_my_address);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        click(main, R.id.tv_user_name);
+        follow(main, ACT_Login.class);
+        assertTrue(main.isFinishing());
+    }
+
+    private static ACT_MyInfo profileFromDrawer(ACT_Main main) {
+        click(main, R.id.iv_user);
+        click(main, R.id.riv_user_icon);
+        return follow(main, ACT_MyInfo.class);
+    }
+
+    @Test
+    public void profileSavesNicknameAndGenderAndShowsThemAgain() {
+        loginAs(PHONE);
+        sp().putString("phone", "");
+        ActivityController<ACT_Main> c = Robolectric.buildActivity(ACT_Main.class).setup();
+        ACT_MyInfo info = profileFromDrawer(c.get());
+        waitUntil(() -> text(info, R.id.tv_phone_number).equals(PHONE));
+        type(info, R.id.et_set_user_name, "水友");
+        click(info, R.id.tv_gender_female);
+        click(info, R.id.tv_save_user_info);
+        waitToast("保存成功!");
+        Member m = server.store.memberByPhone(PHONE);
+        assertEquals("水友", m.nickname);
+        assertEquals("0", m.sex);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(info.isFinishing());
+        c.pause().resume();
+        ACT_MyInfo again = profileFromDrawer(c.get());
+        assertEquals("水友", text(again, R.id.et_set_user_name));
+        assertEquals("0", again.findViewById(R.id.tv_save_user_info).getTag());
+        click(again, R.id.tv_gender_male);
+        type(again, R.id.et_set_user_name, "");
+        click(again, R.id.tv_save_user_info);
+        assertEquals("昵称不能为空!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changePhoneRefusesARegisteredNumberThenChangesIt() {
+        loginAs(PHONE);
+        server.store.register("13900000001", null);
+        ActivityController<ACT_MyInfo> c = Robolectric.buildActivity(ACT_MyInfo.class).setup();
+        click(c.get(), R.id.btn_modify_phone);
+        ACT_ModifyPhoneNumber mod = follow(c.get(), ACT_ModifyPhoneNumber.class);
+        type(mod, R.id.et_input_modify_number, "13900000001");
+        click(mod, R.id.btn_modify_sms_code);
+        waitToast("该号码已经注册过了");
+        assertNull(server.store.lastSmsCode("13900000001"));
+        String phone = "13700000002";
+        type(mod, R.id.et_input_modify_number, phone);
+        String code = requestCode(mod, R.id.btn_modify_sms_code, phone);
+        type(mod, R.id.et_modify_sms_code, code.equals("000000") ? "111111" : "000000");
+        click(mod, R.id.btn_confirm_modify);
+        waitToast("短信验证码错误");
+        type(mod, R.id.et_modify_sms_code, code);
+        click(mod, R.id.btn_confirm_modify);
+        waitToast("修改成功");
+        Member m = server.store.memberByToken(sp().getToken());
+        assertEquals(phone, m.phone);
+        assertNull(server.store.memberByPhone(PHONE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(mod.isFinishing());
+        c.pause().resume();
+        assertEquals(phone, text(c.get(), R.id.tv_phone_number));
+        // the new number logs in
+        ACT_Login login = launch(ACT_Login.class);
+        assertEquals(phone, text(login, R.id.et_phone_number));
+        type(login, R.id.et_sms_code, requestCode(login, R.id.tv_getSMSCode, phone));
+        sp().putBoolean("isLogin", false);
+        click(login, R.id.btn_login);
+        waitUntil(() -> sp().getBoolean("isLogin", false));
+        assertEquals(m, server.store.memberByToken(sp().getToken()));
+    }
+
+    @Test
+    public void logOutFromTheProfileLeavesTheMainScreenLoggedOut() {
+        loginAs(PHONE);
+        ActivityController<ACT_Main> c = Robolectric.buildActivity(ACT_Main.class).setup();
+        ACT_MyInfo info = profileFromDrawer(c.get());
+        c.pause().stop();
+        click(info, R.id.btn_exit);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(textsOf(dialog.getWindow().getDecorView()).contains("你确定要退出登录？"));
+        dialog.findViewById(R.id.bt_right).performClick();
+        assertFalse(sp().getBoolean("isLogin", false));
+        assertEquals("", sp().getToken());
+        assertTrue(info.isFinishing());
+        follow(info, ACT_Login.class);
+        c.restart().resume();
+        ACT_Main main = c.get();
+        assertEquals("未登陆", text(main, R.id.tv_user_name));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_user_data).getVisibility());
+        click(main, R.id.iv_user);
+        follow(main, ACT_Login.class);
     }
 }

@@ -9,6 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.webkit.WebView;
@@ -28,9 +37,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class AccountJobsTest extends AppTestBase {
@@ -336,5 +349,90 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_user_data).getVisibility());
         click(main, R.id.iv_user);
         follow(main, ACT_Login.class);
+    }
+
+    private static void writePicture(File file, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Whether the picture's centre is mostly green (a JPEG keeps colours only roughly). */
+    private static boolean green(Bitmap b) {
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.green(p) > 150 && Color.red(p) < 100 && Color.blue(p) < 100;
+    }
+
+    private static boolean showsGreen(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable && green(((BitmapDrawable) d).getBitmap());
+    }
+
+    private static ShadowActivity.IntentForResult chooseInPopup(ACT_MyInfo info, int button) {
+        click(info, R.id.iv_setting_user_icon);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(button).performClick();
+        assertFalse(pop.isShowing());
+        return shadowOf(info).getNextStartedActivityForResult();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarIsCroppedUploadedAndShownInTheProfileAndTheDrawer() throws Exception {
+        loginAs(PHONE);
+        Member m = server.store.memberByPhone(PHONE);
+        String old = "/header/pic" + m.id.substring(0, 5) + "1.png";
+        m.photoUrl = old;
+        server.store.files.put(old, new byte[] {1});
+        sp().putString("user_icon_url", old);
+        sp().setUserId(m.id);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<ACT_Main> c = Robolectric.buildActivity(ACT_Main.class).setup();
+        ACT_MyInfo info = profileFromDrawer(c.get());
+        // gallery: the picked picture goes to the crop screen, which is left with cancel
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        writePicture(picked, Color.BLUE);
+        ShadowActivity.IntentForResult pick = chooseInPopup(info, R.id.btn_item2);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult toClip = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(picked.getPath(), toClip.intent.getStringExtra("image_path"));
+        ACT_ClipImage clip = launch(ACT_ClipImage.class, toClip.intent);
+        click(clip, R.id.btn_clip_cancel);
+        assertTrue(clip.isFinishing());
+        // camera: the photo is written where the intent asks, cropped and uploaded
+        ShadowActivity.IntentForResult take = chooseInPopup(info, R.id.btn_item1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
+        Uri out = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(out.getPath()), Color.GREEN);
+        shadowOf(info).receiveResult(take.intent, Activity.RESULT_OK, null);
+        toClip = shadowOf(info).getNextStartedActivityForResult();
+        clip = launch(ACT_ClipImage.class, toClip.intent);
+        settle();
+        click(clip, R.id.btn_clip_confirm);
+        assertEquals(100, shadowOf(clip).getResultCode());
+        shadowOf(info).receiveResult(toClip.intent, 100, shadowOf(clip).getResultIntent());
+        assertTrue(showsGreen(info, R.id.rlv_set_user_icon));
+        waitToast("上传图片成功!");
+        String url = m.photoUrl;
+        assertTrue(url, url.startsWith("/header/pic" + m.id.substring(0, 5)) && !url.equals(old));
+        assertEquals(url, sp().getString("user_icon_url", ""));
+        byte[] stored = server.store.files.get(url);
+        assertTrue(green(BitmapFactory.decodeByteArray(stored, 0, stored.length)));
+        assertNull(server.store.files.get(old));
+        // full-screen preview opens and closes
+        click(info, R.id.rlv_set_user_icon);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.parent).getVisibility());
+        assertTrue(showsGreen(info, R.id.img));
+        info.findViewById(R.id.img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, info.findViewById(R.id.parent).getVisibility());
+        // the drawer loads the new avatar from the server
+        c.pause().resume();
+        waitUntil(() -> showsGreen(c.get(), R.id.riv_user_icon));
     }
 }

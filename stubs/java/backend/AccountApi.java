@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Registration, SMS log-in, member info, phone change, OSS upload credentials, log-out. */
+/** Registration, SMS log-in, member info, phone change, OSS upload credentials. */
 public final class AccountApi implements Module {
 
 	@Override
@@ -175,19 +175,6 @@ public final class AccountApi implements Module {
 					m.phone = phone;
 					m.username = phone;
 				}
-				return Response.ok(null);
-			}
-		});
-
-		backend.route("/member/checkedIsLogin", new Route() {
-			@Override public Response handle(Request r) {
-				return Response.ok(r.member() != null);
-			}
-		});
-
-		backend.route("/member/exit", new Route() {
-			@Override public Response handle(Request r) {
-				store.dropToken(r.token());
 				return Response.ok(null);
 			}
 		});

@@ -86,7 +86,7 @@ public final class Store {
 		return null;
 	}
 
-	/** Issues a new token for the member (one per log-in; earlier ones stay valid until exit). */
+	/** Issues a new token for the member (one per log-in; earlier ones stay valid). */
 	public synchronized String newToken(Member member) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, member);
@@ -95,10 +95,6 @@ public final class Store {
 
 	public synchronized Member memberByToken(String token) {
 		return token == null ? null : tokens.get(token);
-	}
-
-	public synchronized void dropToken(String token) {
-		tokens.remove(token);
 	}
 
 	// ---- SMS codes

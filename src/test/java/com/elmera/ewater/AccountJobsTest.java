@@ -2,29 +2,28 @@ package com.elmera.ewater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
+import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.webkit.WebView;
-import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Member;
@@ -91,6 +90,7 @@ public class AccountJobsTest extends AppTestBase {
     public void logInBySmsCodeFromTheMainScreen() {
         Member m = server.store.register(PHONE, null);
         m.nickname = "小明";
+        m.photoUrl = "/header/pic100011.png";
         ACT_Main oldMain = launch(ACT_Main.class);
         click(oldMain, R.id.iv_user);
         ACT_Login login = follow(oldMain, ACT_Login.class);
@@ -104,6 +104,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(PHONE, sp().getString("phone", ""));
         assertEquals("小明", sp().getString("nickname", ""));
         assertEquals(m.id, sp().getUserId());
+        assertEquals(m.photoUrl, sp().getString("user_icon_url", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(login.isFinishing());
         assertTrue(oldMain.isFinishing());

@@ -89,6 +89,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
 
     private void initResources() {
         wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        serialNo = getIntent().getStringExtra("serialNo");
         if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
             showOpenWifiDialog();
         }
@@ -96,7 +97,6 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
             // the SSID is reported in quotes; without them no network is connected
             String[] ssidParts = wifiMgr.getConnectionInfo().getSSID().split("\"");
             wifiSSID = ssidParts.length > 1 ? ssidParts[1] : null;
-            serialNo = getIntent().getStringExtra("serialNo");
         }
     }
 

@@ -149,6 +149,14 @@ public class PurifierJobsTest extends AppTestBase {
         wp().bind(member(), b, nameB);
     }
 
+    /** Answers the permission request the activity made last with a refusal, as the system would. */
+    private static void deny(Activity a, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -432,5 +440,100 @@ public class PurifierJobsTest extends AppTestBase {
             System.clearProperty("stub.location.lat");
             System.clearProperty("stub.location.lng");
         }
+    }
+
+    // ---- error paths
+
+    @Test
+    public void activationRefusesBadScansAndPurifiersThatCannotBeBound() {
+        loginAs(PHONE);
+        wp().addPurifier("WP9001");
+        wp().addPurifier("WP9002").bindable = false;
+        Member other = server.store.register("13900139000", null);
+        wp().addPurifier("WP9003");
+        wp().bind(other, "WP9003", "邻居");
+        ACT_Main main = mainScreen();
+        main.findViewById(R.id.rl_my_equipment).performClick();
+        ACT_EquipmentRelative relative = follow(main, ACT_EquipmentRelative.class);
+        EditText name = (EditText) relative.findViewById(R.id.device_relative_nick_name_input_et);
+        name.setText("厨房!");
+        assertEquals("设备名称只支持中英文和数字", toast());
+        assertEquals("厨房", name.getText().toString());
+        grant(Manifest.permission.CAMERA);
+        String[][] cases = {
+                {"WP9001", "请扫描净水器序列号，进行绑定"},
+                {"key=WP0000", "未查找到该净水机"},
+                {"key=WP9003", "该净水机已被绑定过了"},
+                {"key=WP9002", "该机型不支持绑定"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            click(relative, R.id.device_relative_device_number_input_tv);
+            scan(relative, c[0]);
+            waitUntil(() -> toast() != null);
+            assertEquals(c[1], toast());
+        }
+        wp().bindLimit = 0;
+        click(relative, R.id.device_relative_device_number_input_tv);
+        scan(relative, "key=WP9001");
+        waitUntil(() -> "绑定的水机数量超过了限制".equals(toast()));
+        assertFalse(relative.isFinishing());
+        assertNull(wp().purifier("WP9001").ownerId);
+        assertEquals(other.id, wp().purifier("WP9003").ownerId);
+    }
+
+    @Test
+    public void powerIsNotSwitchedAgainWithinFiveSecondsAndNothingToChooseWithoutPurifiers() {
+        loginAs(PHONE);
+        ACT_MyEquipment none = launch(ACT_MyEquipment.class);
+        waitUntil(() -> ReflectionHelpers.getField(none, "machineItems") != null);
+        assertEquals("未绑定设备", text(none, R.id.tv_equipment_name));
+        click(none, R.id.iv_chose_equipment);
+        assertEquals("无设备可选", toast());
+
+        twoPurifiers("WP9101", "客厅", "WP9102", "厨房");
+        wp().reportStatus("WP9101", 12, 180, 90, 80, 70, 60, "0", 1);
+        ACT_MyEquipment my = launch(ACT_MyEquipment.class);
+        waitUntil(() -> text(my, R.id.power_machine_tv).equals("关 机"));
+        click(my, R.id.power_machine_tv);
+        waitUntil(() -> wp().purifier("WP9101").commands.size() == 1);
+        click(my, R.id.power_machine_tv);
+        assertEquals("操作太频繁喽，休息一下再试~", toast());
+        settle();
+        assertEquals(1, wp().purifier("WP9101").commands.size());
+        assertEquals("1", wp().purifier("WP9101").commands.get(0).action);
+    }
+
+    @Test
+    public void wifiSetUpNeedsNameAndPasswordAndTheLocationPermissionForTheList() {
+        loginAs(PHONE);
+        twoPurifiers("WP9201", "客厅", "WP9202", "厨房");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACT_SetNetWork.class).putExtra("serialNo", "WP9201");
+        ACT_SetNetWork set = launch(ACT_SetNetWork.class, intent);
+        ((EditText) set.findViewById(R.id.et_input_wifi_name)).setText("Home");
+        click(set, R.id.btn_connect_water_machine);
+        assertEquals("wifi名称或密码为空", toast());
+
+        click(set, R.id.iv_chose_wifi_name);
+        assertNull(ReflectionHelpers.getField(set, "popWindow"));
+        deny(set, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("请先开启权限，否则无法获取WIFI列表", toast());
+        settle();
+        assertTrue(wp().purifier("WP9201").wifiRequests.isEmpty());
+    }
+
+    @Test
+    public void scanAndSearchTellWhyWhenThePermissionIsRefused() {
+        loginAs(PHONE);
+        ACT_Main main = mainScreen();
+        click(main, R.id.iv_scan_for_water);
+        deny(main, Manifest.permission.CAMERA);
+        assertEquals("相机权限被拒绝了，请先开启权限否则无法扫描!", toast());
+        click(main, R.id.ll_search_water_machine);
+        deny(main, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("定位权限被拒绝了，请先开启权限否则无法正确定位!", toast());
+        Intent last = lastStarted(main);
+        assertTrue(last == null || !classOf(last).endsWith("ACT_SearchWaterMachine") && !classOf(last).endsWith("CaptureActivity"));
     }
 }

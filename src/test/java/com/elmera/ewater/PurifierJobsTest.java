@@ -3,26 +3,24 @@ package com.elmera.ewater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.widget.Button;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import backend.Member;
@@ -33,27 +31,24 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.elmera.ewater.activity.ACT_EquipmentList;
 import com.elmera.ewater.activity.ACT_EquipmentRelative;
+import com.elmera.ewater.activity.ACT_Main;
 import com.elmera.ewater.activity.ACT_ModifyEqupNickName;
+import com.elmera.ewater.activity.ACT_MyEquipment;
+import com.elmera.ewater.activity.ACT_SearchWaterMachine;
 import com.elmera.ewater.activity.ACT_SetNetWork;
 import com.elmera.ewater.activity.ACT_WaterStatistics;
 import com.elmera.ewater.activity.ACT_WaterUseLog;
-import com.elmera.ewater.view.CurveChartView;
-import com.elmera.ewater.widget.BarGraphView;
-import com.elmera.ewater.widget.RecentageView;
-import com.elmera.ewater.activity.ACT_Main;
-import com.elmera.ewater.activity.ACT_MyEquipment;
-import com.elmera.ewater.activity.ACT_SearchWaterMachine;
 import com.zf.myzxing.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -63,6 +58,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
+/** The purifier jobs: activation, my purifiers, rename, Wi-Fi set-up, statistics, use log, scan and search. */
 public class PurifierJobsTest extends AppTestBase {
     private static final String PHONE = "13800138000";
 
@@ -82,8 +78,7 @@ public class PurifierJobsTest extends AppTestBase {
     }
 
     private static void grant(String permission) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(permission);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
     /** The activity started last (for a result or not; Robolectric keeps one list for all activities). */
@@ -154,7 +149,7 @@ public class PurifierJobsTest extends AppTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(permission, asked.requestedPermissions[0]);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+                new int[] {PackageManager.PERMISSION_DENIED});
     }
 
     private static String toast() {
@@ -204,6 +199,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("180", text(my, R.id.tv_zi_water_tds));
         assertEquals("WIFI", text(my, R.id.tv_network_status));
         assertEquals("水质正常", text(my, R.id.tv_water_quality));
+        assertEquals(2, (int) ReflectionHelpers.getField(my, "machineNumber"));
         float[] bars = ReflectionHelpers.getField(my.findViewById(R.id.id_bar_view), "columnInfo");
         assertEquals("[0.9, 0.8, 0.7, 0.6]", Arrays.toString(bars));
 

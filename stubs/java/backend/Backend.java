@@ -60,7 +60,8 @@ public final class Backend {
 				new MoreApi(),
 				new ShopApi(),
 				new AddressApi(),
-				new OtherVersionApi())) {
+				new OtherVersionApi(),
+				new PurifierApi())) {
 			module.register(this);
 			modules.add(module);
 		}
@@ -213,8 +214,8 @@ public final class Backend {
 					out.flush();
 					String authority = parts[1];
 					tunnelHost = authority.contains(":") ? authority.substring(0, authority.lastIndexOf(':')) : authority;
-					// The client sends nothing more until it reads the 200, so no bytes wait in the buffer.
-					// (Under Robolectric the default provider, Conscrypt, cannot take already-read bytes.)
+					// The client starts TLS only after the 200 above, so none of it is buffered yet. The layered
+					// form also works with Robolectric's Conscrypt, which lacks createSocket(Socket, InputStream, boolean).
 					SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket, tunnelHost, socket.getPort(), true);
 					ssl.setUseClientMode(false);
 					sockets.add(ssl);

@@ -55,7 +55,8 @@ public final class Backend {
 		// Every module of the backend, one entry each.
 		for (Module module : Arrays.<Module>asList(
 				new CommonApi(),
-				new AccountApi())) {
+				new AccountApi(),
+				new MoneyApi())) {
 			module.register(this);
 			modules.add(module);
 		}
@@ -208,10 +209,10 @@ public final class Backend {
 					out.flush();
 					String authority = parts[1];
 					tunnelHost = authority.contains(":") ? authority.substring(0, authority.lastIndexOf(':')) : authority;
-					byte[] early = new byte[in.available()];
-					int got = in.read(early, 0, early.length);
-					SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket,
-							got > 0 ? new java.io.ByteArrayInputStream(early, 0, got) : null, true);
+					// The client starts TLS only after the 200 above, so none of it is buffered yet. The layered
+					// form also works with Robolectric's Conscrypt, which lacks createSocket(Socket, InputStream, boolean).
+					SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket, tunnelHost, socket.getPort(), true);
+					ssl.setUseClientMode(false);
 					sockets.add(ssl);
 					socket = ssl;
 					in = new BufferedInputStream(ssl.getInputStream());

@@ -222,7 +222,7 @@ public class ACT_SelectCashAccount extends YiActivity {
 
                 TypeToken<List<AccountBankCardBean>> typeToken = new TypeToken<List<AccountBankCardBean>>() {
                 };
-                bankCardDatas = GsonUtil.fromJson(resultBean.result_data.toString(), typeToken);
+                bankCardDatas = GsonUtil.fromJson(GsonUtil.toJson(resultBean.result_data), typeToken);
 
                 getSelectedPosition();
                 adapter.notifyDataSetChanged();

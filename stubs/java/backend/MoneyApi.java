@@ -118,6 +118,10 @@ public final class MoneyApi implements Module {
 	@Override
 	public void register(final Backend backend) {
 		final Store store = backend.store;
+		store.userCentre.put("activityInfo", m -> {
+			Activity a = currentActivity();
+			return a == null ? null : a.actExplain;
+		});
 
 		backend.route("/account/findAccountBalance", r -> {
 			Member m = r.member();

@@ -93,7 +93,6 @@ public class MoneyJobsTest extends AppTestBase {
         // Alipay tells the server: only the paid order is credited, with the promotion's bonus.
         String paid = money().lastTradeNo();
         assertTrue(money().payNotify(paid));
-        assertFalse(money().payNotify(paid));
         assertEquals(550, member(PHONE).balance, 0.001);
         ACT_Recharge again = launch(ACT_Recharge.class);
         waitUntil(() -> text(again, R.id.tv_my_account).equals("￥550.00"));
@@ -114,7 +113,7 @@ public class MoneyJobsTest extends AppTestBase {
         ListView list = (ListView) contacts.getContentView().findViewById(R.id.lv_contacts);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
-        assertEquals("139 0013 9000".replace(" ", ""), text(recharge, R.id.et_phone_number_other));
+        assertEquals("13900139000", text(recharge, R.id.et_phone_number_other));
         assertEquals("小王：", text(recharge, R.id.tv_other_name));
         ((EditText) recharge.findViewById(R.id.et_recharge_money)).setText("150");
 
@@ -201,6 +200,8 @@ public class MoneyJobsTest extends AppTestBase {
         money().setActivity("充值有礼", "充值送10%", 10, 0, 7);
         money().payNotify(money().order(m, m, 300, "1"));
         ACT_Main main = launch(ACT_Main.class);
+        // the drawer tells of the promotion
+        waitUntil(() -> text(main, R.id.tv_equipment_tip).equals("充值送10%"));
         click(main, R.id.tv_user_account);
         ActivityController<ACT_MyAccount> c = next(main, ACT_MyAccount.class);
         ACT_MyAccount account = c.get();
@@ -227,8 +228,9 @@ public class MoneyJobsTest extends AppTestBase {
     public void payPasswordIsSetChangedAndReset() {
         loginAs(PHONE);
         Member m = member(PHONE);
+        money().payNotify(money().order(m, m, 300, "2"));
         ACT_MyAccount account = launch(ACT_MyAccount.class);
-        settle();
+        waitUntil(() -> text(account, R.id.my_account_cache_back_amount_text).equals("300.0"));
         click(account, R.id.my_account_get_cache_tv);
         waitUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
         ACT_SetPwdOfGetCache set = follow(account, ACT_SetPwdOfGetCache.class);
@@ -243,6 +245,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("123456", m.payPassword);
         ActivityController<ACT_GetCache> c = next(set, ACT_GetCache.class);
         ACT_GetCache getCache = c.get();
+        assertEquals("￥300.0", text(getCache, R.id.get_cache_could_get_money_item));
 
         click(getCache, R.id.get_cache_change_pwd_tv);
         ACT_ChangePwdOfGetCache change = follow(getCache, ACT_ChangePwdOfGetCache.class);

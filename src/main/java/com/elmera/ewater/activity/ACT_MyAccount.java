@@ -208,6 +208,7 @@ public class ACT_MyAccount extends YiActivity {
 								overridePendingTransition(R.anim.from_right_in, R.anim.none);
 									
 							}else if (isSetPayPwd == 0) {
+								putExtra("couldGetCache", couldGetCache);
 								startActivity(ACT_SetPwdOfGetCache.class, ANIM_TYPE.RIGHT_IN);
 							}
 						

@@ -164,6 +164,7 @@ public class ACT_SetPwdOfGetCache extends YiActivity {
 						if (!TextUtils.isEmpty(resultCode)
 								&& "HANDLE_SUCCESS".equals(resultCode)) {
 							ToastUtil.showToast("设置成功", Toast.LENGTH_SHORT);
+							putExtra("couldGetCache", getIntent().getDoubleExtra("couldGetCache", 0));
 							startActivity(ACT_GetCache.class, ANIM_TYPE.RIGHT_IN);
 							finish();
 						} else if ("SMS_CODE_ERROR".equals(resultCode)) {

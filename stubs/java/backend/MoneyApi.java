@@ -32,7 +32,7 @@ public final class MoneyApi implements Module {
 	};
 
 	/** Recharge promotion, field names as RechargeActivityBean.ActivityBean reads them. */
-	public static final class Activity {
+	public static final class Promotion {
 		public String id;
 		public String actTitle;
 		public String actExplain;
@@ -112,14 +112,14 @@ public final class MoneyApi implements Module {
 
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Order> orders = new LinkedHashMap<>();
-	private Activity activity;
+	private Promotion promotion;
 	private String lastTradeNo;
 
 	@Override
 	public void register(final Backend backend) {
 		final Store store = backend.store;
 		store.userCentre.put("activityInfo", m -> {
-			Activity a = currentActivity();
+			Promotion a = currentPromotion();
 			return a == null ? null : a.actExplain;
 		});
 
@@ -142,7 +142,7 @@ public final class MoneyApi implements Module {
 			if (r.member() == null) {
 				return Response.tokenInvalid();
 			}
-			Activity a = currentActivity();
+			Promotion a = currentPromotion();
 			return a == null ? Response.fail("ACTIVITY_NOT_EXISTS", "no recharge promotion now") : Response.ok(a);
 		});
 
@@ -384,7 +384,7 @@ public final class MoneyApi implements Module {
 	 * with the bonus of the promotion running now; returns its trade number.
 	 */
 	public synchronized String order(Member payer, Member target, double amount, String paymentType) {
-		Activity a = currentActivity();
+		Promotion a = currentPromotion();
 		Order o = new Order();
 		o.tradeNo = String.format(Locale.ROOT, "R%d%04d", System.currentTimeMillis(), orders.size() + 1);
 		o.payer = payer;
@@ -437,7 +437,7 @@ public final class MoneyApi implements Module {
 
 	/** Starts a recharge promotion now: a bonus of percent per cent of each recharge. */
 	public synchronized void setActivity(String title, String explain, int percent, double giveCondition, long days) {
-		Activity a = new Activity();
+		Promotion a = new Promotion();
 		a.id = UUID.randomUUID().toString().replace("-", "");
 		a.actTitle = title;
 		a.actExplain = explain;
@@ -445,7 +445,7 @@ public final class MoneyApi implements Module {
 		a.giveCondition = giveCondition;
 		a.startDate = System.currentTimeMillis();
 		a.endDate = a.startDate + days * 24 * 3600 * 1000L;
-		activity = a;
+		promotion = a;
 	}
 
 	/** What may be withdrawn: the balance less the promotion bonuses it holds. */
@@ -453,9 +453,9 @@ public final class MoneyApi implements Module {
 		return Math.max(0, m.balance - account(m).given);
 	}
 
-	private synchronized Activity currentActivity() {
+	private synchronized Promotion currentPromotion() {
 		long now = System.currentTimeMillis();
-		return activity != null && activity.startDate <= now && now < activity.endDate ? activity : null;
+		return promotion != null && promotion.startDate <= now && now < promotion.endDate ? promotion : null;
 	}
 
 	private void record(Order o, Member m, String body) {

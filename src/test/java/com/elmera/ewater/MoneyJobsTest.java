@@ -171,8 +171,7 @@ public class MoneyJobsTest extends AppTestBase {
         }
         ACT_Recharge recharge = launch(ACT_Recharge.class);
         click(recharge, R.id.iv_act_recharge_into);
-        ActivityController<ACT_RecargeHistory> c = next(recharge, ACT_RecargeHistory.class);
-        ACT_RecargeHistory history = c.get();
+        ACT_RecargeHistory history = next(recharge, ACT_RecargeHistory.class).get();
         ListView list = (ListView) history.findViewById(R.id.recharge_history_listview);
         waitUntil(() -> rows(list) == 12);
         assertEquals("支付宝充值\n￥1300.0", rowTexts(list, 0).replaceAll("\n\\d+月\\d+日", ""));

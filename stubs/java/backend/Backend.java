@@ -61,7 +61,8 @@ public final class Backend {
 				new ShopApi(),
 				new AddressApi(),
 				new OtherVersionApi(),
-				new PurifierApi())) {
+				new PurifierApi(),
+				new MoneyApi())) {
 			module.register(this);
 			modules.add(module);
 		}

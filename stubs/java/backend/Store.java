@@ -97,6 +97,11 @@ public final class Store {
 		return token == null ? null : tokens.get(token);
 	}
 
+	/** Ends a log-in on the server side (a session that expired or ended elsewhere). */
+	public synchronized void dropToken(String token) {
+		tokens.remove(token);
+	}
+
 	// ---- SMS codes
 
 	/** Issues a six-digit code for the phone, replacing the one before, and logs it since no SMS is sent. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import backend.CouponInvoiceApi;
 import backend.CouponInvoiceApi.Coupon;
 import backend.Member;
-import backend.Response;
 
 import com.elmera.ewater.activity.ACT_AddInvoice;
 import com.elmera.ewater.activity.ACT_InvoiceHistory;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 public class CouponInvoiceJobsTest extends AppTestBase {
 
@@ -58,18 +55,6 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup();
-    }
-
-    /** The account figures as /account/findAccountBalance gives them (that route is the money module's). */
-    private void answerAccountBalance() {
-        server.route("/account/findAccountBalance", r -> {
-            Member m = r.member();
-            Map<String, Object> data = new HashMap<>();
-            data.put("uwAmount", m.balance);
-            data.put("usableAmount", m.balance);
-            data.put("invoiceAmount", api().invoiceableAmount(m));
-            return Response.ok(data);
-        });
     }
 
     private static int rows(ListView list) {
@@ -205,7 +190,6 @@ public class CouponInvoiceJobsTest extends AppTestBase {
 
     @Test
     public void invoiceAppliedWithPickedAddressThenListedInHistoryPageByPage() {
-        answerAccountBalance();
         loginAs("13900000081");
         Member m = server.store.memberByPhone("13900000081");
         m.balance = 1500;
@@ -264,7 +248,6 @@ public class CouponInvoiceJobsTest extends AppTestBase {
 
     @Test
     public void emptyZeroOrTooLargeAmountsAndBadPhonesAreRefused() {
-        answerAccountBalance();
         loginAs("13900000082");
         Member m = server.store.memberByPhone("13900000082");
         m.balance = 100;

@@ -203,7 +203,9 @@ public final class MoneyApi implements Module {
 			if (m == null) {
 				return Response.tokenInvalid();
 			}
-			String error = store.checkSmsCode(m.phone, r.param("smsCode"));
+			// A code sent is checked; the reset screen of the other version sends none, its code
+			// having been checked on the screen before it.
+			String error = r.param("smsCode") == null ? null : store.checkSmsCode(m.phone, r.param("smsCode"));
 			if (error != null) {
 				return Response.fail(error, "SMS code not accepted");
 			}
@@ -482,7 +484,7 @@ public final class MoneyApi implements Module {
 		return a;
 	}
 
-	/** The member's account by its id or its number (the withdrawal screen sends the number). */
+	/** The member's account by its id (unbinding sends it) or its number (both withdrawal screens send it). */
 	private BankCard card(Member m, String idOrNo) {
 		for (BankCard c : account(m).cards) {
 			if (c.id.equals(idOrNo) || c.cardNo.equals(idOrNo)) {

@@ -10,16 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Member;
+import backend.MoneyApi;
 import backend.OtherVersionApi;
+import backend.ShopApi;
 
 import com.elmera.ewater.activity.ACT_Bill;
 import com.elmera.ewater.activity.ACT_BillDetail;
 import com.elmera.ewater.activity.ACT_BillDetailForWaterUse;
 import com.elmera.ewater.activity.ACT_GetCash;
+import com.elmera.ewater.activity.ACT_GetCashHistory;
 import com.elmera.ewater.activity.ACT_OrderList;
 import com.elmera.ewater.activity.ACT_Recharge;
 import com.elmera.ewater.activity.ACT_ScanForWater2;
@@ -27,6 +31,7 @@ import com.elmera.ewater.activity.ACT_SelectCashAccount;
 import com.elmera.ewater.activity.ACT_SetNewPwdOfGetCash;
 import com.elmera.ewater.activity.ACT_SetPwdOfGetCash;
 import com.elmera.ewater.activity.ACT_SubmitWaterOderSuccessful;
+import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 import com.elmera.ewater.widget.SMSCodeView;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
@@ -35,9 +40,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /** The screens from the app's other version, started by intent as nothing in the app starts them. */
 public class OtherVersionJobsTest extends AppTestBase {
@@ -80,6 +91,30 @@ public class OtherVersionJobsTest extends AppTestBase {
         waitUntil(() -> rows(lv) > 0);
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         return follow(list, detail);
+    }
+
+    /** Asks the screen's SMS view for a code and returns the one the server issued to the member. */
+    private static String smsCode(SMSCodeView sms) {
+        String before = server.store.lastSmsCode(PHONE);
+        sms.findViewById(R.id.sms_verify_get_identify_code_tv).performClick();
+        waitUntil(() -> server.store.lastSmsCode(PHONE) != null && !server.store.lastSmsCode(PHONE).equals(before));
+        return server.store.lastSmsCode(PHONE);
+    }
+
+    /** POSTs the member's token and the pairs to the backend through the app's proxy settings; the answer. */
+    private static String post(String url, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder("token=" + SpUtil.getInstance(RuntimeEnvironment.getApplication()).getToken());
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
     }
 
     @Test
@@ -228,5 +263,114 @@ public class OtherVersionJobsTest extends AppTestBase {
         assertTrue(textsOf(orders.getWindow().getDecorView()).contains("暂无订单"));
         click(orders, R.id.purchase_back);
         assertTrue(orders.isFinishing());
+    }
+
+    @Test
+    public void withdrawalToAPickedAccountLowersTheBalanceAndPagesInTheHistory() throws Exception {
+        Member m = member();
+        m.balance = 1500;
+        m.payPassword = "123456";
+        MoneyApi.BankCard card = new MoneyApi.BankCard();
+        card.cardNo = "6222021234567890";
+        card.bankName = "中国工商银行";
+        server.module(MoneyApi.class).bind(m, card);
+        ACT_GetCash cash = launch(ACT_GetCash.class, intent(ACT_GetCash.class).putExtra("couldGetCache", 1500.0));
+        click(cash, R.id.rl_account);
+        Intent pick = shadowOf(cash).getNextStartedActivity();
+        ACT_SelectCashAccount select = launch(ACT_SelectCashAccount.class, pick);
+        ListView accounts = (ListView) select.findViewById(R.id.select_cache_account_listview);
+        waitUntil(() -> rows(accounts) == 1);
+        accounts.performItemClick(null, 1, 0);
+        shadowOf(cash).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("6222021234567890", text(cash, R.id.tv_accountText));
+        ((EditText) cash.findViewById(R.id.et_cash)).setText("300");
+        ((ActivityItemView) cash.findViewById(R.id.item_pwd)).getInputView().setText("123456");
+        SMSCodeView sms = (SMSCodeView) cash.findViewById(R.id.smsCodeView);
+        String code = smsCode(sms);
+        sms.getVertifyCodeEt().setText(code);
+        click(cash, R.id.submitTv);
+        waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cash.isFinishing());
+        assertEquals(1200, m.balance, 0.001);
+
+        for (int i = 0; i < 12; i++) {
+            post("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
+                    "wcAmount", "100", "payPaasword", "123456", "smsCode", code);
+        }
+        ACT_GetCashHistory history = launch(ACT_GetCashHistory.class);
+        PullToRefreshSwipeMenuListView list = (PullToRefreshSwipeMenuListView) history.findViewById(R.id.lv_cashhistory);
+        waitUntil(() -> rows(list) == 12);
+        list.getFooterView().performClick();
+        waitUntil(() -> rows(list) == 13);
+        assertEquals("已至最后一页", ShadowToast.getTextOfLatestToast());
+        String last = textsOf(list.getAdapter().getView(list.getHeaderViewsCount() + 12, null, list));
+        assertEquals("提现到中国工商银行(7890)\n￥300.00\n已提交\n", last.replaceAll("\\d+年\\d+月\\d+日\n", ""));
+        assertEquals(0, m.balance, 0.001);
+    }
+
+    @Test
+    public void ordersPageWithStatusAndPictureAndAnUnpaidOneIsCancelled() throws Exception {
+        member();
+        ShopApi shop = server.module(ShopApi.class);
+        String host = "http://mobile.app.example/app-mobile";
+        post(host + "/member/addr/addAddr", "consigneeName", "王芳", "addrRegion", "上海市黄浦区", "addrStreet", "南京东路",
+                "addrDetail", "南京东路1号", "phoneNumber", "13900000001", "consigneeSex", "0", "postalCode", "200001");
+        String addrId = post(host + "/member/addr/findAddrList", "pageNum", "1").replaceAll("(?s).*?\"id\":\"?(\\w+).*", "$1");
+        shop.grantFreeInstall(server.store.memberByPhone(PHONE), 1);
+        ShopApi.Product p = shop.products().get(0);
+        post(host + "/order/addAdvanceOrder", "colorCategory", "2", "addrId", addrId, "wpNumber", "1", "pictureUrl", p.pictureUrl("2"));
+        for (int i = 0; i < 15; i++) {
+            post(host + "/order/addNormalOrder", "colorCategory", "1", "addrId", addrId, "productId", p.id,
+                    "wpNumber", "2", "amountOrder", String.valueOf(2 * p.price));
+        }
+        ACT_OrderList orders = launch(ACT_OrderList.class);
+        waitUntil(() -> orders.findViewById(R.id.purchase_list_view) != null
+                && rows((ListView) orders.findViewById(R.id.purchase_list_view)) == 15);
+        ListView list = (ListView) orders.findViewById(R.id.purchase_list_view);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertTrue(textsOf(first), textsOf(first).contains("等待付款\n净水器标准版 香槟金\n1\n共2件\n￥5960.0\n取消订单"));
+        waitUntil(() -> ((ImageView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.iv_order_picture)).getDrawable() != null);
+        ((PullToRefreshSwipeMenuListView) list).getFooterView().performClick();
+        waitUntil(() -> rows((ListView) orders.findViewById(R.id.purchase_list_view)) == 16);
+        ListView all = (ListView) orders.findViewById(R.id.purchase_list_view);
+        View free = all.getAdapter().getView(all.getHeaderViewsCount() + 15, null, all);
+        assertTrue(textsOf(free), textsOf(free).contains("等待发货\n净水器标准版 太空银\n1\n共1件") && !textsOf(free).contains("取消订单"));
+
+        String newest = shop.orders(server.store.memberByPhone(PHONE)).get(0).id;
+        first.findViewById(R.id.tv_order_cancel).performClick();
+        waitUntil(() -> "已取消该订单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ShopApi.CLOSED, shop.order(newest).orderStatus);
+        waitUntil(() -> textsOf(orders.findViewById(R.id.purchase_list_view)).contains("交易已关闭"));
+    }
+
+    @Test
+    public void payPasswordIsSetWithTheSmsCodeAndResetOnTheNextScreen() {
+        Member m = member();
+        ACT_SetPwdOfGetCash set = launch(ACT_SetPwdOfGetCash.class);
+        ((ActivityItemView) set.findViewById(R.id.aiv_reset_pwd_pwd)).getInputView().setText("123456");
+        ((ActivityItemView) set.findViewById(R.id.aiv_reset_pwd_nextpwd)).getInputView().setText("123456");
+        SMSCodeView sms = (SMSCodeView) set.findViewById(R.id.scv_reset_pwd_sms);
+        String code = smsCode(sms);
+        sms.getVertifyCodeEt().setText(code.equals("000000") ? "000001" : "000000");
+        click(set, R.id.rl_reset_pwd_next);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(m.payPassword);
+        sms.getVertifyCodeEt().setText(code);
+        click(set, R.id.rl_reset_pwd_next);
+        waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("123456", m.payPassword);
+        assertTrue(set.isFinishing());
+        assertEquals(ACT_GetCash.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowToast.reset();
+        ACT_SetNewPwdOfGetCash reset = launch(ACT_SetNewPwdOfGetCash.class,
+                intent(ACT_SetNewPwdOfGetCash.class).putExtra("vertifyCode", code));
+        ((ActivityItemView) reset.findViewById(R.id.aiv_reset_pwd_new_pwd)).getInputView().setText("888888");
+        ((ActivityItemView) reset.findViewById(R.id.aiv_reset_pwd_new_nextpwd)).getInputView().setText("888888");
+        click(reset, R.id.rl_reset_pwd_new_submit);
+        waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("888888", m.payPassword);
+        assertTrue(reset.isFinishing());
     }
 }

@@ -200,7 +200,7 @@ public class ACT_GetCash extends YiActivity {
 		if (requestCode == 0x15 && resultCode == 0x17) {
 			selectedAccount = data.getStringExtra("selectedAccount");
 			accountText.setText(selectedAccount);
-			this.accountId = data.getStringExtra("selectedAccountId");
+			this.accountId = selectedAccount;
 			SpUtil.getInstance(this).putString("nowAccount", selectedAccount);
 			SpUtil.getInstance(this).putString("nowAccountId", accountId);
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -276,8 +277,8 @@ public class OtherVersionJobsTest extends AppTestBase {
         server.module(MoneyApi.class).bind(m, card);
         ACT_GetCash cash = launch(ACT_GetCash.class, intent(ACT_GetCash.class).putExtra("couldGetCache", 1500.0));
         click(cash, R.id.rl_account);
-        Intent pick = shadowOf(cash).getNextStartedActivity();
-        ACT_SelectCashAccount select = launch(ACT_SelectCashAccount.class, pick);
+        Intent pick = shadowOf(cash).peekNextStartedActivity();
+        ACT_SelectCashAccount select = follow(cash, ACT_SelectCashAccount.class);
         ListView accounts = (ListView) select.findViewById(R.id.select_cache_account_listview);
         waitUntil(() -> rows(accounts) == 1);
         accounts.performItemClick(null, 1, 0);
@@ -329,8 +330,8 @@ public class OtherVersionJobsTest extends AppTestBase {
         ListView list = (ListView) orders.findViewById(R.id.purchase_list_view);
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(textsOf(first), textsOf(first).contains("等待付款\n净水器标准版 香槟金\n1\n共2件\n￥5960.0\n取消订单"));
-        waitUntil(() -> ((ImageView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-                .findViewById(R.id.iv_order_picture)).getDrawable() != null);
+        waitUntil(() -> ((BitmapDrawable) ((ImageView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.iv_order_picture)).getDrawable()).getBitmap() != null);
         ((PullToRefreshSwipeMenuListView) list).getFooterView().performClick();
         waitUntil(() -> rows((ListView) orders.findViewById(R.id.purchase_list_view)) == 16);
         ListView all = (ListView) orders.findViewById(R.id.purchase_list_view);

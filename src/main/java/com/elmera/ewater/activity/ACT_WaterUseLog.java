@@ -164,7 +164,11 @@ public class ACT_WaterUseLog extends YiActivity {
 				
 				int dayOfYear = StringUtil.getDayOfYear(date, "yyyy-MM-dd");
 				
-				int position = size - (nowDayofYear - dayOfYear) - 1;
+				int daysAgo = nowDayofYear - dayOfYear;
+				if (daysAgo < 0) { // 跨年：日期在去年
+					daysAgo += StringUtil.getCalendar(date, "yyyy-MM-dd").getActualMaximum(Calendar.DAY_OF_YEAR);
+				}
+				int position = size - daysAgo - 1;
 								
 				if(position >= 0){
 					

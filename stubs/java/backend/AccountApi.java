@@ -33,23 +33,15 @@ public final class AccountApi implements Module {
 			}
 		});
 
-		backend.route("/sms/getSmsCodeByDefault", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/sms/getSmsCodeByDefault", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				store.issueSmsCode(m.phone, r.param("smsTemplate"));
 				return Response.ok(null);
 			}
 		});
 
-		backend.route("/sms/checkedSmsCode", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/sms/checkedSmsCode", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				if (store.lastSmsCode(m.phone) == null) {
 					return Response.fail("SMS_CODE_NOT_EXISTS", "no code was sent to this phone");
 				}
@@ -84,15 +76,9 @@ public final class AccountApi implements Module {
 				String phone = r.param("phone");
 				String invitation = r.param("invitationCode");
 				synchronized (store) {
-					if (!isPhone(phone)) {
-						return Response.fail("PHONE_NUMBER_INVALID", "not a mobile number: " + phone);
-					}
-					if (store.memberByPhone(phone) != null) {
-						return Response.fail("PHONE_MUNBER_EXISTED", "phone already registered");
-					}
-					String error = store.checkSmsCode(phone, r.param("smsCode"));
-					if (error != null) {
-						return Response.fail(error, "SMS code not accepted");
+					Response refused = newPhoneRefused(store, phone, r.param("smsCode"));
+					if (refused != null) {
+						return refused;
 					}
 					Member inviter = null;
 					if (invitation != null && !invitation.isEmpty()) {
@@ -107,19 +93,14 @@ public final class AccountApi implements Module {
 			}
 		});
 
-		backend.route("/member/findMemberInfo", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				return m == null ? Response.tokenInvalid() : Response.ok(m);
+		backend.memberRoute("/member/findMemberInfo", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
+				return Response.ok(m);
 			}
 		});
 
-		backend.route("/member/modifyMemberInfo", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/modifyMemberInfo", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				String nickname = r.param("nickname");
 				String sex = r.param("sex");
 				String photoUrl = r.param("photoUrl");
@@ -138,11 +119,8 @@ public final class AccountApi implements Module {
 			}
 		});
 
-		backend.route("/member/getOssToken", new Route() {
-			@Override public Response handle(Request r) {
-				if (r.member() == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/getOssToken", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 				iso.setTimeZone(TimeZone.getTimeZone("GMT"));
 				Map<String, Object> data = new LinkedHashMap<>();
@@ -154,23 +132,13 @@ public final class AccountApi implements Module {
 			}
 		});
 
-		backend.route("/member/modifyMemberPhone", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/modifyMemberPhone", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				String phone = r.param("phone");
 				synchronized (store) {
-					if (!isPhone(phone)) {
-						return Response.fail("PHONE_NUMBER_INVALID", "not a mobile number: " + phone);
-					}
-					if (store.memberByPhone(phone) != null) {
-						return Response.fail("PHONE_MUNBER_EXISTED", "phone already registered");
-					}
-					String error = store.checkSmsCode(phone, r.param("smsCode"));
-					if (error != null) {
-						return Response.fail(error, "SMS code not accepted");
+					Response refused = newPhoneRefused(store, phone, r.param("smsCode"));
+					if (refused != null) {
+						return refused;
 					}
 					m.phone = phone;
 					m.username = phone;
@@ -178,6 +146,18 @@ public final class AccountApi implements Module {
 				return Response.ok(null);
 			}
 		});
+	}
+
+	/** The answer refusing a phone for a new or changed log-in with that SMS code, or null when it may be taken. */
+	private static Response newPhoneRefused(Store store, String phone, String smsCode) {
+		if (!isPhone(phone)) {
+			return Response.fail("PHONE_NUMBER_INVALID", "not a mobile number: " + phone);
+		}
+		if (store.memberByPhone(phone) != null) {
+			return Response.fail("PHONE_MUNBER_EXISTED", "phone already registered");
+		}
+		String error = store.checkSmsCode(phone, smsCode);
+		return error == null ? null : Response.fail(error, "SMS code not accepted");
 	}
 
 	private static boolean isPhone(String phone) {

@@ -27,19 +27,14 @@ public final class AddressApi implements Module {
 
 	@Override
 	public void register(Backend backend) {
-		backend.route("/member/addr/findAddrList", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				return m == null ? Response.tokenInvalid() : Response.page(addresses(m), r);
+		backend.memberRoute("/member/addr/findAddrList", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
+				return Response.page(addresses(m), r);
 			}
 		});
 
-		backend.route("/member/addr/addAddr", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/addr/addAddr", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				if (!complete(r)) {
 					return Response.fail("PARAM_ERROR", "consignee name, phone number and address are required");
 				}
@@ -49,12 +44,8 @@ public final class AddressApi implements Module {
 			}
 		});
 
-		backend.route("/member/addr/updateAddr", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/addr/updateAddr", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				if (!complete(r)) {
 					return Response.fail("PARAM_ERROR", "consignee name, phone number and address are required");
 				}
@@ -70,12 +61,8 @@ public final class AddressApi implements Module {
 			}
 		});
 
-		backend.route("/member/addr/deleteAddr", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/addr/deleteAddr", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				if (!delete(m, r.param("id"))) {
 					return Response.fail("ADDRESS_NOT_EXIST", "no such address of this member");
 				}
@@ -115,12 +102,7 @@ public final class AddressApi implements Module {
 	}
 
 	private List<Address> list(Member m) {
-		List<Address> list = byMember.get(m.id);
-		if (list == null) {
-			list = new ArrayList<>();
-			byMember.put(m.id, list);
-		}
-		return list;
+		return byMember.computeIfAbsent(m.id, id -> new ArrayList<>());
 	}
 
 	private static void fill(Address a, String name, String sex, String phone, String region, String street,

@@ -107,11 +107,6 @@ public final class Backend {
 		}
 	}
 
-	/** The running backend, or null. */
-	public static Backend current() {
-		return current;
-	}
-
 	public int port() {
 		return server.getLocalPort();
 	}
@@ -132,6 +127,16 @@ public final class Backend {
 	/** Adds a route for a path after the first segment, e.g. "/member/fastLogin". */
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** Adds a route that only a logged-in member may call; without one it answers tokenInvalid. */
+	public void memberRoute(String path, final Route.ForMember route) {
+		route(path, new Route() {
+			@Override public Response handle(Request request) throws Exception {
+				Member m = request.member();
+				return m == null ? Response.tokenInvalid() : route.handle(request, m);
+			}
+		});
 	}
 
 	/** The registered module of that class, so tests can reach its state. */

@@ -14,12 +14,8 @@ public final class CommonApi implements Module {
 	public void register(final Backend backend) {
 		final Store store = backend.store;
 
-		backend.route("/common/findCommonArgs", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/common/findCommonArgs", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				Map<String, Object> data = new LinkedHashMap<>();
 				data.put("nickname", m.nickname);
 				data.put("photoUrl", m.photoUrl);

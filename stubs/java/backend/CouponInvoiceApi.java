@@ -83,24 +83,12 @@ public final class CouponInvoiceApi implements Module {
 
 	/** The member's coupons, oldest first. */
 	public synchronized List<Coupon> coupons(Member member) {
-		List<Coupon> list = new ArrayList<>();
-		for (Coupon c : coupons) {
-			if (c.memberId.equals(member.id)) {
-				list.add(c);
-			}
-		}
-		return list;
+		return Store.ofMember(member, coupons, c -> c.memberId, false);
 	}
 
 	/** The member's invoice applications, newest first. */
 	public synchronized List<Invoice> invoices(Member member) {
-		List<Invoice> list = new ArrayList<>();
-		for (Invoice i : invoices) {
-			if (i.memberId.equals(member.id)) {
-				list.add(0, i);
-			}
-		}
-		return list;
+		return Store.ofMember(member, invoices, i -> i.memberId, true);
 	}
 
 	/**
@@ -143,19 +131,14 @@ public final class CouponInvoiceApi implements Module {
 
 	@Override
 	public void register(Backend backend) {
-		backend.route("/activity/findAllPrivilege", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				return m == null ? Response.tokenInvalid() : Response.page(coupons(m), r);
+		backend.memberRoute("/activity/findAllPrivilege", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
+				return Response.page(coupons(m), r);
 			}
 		});
 
-		backend.route("/activity/deletePrivilege", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/activity/deletePrivilege", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				synchronized (CouponInvoiceApi.this) {
 					Coupon c = coupon(m, r.param("id"));
 					if (c == null) {
@@ -167,12 +150,8 @@ public final class CouponInvoiceApi implements Module {
 			}
 		});
 
-		backend.route("/account/increaseAmountToAccount", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/account/increaseAmountToAccount", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				long now = System.currentTimeMillis();
 				synchronized (CouponInvoiceApi.this) {
 					Coupon c = coupon(m, r.param("id"));
@@ -195,12 +174,8 @@ public final class CouponInvoiceApi implements Module {
 			}
 		});
 
-		backend.route("/member/invoice/addInvoice", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/invoice/addInvoice", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				double amount;
 				try {
 					amount = Double.parseDouble(r.param("invoiceAmount"));
@@ -219,10 +194,9 @@ public final class CouponInvoiceApi implements Module {
 			}
 		});
 
-		backend.route("/member/invoice/findMemberInvoiceList", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				return m == null ? Response.tokenInvalid() : Response.page(invoices(m), r);
+		backend.memberRoute("/member/invoice/findMemberInvoiceList", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
+				return Response.page(invoices(m), r);
 			}
 		});
 	}

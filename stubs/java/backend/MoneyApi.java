@@ -123,11 +123,7 @@ public final class MoneyApi implements Module {
 			return a == null ? null : a.actExplain;
 		});
 
-		backend.route("/account/findAccountBalance", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/findAccountBalance", (r, m) -> {
 			Map<String, Object> data = new LinkedHashMap<>();
 			synchronized (this) {
 				data.put("usableAmount", m.balance);
@@ -137,19 +133,12 @@ public final class MoneyApi implements Module {
 			return Response.ok(data);
 		});
 
-		backend.route("/account/findRechargeActivity", r -> {
-			if (r.member() == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/findRechargeActivity", (r, m) -> {
 			Promotion a = currentPromotion();
 			return a == null ? Response.fail("ACTIVITY_NOT_EXISTS", "no recharge promotion now") : Response.ok(a);
 		});
 
-		backend.route("/account/structurePayParas", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/structurePayParas", (r, m) -> {
 			String type = r.param("paymentType");
 			double amount = money(r.param("tradeAmount"));
 			if (!"02".equals(type) && !"03".equals(type)) {
@@ -183,26 +172,15 @@ public final class MoneyApi implements Module {
 			return Response.ok(wx);
 		});
 
-		backend.route("/account/findRechargeReord", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/findRechargeReord", (r, m) -> {
 			synchronized (this) {
 				return Response.page(new ArrayList<>(account(m).recharges), r);
 			}
 		});
 
-		backend.route("/account/isSetPayPassword", r -> {
-			Member m = r.member();
-			return m == null ? Response.tokenInvalid() : Response.ok(m.payPassword != null);
-		});
+		backend.memberRoute("/account/isSetPayPassword", (r, m) -> Response.ok(m.payPassword != null));
 
-		backend.route("/account/setPayPassword", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/setPayPassword", (r, m) -> {
 			// A code sent is checked; the reset screen of the other version sends none, its code
 			// having been checked on the screen before it.
 			String error = r.param("smsCode") == null ? null : store.checkSmsCode(m.phone, r.param("smsCode"));
@@ -221,11 +199,7 @@ public final class MoneyApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/account/modifyPayPassword", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/modifyPayPassword", (r, m) -> {
 			synchronized (this) {
 				if (m.payPassword == null) {
 					return Response.fail("PAY_PASSWORD_NOT_SET", "no pay password is set");
@@ -241,10 +215,7 @@ public final class MoneyApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/cd/findBankBin", r -> {
-			if (r.member() == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/cd/findBankBin", (r, m) -> {
 			String[] bin = bankBin(r.param("cardNo"));
 			if (bin == null) {
 				return Response.fail("BANK_BIN_NOT_EXISTS", "no bank has the card prefix " + r.param("cardNo"));
@@ -259,21 +230,13 @@ public final class MoneyApi implements Module {
 			return Response.ok(list);
 		});
 
-		backend.route("/account/bc/findAllBankCard", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/bc/findAllBankCard", (r, m) -> {
 			synchronized (this) {
 				return Response.ok(new ArrayList<>(account(m).cards));
 			}
 		});
 
-		backend.route("/account/bc/addBankCard", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/bc/addBankCard", (r, m) -> {
 			String error = store.checkSmsCode(r.param("phone"), r.param("smsCode"));
 			if (error != null) {
 				return Response.fail(error, "SMS code not accepted");
@@ -304,11 +267,7 @@ public final class MoneyApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/account/bc/deleteBankCard", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/bc/deleteBankCard", (r, m) -> {
 			synchronized (this) {
 				BankCard card = card(m, r.param("bankCardId"));
 				if (card == null) {
@@ -319,11 +278,7 @@ public final class MoneyApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/account/wctd/withdrawCash", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/wctd/withdrawCash", (r, m) -> {
 			synchronized (this) {
 				Account acc = account(m);
 				if (acc.lockedUntil > System.currentTimeMillis()) {
@@ -369,11 +324,7 @@ public final class MoneyApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/account/wctd/findWithdrawCashTd", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/wctd/findWithdrawCashTd", (r, m) -> {
 			synchronized (this) {
 				return Response.page(new ArrayList<>(account(m).withdrawals), r);
 			}
@@ -476,12 +427,7 @@ public final class MoneyApi implements Module {
 	}
 
 	private Account account(Member m) {
-		Account a = accounts.get(m.id);
-		if (a == null) {
-			a = new Account();
-			accounts.put(m.id, a);
-		}
-		return a;
+		return accounts.computeIfAbsent(m.id, id -> new Account());
 	}
 
 	/** The member's account by its id (unbinding sends it) or its number (both withdrawal screens send it). */

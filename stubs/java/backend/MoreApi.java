@@ -60,19 +60,14 @@ public final class MoreApi implements Module {
 			}
 		});
 
-		backend.route("/member/message/findMemberMessageList", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				return m == null ? Response.tokenInvalid() : Response.page(messagesOf(m), r);
+		backend.memberRoute("/member/message/findMemberMessageList", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
+				return Response.page(messagesOf(m), r);
 			}
 		});
 
-		backend.route("/member/message/setMessageToRead", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/message/setMessageToRead", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				synchronized (MoreApi.this) {
 					Message msg = find(m, r.param("messageId"));
 					if (msg == null) {
@@ -84,12 +79,8 @@ public final class MoreApi implements Module {
 			}
 		});
 
-		backend.route("/member/message/allSetToRead", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/message/allSetToRead", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				synchronized (MoreApi.this) {
 					for (Message msg : messagesOf(m)) {
 						msg.isRead = true;
@@ -99,12 +90,8 @@ public final class MoreApi implements Module {
 			}
 		});
 
-		backend.route("/member/message/deleteMessage", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/member/message/deleteMessage", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				synchronized (MoreApi.this) {
 					Message msg = find(m, r.param("messageId"));
 					if (msg == null) {
@@ -116,12 +103,8 @@ public final class MoreApi implements Module {
 			}
 		});
 
-		backend.route("/ass/makeSuggestions", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/ass/makeSuggestions", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				String advice = r.param("advice");
 				if (advice == null || advice.trim().isEmpty()) {
 					return Response.fail("ADVICE_EMPTY", "no advice given");
@@ -133,12 +116,8 @@ public final class MoreApi implements Module {
 			}
 		});
 
-		backend.route("/activity/findActivityCommission", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/activity/findActivityCommission", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				List<Object> list = new ArrayList<>();
 				for (Member invited : store.members()) {
 					if (m.id.equals(invited.inviterId)) {
@@ -169,13 +148,7 @@ public final class MoreApi implements Module {
 
 	/** The member's messages, newest first. */
 	public synchronized List<Message> messagesOf(Member member) {
-		List<Message> list = new ArrayList<>();
-		for (int i = messages.size() - 1; i >= 0; i--) {
-			if (messages.get(i).memberId.equals(member.id)) {
-				list.add(messages.get(i));
-			}
-		}
-		return list;
+		return Store.ofMember(member, messages, msg -> msg.memberId, true);
 	}
 
 	public synchronized List<Suggestion> suggestions() {

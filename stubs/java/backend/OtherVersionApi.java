@@ -66,30 +66,19 @@ public final class OtherVersionApi implements Module {
 
 	/** The member's bills, newest first. */
 	public synchronized List<Bill> bills(Member m) {
-		List<Bill> list = new ArrayList<>();
-		for (Bill b : bills) {
-			if (b.memberId.equals(m.id)) {
-				list.add(0, b);
-			}
-		}
-		return list;
+		return Store.ofMember(m, bills, b -> b.memberId, true);
 	}
 
 	@Override
 	public void register(Backend backend) {
-		backend.route("/account/td/findBillList", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				return m == null ? Response.tokenInvalid() : Response.page(bills(m), r);
+		backend.memberRoute("/account/td/findBillList", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
+				return Response.page(bills(m), r);
 			}
 		});
 
-		backend.route("/account/td/findBillTd", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/account/td/findBillTd", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				for (Bill b : bills(m)) {
 					if (b.id.equals(r.param("accountTdId"))) {
 						Map<String, Object> record = new LinkedHashMap<>();

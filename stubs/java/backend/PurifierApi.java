@@ -115,12 +115,7 @@ public final class PurifierApi implements Module {
 
 	/** The member's purifiers in the order they were bound. */
 	public synchronized List<Purifier> bound(Member m) {
-		List<Purifier> list = new ArrayList<>();
-		for (Purifier p : purifiers.values()) {
-			if (m.id.equals(p.ownerId)) {
-				list.add(p);
-			}
-		}
+		List<Purifier> list = Store.ofMember(m, purifiers.values(), p -> p.ownerId, false);
 		list.sort((a, b) -> Long.compare(a.bindDate, b.bindDate));
 		return list;
 	}
@@ -173,11 +168,7 @@ public final class PurifierApi implements Module {
 	public void register(final Backend backend) {
 		backend.store.userCentre.put("wpNumber", m -> bound(m).size());
 
-		backend.route("/mydm/activateWp", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/mydm/activateWp", (r, m) -> {
 			String name = r.param("wpOtherName");
 			synchronized (this) {
 				Purifier p = purifier(r.param("serialNo"));
@@ -201,16 +192,9 @@ public final class PurifierApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/mydm/findWpNumber", r -> {
-			Member m = r.member();
-			return m == null ? Response.tokenInvalid() : Response.ok(bound(m).size());
-		});
+		backend.memberRoute("/mydm/findWpNumber", (r, m) -> Response.ok(bound(m).size()));
 
-		backend.route("/mydm/findWpItems", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/mydm/findWpItems", (r, m) -> {
 			List<Map<String, Object>> items = new ArrayList<>();
 			synchronized (this) {
 				for (Purifier p : bound(m)) {
@@ -230,11 +214,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(data);
 		});
 
-		backend.route("/mydm/findNewestWpStatus", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/mydm/findNewestWpStatus", (r, m) -> {
 			List<Status> list = new ArrayList<>();
 			synchronized (this) {
 				Purifier p = ownedBySerial(m, r.param("wpSerialNo"));
@@ -251,11 +231,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(data);
 		});
 
-		backend.route("/mydm/wpOperateCommand", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/mydm/wpOperateCommand", (r, m) -> {
 			String command = r.param("command");
 			String action = r.param("action");
 			synchronized (this) {
@@ -275,11 +251,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/mydm/modiWpOtherName", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/mydm/modiWpOtherName", (r, m) -> {
 			String name = r.param("wpOtherName");
 			synchronized (this) {
 				Purifier p = ownedById(m, r.param("wpId"));
@@ -301,11 +273,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/mydm/doWiFiConnection", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/mydm/doWiFiConnection", (r, m) -> {
 			String ssid = r.param("wifiUsername");
 			String password = r.param("wifiPassword");
 			synchronized (this) {
@@ -321,11 +289,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(null);
 		});
 
-		backend.route("/account/uw/findStatistics", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/uw/findStatistics", (r, m) -> {
 			List<Map<String, Object>> list = new ArrayList<>();
 			double total = 0;
 			synchronized (this) {
@@ -346,11 +310,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(data);
 		});
 
-		backend.route("/account/uw/findSingleStatistics", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/uw/findSingleStatistics", (r, m) -> {
 			LocalDate today = LocalDate.now();
 			Map<String, Object> data = new LinkedHashMap<>();
 			synchronized (this) {
@@ -368,11 +328,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(data);
 		});
 
-		backend.route("/account/uw/findDaysStatistics", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/uw/findDaysStatistics", (r, m) -> {
 			List<Map<String, Object>> days = new ArrayList<>();
 			synchronized (this) {
 				List<Purifier> machines = machines(m, r.param("wpItemId"));
@@ -390,11 +346,7 @@ public final class PurifierApi implements Module {
 			return Response.ok(days);
 		});
 
-		backend.route("/account/uw/findMonthsStatistics", r -> {
-			Member m = r.member();
-			if (m == null) {
-				return Response.tokenInvalid();
-			}
+		backend.memberRoute("/account/uw/findMonthsStatistics", (r, m) -> {
 			List<Map<String, Object>> months = new ArrayList<>();
 			synchronized (this) {
 				List<Purifier> machines = machines(m, r.param("wpItemId"));

@@ -1,18 +1,10 @@
 // Part of the stand-in for the app's backend (the real server can't be had): the water mall and its orders.
 package backend;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -33,7 +25,7 @@ import javax.imageio.ImageIO;
  * /order/addNormalOrder) and free installation (type 119, /order/addAdvanceOrder, from the member's
  * free-installation quota); the order list and cancelling; the payment parameters for Alipay and WeChat,
  * and Alipay's notice that an order was paid (/order/alipayNotify, sent by the Alipay stand-in).
- * An order's delivery address is read from the member's addresses as /member/addr/findAddrList lists them.
+ * An order's delivery address is one of the member's addresses (AddressApi).
  */
 public final class ShopApi implements Module {
 	public static final int PAID_ORDER = 117;
@@ -144,13 +136,7 @@ public final class ShopApi implements Module {
 
 	/** The member's orders, newest first. */
 	public synchronized List<Order> orders(Member m) {
-		List<Order> list = new ArrayList<>();
-		for (Order o : orders) {
-			if (o.memberId.equals(m.id)) {
-				list.add(0, o);
-			}
-		}
-		return list;
+		return Store.ofMember(m, orders, o -> o.memberId, true);
 	}
 
 	public synchronized Order order(String id) {
@@ -188,12 +174,8 @@ public final class ShopApi implements Module {
 			}
 		});
 
-		backend.route("/order/addNormalOrder", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/order/addNormalOrder", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				Product p = product(r.param("productId"));
 				String colour = r.param("colorCategory");
 				int number = r.intParam("wpNumber", 0);
@@ -203,7 +185,7 @@ public final class ShopApi implements Module {
 				if (r.intParam("amountOrder", -1) != p.price * number) {
 					return Response.fail("AMOUNT_ERROR", "amount is not price times number");
 				}
-				Map<String, Object> addr = address(backend, r.token(), r.param("addrId"));
+				AddressApi.Address addr = backend.module(AddressApi.class).address(m, r.param("addrId"));
 				if (addr == null) {
 					return Response.fail("ADDRESS_NOT_EXIST", "no such address of this member");
 				}
@@ -211,19 +193,15 @@ public final class ShopApi implements Module {
 			}
 		});
 
-		backend.route("/order/addAdvanceOrder", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/order/addAdvanceOrder", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				String colour = r.param("colorCategory");
 				Product p = productByPicture(r.param("pictureUrl"), colour);
 				int number = r.intParam("wpNumber", 0);
 				if (p == null || number < 1) {
 					return Response.fail("PARAM_ERROR", "no such product picture, colour or number");
 				}
-				Map<String, Object> addr = address(backend, r.token(), r.param("addrId"));
+				AddressApi.Address addr = backend.module(AddressApi.class).address(m, r.param("addrId"));
 				if (addr == null) {
 					return Response.fail("ADDRESS_NOT_EXIST", "no such address of this member");
 				}
@@ -237,24 +215,16 @@ public final class ShopApi implements Module {
 			}
 		});
 
-		backend.route("/order/findOrderList", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/order/findOrderList", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				synchronized (ShopApi.this) {
 					return Response.page(orders(m), r).put("result_num", installableNum(m));
 				}
 			}
 		});
 
-		backend.route("/order/cancelOrder", new Route() {
-			@Override public Response handle(Request r) {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/order/cancelOrder", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) {
 				synchronized (ShopApi.this) {
 					Order o = order(r.param("orderId"));
 					if (o == null || !o.memberId.equals(m.id)) {
@@ -269,12 +239,8 @@ public final class ShopApi implements Module {
 			}
 		});
 
-		backend.route("/account/structureOrderPayParams", new Route() {
-			@Override public Response handle(Request r) throws Exception {
-				Member m = r.member();
-				if (m == null) {
-					return Response.tokenInvalid();
-				}
+		backend.memberRoute("/account/structureOrderPayParams", new Route.ForMember() {
+			@Override public Response handle(Request r, Member m) throws Exception {
 				Order o;
 				synchronized (ShopApi.this) {
 					o = order(r.param("orderId"));
@@ -325,7 +291,7 @@ public final class ShopApi implements Module {
 		});
 	}
 
-	private synchronized Order addOrder(Member m, int type, Product p, String colour, int number, Map<String, Object> addr) {
+	private synchronized Order addOrder(Member m, int type, Product p, String colour, int number, AddressApi.Address addr) {
 		long now = System.currentTimeMillis();
 		Order o = new Order();
 		o.id = String.valueOf(++lastId);
@@ -338,11 +304,11 @@ public final class ShopApi implements Module {
 		o.amountOrder = o.totalPrice;
 		o.amountPay = o.totalPrice;
 		o.weight = p.weight * number;
-		o.addrConsignee = text(addr.get("consigneeName"));
-		o.addrPhone = text(addr.get("phoneNumber"));
-		o.addrAddr = text(addr.get("addrDetail"));
-		o.addrArea = text(addr.get("addrRegion"));
-		o.addrCode = text(addr.get("postalCode"));
+		o.addrConsignee = addr.consigneeName;
+		o.addrPhone = addr.phoneNumber;
+		o.addrAddr = addr.addrDetail;
+		o.addrArea = addr.addrRegion;
+		o.addrCode = addr.postalCode;
 		Item item = new Item();
 		item.id = o.id + "01";
 		item.orderId = o.id;
@@ -383,54 +349,6 @@ public final class ShopApi implements Module {
 
 	private static boolean validColour(String colour) {
 		return colour != null && colour.matches("[1-3]");
-	}
-
-	/**
-	 * The member's address of that id, read from the address routes as the app reads them (the fields
-	 * of AddressBean), or null when the member has no such address.
-	 */
-	private static Map<String, Object> address(Backend backend, String token, String id) {
-		if (id == null || id.isEmpty() || token == null) {
-			return null;
-		}
-		try {
-			for (int page = 1, pages = 1; page <= pages; page++) {
-				URL url = new URL("http", "127.0.0.1", backend.port(), "/app-mobile/member/addr/findAddrList?token="
-						+ URLEncoder.encode(token, "UTF-8") + "&pageNum=" + page);
-				HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-				if (c.getResponseCode() != 200) {
-					return null;
-				}
-				Map<String, Object> json;
-				try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-					json = Response.GSON.fromJson(in, new TypeToken<Map<String, Object>>() { }.getType());
-				}
-				if (!Response.SUCCESS.equals(json.get("result_code")) || !(json.get("result_data") instanceof List)) {
-					return null;
-				}
-				for (Object a : (List<?>) json.get("result_data")) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> addr = (Map<String, Object>) a;
-					if (id.equals(text(addr.get("id")))) {
-						return addr;
-					}
-				}
-				Object p = json.get("result_page");
-				pages = p instanceof Map && ((Map<?, ?>) p).get("pages") instanceof Number
-						? ((Number) ((Map<?, ?>) p).get("pages")).intValue() : 1;
-			}
-		} catch (java.io.IOException e) {
-			return null;
-		}
-		return null;
-	}
-
-	/** A JSON value as text; whole numbers without ".0". */
-	private static String text(Object v) {
-		if (v instanceof Number && ((Number) v).doubleValue() == Math.rint(((Number) v).doubleValue())) {
-			return String.valueOf(((Number) v).longValue());
-		}
-		return v == null ? null : v.toString();
 	}
 
 	private static String money(double yuan) {

@@ -68,15 +68,6 @@ public final class Store {
 		return null;
 	}
 
-	public synchronized Member memberById(String id) {
-		for (Member m : members) {
-			if (m.id.equals(id)) {
-				return m;
-			}
-		}
-		return null;
-	}
-
 	public synchronized Member memberByInvitationCode(String code) {
 		for (Member m : members) {
 			if (m.invitationCode.equalsIgnoreCase(code)) {
@@ -168,6 +159,17 @@ public final class Store {
 
 	public synchronized AppVersion appVersion() {
 		return appVersion;
+	}
+
+	/** The entries that belong to the member (owner gives an entry's member id), in their order or newest (last) first. */
+	static <T> List<T> ofMember(Member m, Iterable<T> all, Function<T, String> owner, boolean newestFirst) {
+		List<T> list = new ArrayList<>();
+		for (T t : all) {
+			if (m.id.equals(owner.apply(t))) {
+				list.add(newestFirst ? 0 : list.size(), t);
+			}
+		}
+		return list;
 	}
 
 	private String randomCode(String alphabet, int length) {

@@ -8,10 +8,7 @@ import com.elmera.ewater.utils.ToastUtil;
 
 class CancelOrderErrorListener implements Response.ErrorListener {
 
-    private final ACT_OrderList activity;
-
     CancelOrderErrorListener(ACT_OrderList activity) {
-        this.activity = activity;
     }
 
     @Override

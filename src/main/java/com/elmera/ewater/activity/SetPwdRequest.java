@@ -14,7 +14,7 @@ import java.util.Map;
  */
 class SetPwdRequest extends StringRequest {
 
-    private final Map<String, String> params = new HashMap<String, String>();
+    final Map<String, String> params = new HashMap<String, String>();
 
     SetPwdRequest(Context context, int method, String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener, String token, String payPassword) {

@@ -2,30 +2,16 @@ package com.elmera.ewater.activity;
 
 import android.content.Context;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 设置支付密码的请求，带短信验证码：token、payPassword、smsCode
  */
-class SetPwdRequestWithSms extends StringRequest {
-
-    private final Map<String, String> params = new HashMap<String, String>();
+class SetPwdRequestWithSms extends SetPwdRequest {
 
     SetPwdRequestWithSms(Context context, int method, String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener, String token, String payPassword, String smsCode) {
-        super(method, url, listener, errorListener);
-        params.put("token", token);
-        params.put("payPassword", payPassword);
+        super(context, method, url, listener, errorListener, token, payPassword);
         params.put("smsCode", smsCode);
-    }
-
-    @Override
-    protected Map<String, String> getParams() throws AuthFailureError {
-        return params;
     }
 }

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -45,7 +44,7 @@ public abstract class YiFragment extends Fragment {
     protected abstract int getLayoutId();
 
     public void showToastShort(String msg) {
-        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+        mContext.showToastShort(msg);
     }
 
     public void startActivity(Class<? extends Activity> cla, YiActivity.ANIM_TYPE animType) {

@@ -24,12 +24,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.Member;
 
 import com.elmera.ewater.activity.*;
-import com.elmera.ewater.utils.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,28 +53,9 @@ public class AccountJobsTest extends AppTestBase {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
-    private static SpUtil sp() {
-        return SpUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Asks for a code on the screen and returns the one the server issued. */
     private static String requestCode(Activity a, int button, String phone) {
-        String before = server.store.lastSmsCode(phone);
-        click(a, button);
-        waitUntil(() -> server.store.lastSmsCode(phone) != before);
-        return server.store.lastSmsCode(phone);
+        return smsCode(a.findViewById(button), phone);
     }
 
     private static ACT_Login loginScreenFromMain() {
@@ -120,11 +98,11 @@ public class AccountJobsTest extends AppTestBase {
         ACT_Login login = loginScreenFromMain();
         type(login, R.id.et_phone_number, PHONE);
         click(login, R.id.btn_login);
-        assertEquals("验证码不能为空哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码不能为空哦", toast());
         String code = requestCode(login, R.id.tv_getSMSCode, PHONE);
         type(login, R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.btn_login);
-        waitToast("验证码错误!");
+        waitForToast("验证码错误!");
         assertFalse(sp().getBoolean("isLogin", false));
         assertEquals("", sp().getToken());
         assertFalse(login.isFinishing());
@@ -155,7 +133,7 @@ public class AccountJobsTest extends AppTestBase {
         type(reg, R.id.et_regist_sms_code, code);
         type(reg, R.id.et_referee_number, inviter.invitationCode);
         click(reg, R.id.tv_regist);
-        waitToast("注册成功！");
+        waitForToast("注册成功！");
         Member m = server.store.memberByPhone(PHONE);
         assertEquals(inviter.id, m.inviterId);
         assertEquals(m, server.store.memberByToken(sp().getToken()));
@@ -173,17 +151,17 @@ public class AccountJobsTest extends AppTestBase {
         ACT_Register reg = launch(ACT_Register.class);
         type(reg, R.id.et_input_regist_phone, "13900000001");
         click(reg, R.id.btn_get_sms_code);
-        waitToast("该号码已经注册过了");
+        waitForToast("该号码已经注册过了");
         assertNull(server.store.lastSmsCode("13900000001"));
         type(reg, R.id.et_input_regist_phone, PHONE);
         String code = requestCode(reg, R.id.btn_get_sms_code, PHONE);
         type(reg, R.id.et_regist_sms_code, code);
         type(reg, R.id.et_referee_number, "ZZZZZZ");
         click(reg, R.id.tv_regist);
-        waitToast("邀请码无效");
+        waitForToast("邀请码无效");
         type(reg, R.id.et_referee_number, "ZZZ");
         click(reg, R.id.tv_regist);
-        assertEquals("邀请码不合法", ShadowToast.getTextOfLatestToast());
+        assertEquals("邀请码不合法", toast());
         assertNull(server.store.memberByPhone(PHONE));
         assertFalse(sp().getBoolean("isLogin", false));
     }
@@ -262,9 +240,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static ACT_MyInfo profileFromDrawer(ACT_Main main) {
-        click(main, R.id.iv_user);
-        click(main, R.id.riv_user_icon);
-        return follow(main, ACT_MyInfo.class);
+        return openFromDrawer(main, R.id.riv_user_icon, ACT_MyInfo.class).get();
     }
 
     @Test
@@ -277,7 +253,7 @@ public class AccountJobsTest extends AppTestBase {
         type(info, R.id.et_set_user_name, "水友");
         click(info, R.id.tv_gender_female);
         click(info, R.id.tv_save_user_info);
-        waitToast("保存成功!");
+        waitForToast("保存成功!");
         Member m = server.store.memberByPhone(PHONE);
         assertEquals("水友", m.nickname);
         assertEquals("0", m.sex);
@@ -290,7 +266,7 @@ public class AccountJobsTest extends AppTestBase {
         click(again, R.id.tv_gender_male);
         type(again, R.id.et_set_user_name, "");
         click(again, R.id.tv_save_user_info);
-        assertEquals("昵称不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals("昵称不能为空!", toast());
     }
 
     @Test
@@ -302,17 +278,17 @@ public class AccountJobsTest extends AppTestBase {
         ACT_ModifyPhoneNumber mod = follow(c.get(), ACT_ModifyPhoneNumber.class);
         type(mod, R.id.et_input_modify_number, "13900000001");
         click(mod, R.id.btn_modify_sms_code);
-        waitToast("该号码已经注册过了");
+        waitForToast("该号码已经注册过了");
         assertNull(server.store.lastSmsCode("13900000001"));
         String phone = "13700000002";
         type(mod, R.id.et_input_modify_number, phone);
         String code = requestCode(mod, R.id.btn_modify_sms_code, phone);
         type(mod, R.id.et_modify_sms_code, code.equals("000000") ? "111111" : "000000");
         click(mod, R.id.btn_confirm_modify);
-        waitToast("短信验证码错误");
+        waitForToast("短信验证码错误");
         type(mod, R.id.et_modify_sms_code, code);
         click(mod, R.id.btn_confirm_modify);
-        waitToast("修改成功");
+        waitForToast("修改成功");
         Member m = server.store.memberByToken(sp().getToken());
         assertEquals(phone, m.phone);
         assertNull(server.store.memberByPhone(PHONE));
@@ -418,7 +394,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(100, shadowOf(clip).getResultCode());
         shadowOf(info).receiveResult(toClip.intent, 100, shadowOf(clip).getResultIntent());
         assertTrue(showsGreen(info, R.id.rlv_set_user_icon));
-        waitToast("上传图片成功!");
+        waitForToast("上传图片成功!");
         String url = m.photoUrl;
         assertTrue(url, url.startsWith("/header/pic" + m.id.substring(0, 5)) && !url.equals(old));
         assertEquals(url, sp().getString("user_icon_url", ""));

@@ -12,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.AddressApi;
 import backend.Member;
@@ -32,11 +30,9 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Addresses (issue 6 job 5) and the place on the map (job 6). */
 public class AddressJobsTest extends AppTestBase {
@@ -58,7 +54,7 @@ public class AddressJobsTest extends AppTestBase {
         }
         ACT_Main main = launch(ACT_Main.class);
         click(main, R.id.rl_my_address);
-        ActivityController<ACT_MyAddress> c = start(main, ACT_MyAddress.class);
+        ActivityController<ACT_MyAddress> c = followController(main, ACT_MyAddress.class);
         ACT_MyAddress my = c.get();
         PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) my.findViewById(R.id.lv_my_address);
         waitUntil(() -> rows(lv) == 10);
@@ -70,14 +66,14 @@ public class AddressJobsTest extends AppTestBase {
         // add: the map's answer as ACT_SelectAddress gives it
         click(my, R.id.tv_add_my_address);
         ACT_NewAddress add = follow(my, ACT_NewAddress.class);
-        ((EditText) add.findViewById(R.id.et_consignee_name)).setText("李四");
+        type(add, R.id.et_consignee_name, "李四");
         click(add, R.id.iv_selected_female);
-        ((EditText) add.findViewById(R.id.et_consignee_number)).setText("13912345678");
+        type(add, R.id.et_consignee_number, "13912345678");
         pickOnMap(add, R.id.iv_into_map, "上海市黄浦区", "上海博物馆", "人民大道201号");
         assertEquals("上海博物馆", text(add, R.id.tv_selected_address));
         click(add, R.id.tv_save_address);
         waitUntil(add::isFinishing);
-        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功!", toast());
         AddressApi.Address added = addresses().addresses(m).get(11);
         assertEquals("李四|0|13912345678|上海市黄浦区|上海博物馆|上海市黄浦区人民大道201号", added.consigneeName + "|"
                 + added.consigneeSex + "|" + added.phoneNumber + "|" + added.addrRegion + "|" + added.addrStreet + "|" + added.addrDetail);
@@ -85,7 +81,7 @@ public class AddressJobsTest extends AppTestBase {
         // edit from the row's edit icon
         c.pause().resume();
         waitUntil(() -> rows(lv) == 10);
-        rowView(lv, 0).findViewById(R.id.iv_edit_consignee_address).performClick();
+        shownRow(lv, 0).findViewById(R.id.iv_edit_consignee_address).performClick();
         ACT_EditAddress edit = follow(my, ACT_EditAddress.class);
         EditText name = (EditText) edit.findViewById(R.id.et_edit_consignee_name);
         assertEquals("张1", name.getText().toString());
@@ -96,17 +92,17 @@ public class AddressJobsTest extends AppTestBase {
 
         // delete by swipe, confirmed
         c.pause().resume();
-        waitUntil(() -> "王五".equals(((TextView) rowView(lv, 0).findViewById(R.id.tv_consignee_name)).getText().toString()));
-        menuItem(rowView(lv, 0), "删除").performClick();
+        waitUntil(() -> "王五".equals(text(shownRow(lv, 0), R.id.tv_consignee_name)));
+        find(shownRow(lv, 0), "删除").performClick();
         confirm();
-        waitUntil(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("删除成功!");
         assertEquals(11, addresses().addresses(m).size());
         assertEquals("张2", ((AddressBean) lv.getItemAtPosition(1)).consigneeName);
 
         // delete from the edit screen, confirmed
         c.pause().resume();
         waitUntil(() -> rows(lv) == 10);
-        rowView(lv, 0).findViewById(R.id.iv_edit_consignee_address).performClick();
+        shownRow(lv, 0).findViewById(R.id.iv_edit_consignee_address).performClick();
         ACT_EditAddress edit2 = follow(my, ACT_EditAddress.class);
         click(edit2, R.id.tv_delete_address);
         confirm();
@@ -134,7 +130,7 @@ public class AddressJobsTest extends AppTestBase {
         ListView ol = (ListView) offline.findViewById(R.id.lv_my_address);
         assertEquals(10, rows(ol));
         assertEquals("张3", ((AddressBean) ol.getItemAtPosition(1)).consigneeName);
-        waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("网络异常");
     }
 
     @Test
@@ -153,7 +149,7 @@ public class AddressJobsTest extends AppTestBase {
         ACT_SelectAddress map = launch(ACT_SelectAddress.class, mapIntent);
         PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) map.findViewById(R.id.lv_searched_address);
         waitUntil(() -> rows(lv) == 10);
-        assertTrue(textsOf(rowView(lv, 0)).startsWith("城隍庙\n方浜中路249号"));
+        assertTrue(textsOf(shownRow(lv, 0)).startsWith("城隍庙\n方浜中路249号"));
         lv.getFooterView().performClick();
         waitUntil(() -> rows(lv) == 11);
         tapRow(lv, 10);
@@ -173,11 +169,11 @@ public class AddressJobsTest extends AppTestBase {
         waitUntil(() -> rows(sl) == 11);
         EditText keyword = (EditText) search.findViewById(R.id.et_want_search_address);
         keyword.setText("无此地点");
-        waitUntil(() -> "未搜索到数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("未搜索到数据");
         assertEquals(0, rows(sl));
         keyword.setText("博物馆");
         waitUntil(() -> rows(sl) == 1);
-        assertTrue(textsOf(rowView(sl, 0)).startsWith("上海博物馆\n人民大道201号"));
+        assertTrue(textsOf(shownRow(sl, 0)).startsWith("上海博物馆\n人民大道201号"));
         tapRow(sl, 0);
         assertTrue(search.isFinishing());
         shadowOf(map2).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -192,20 +188,20 @@ public class AddressJobsTest extends AppTestBase {
         Member m = member();
         ACT_NewAddress add = launch(ACT_NewAddress.class);
         click(add, R.id.tv_save_address);
-        assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_consignee_name)).setText("李四");
+        assertEquals("联系人不能为空", toast());
+        type(add, R.id.et_consignee_name, "李四");
         click(add, R.id.tv_save_address);
-        assertEquals("未选择收货地址!", ShadowToast.getTextOfLatestToast());
+        assertEquals("未选择收货地址!", toast());
         pickOnMap(add, R.id.iv_into_map, "上海市黄浦区", "人民广场", "人民大道120号");
-        ((EditText) add.findViewById(R.id.et_detail_address)).setText("");
+        type(add, R.id.et_detail_address, "");
         click(add, R.id.tv_save_address);
-        assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_detail_address)).setText("人民大道120号");
+        assertEquals("详细地址不能为空", toast());
+        type(add, R.id.et_detail_address, "人民大道120号");
         click(add, R.id.tv_save_address);
-        assertEquals("收货人联系号码不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.et_consignee_number)).setText("12345");
+        assertEquals("收货人联系号码不能为空", toast());
+        type(add, R.id.et_consignee_number, "12345");
         click(add, R.id.tv_save_address);
-        assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号码!", toast());
 
         AddressApi.Address a = addresses().add(m, "张三", "0", "13800001234", "上海市黄浦区", "人民广场", "人民大道120号", "");
         AddressBean bean = new Gson().fromJson(new Gson().toJson(a), AddressBean.class);
@@ -218,7 +214,7 @@ public class AddressJobsTest extends AppTestBase {
             String before = field.getText().toString();
             field.setText("");
             click(edit, R.id.tv_edit_save_address);
-            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(refusals[i], toast());
             field.setText(before);
         }
         settle();
@@ -236,11 +232,11 @@ public class AddressJobsTest extends AppTestBase {
         ListView lv = (ListView) my.findViewById(R.id.lv_my_address);
         waitUntil(() -> rows(lv) == 2);
         addresses().delete(m, gone.id);
-        menuItem(rowView(lv, 0), "删除").performClick();
+        find(shownRow(lv, 0), "删除").performClick();
         confirm();
-        waitUntil(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("删除失败!");
         assertEquals(2, rows(lv));
-        assertEquals("女士", ((TextView) rowView(lv, 1).findViewById(R.id.tv_consignee_gender)).getText().toString());
+        assertEquals("女士", text(shownRow(lv, 1), R.id.tv_consignee_gender));
     }
 
     @Test
@@ -264,19 +260,8 @@ public class AddressJobsTest extends AppTestBase {
         return server.module(AddressApi.class);
     }
 
-    /** Starts, with its controller, the activity that the given one started last. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup();
-    }
-
-    private static int rows(ListView lv) {
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** The shown row of data item i, scrolled into view. */
-    private static View rowView(ListView lv, int i) {
+    private static View shownRow(ListView lv, int i) {
         int position = lv.getHeaderViewsCount() + i;
         lv.setSelection(position);
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -285,42 +270,16 @@ public class AddressJobsTest extends AppTestBase {
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
-    private static void tapRow(ListView lv, int i) {
-        lv.performItemClick(rowView(lv, i), lv.getHeaderViewsCount() + i, 0);
-    }
-
-    private static View menuItem(View v, String title) {
-        if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = menuItem(((ViewGroup) v).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(textsOf(d.getWindow().getDecorView()).contains("您确定要删除该地址吗？"));
         d.findViewById(R.id.bt_right).performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the map from an address screen and hands back the place ACT_SelectAddress returns. */
     private static void pickOnMap(Activity screen, int mapButton, String region, String name, String detail) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        click(screen, mapButton);
-        Intent map = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ACT_SelectAddress.class.getName(), map.getComponent().getClassName());
-        shadowOf(screen).receiveResult(map, ACT_SelectAddress.RESULT_CODE_ADDRESS, new Intent()
+        answerPick(screen, mapButton, ACT_SelectAddress.class, ACT_SelectAddress.RESULT_CODE_ADDRESS, new Intent()
                 .putExtra("addrRegion", region).putExtra("selected_address", name).putExtra("address_detail", detail));
     }
 }

@@ -2,16 +2,25 @@ package com.elmera.ewater;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
 
+import com.elmera.ewater.activity.ACT_Main;
+import com.elmera.ewater.bean.AddressBean;
+import com.elmera.ewater.bean.AddressListBean;
 import com.elmera.ewater.utils.SpUtil;
+import com.elmera.ewater.widget.ActivityItemView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Shared set-up of the app's tests: the stand-in backend and helpers to wait for its answers. */
@@ -79,23 +96,168 @@ public abstract class AppTestBase {
     }
 
     /** Starts the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return followController(from, expected).get();
+    }
+
+    /** Like follow, but hands back the controller so the test can pause and resume the screen. */
+    protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
-        return launch(expected, next);
+        return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** Opens the main screen's drawer, taps the row and starts the screen the row started. */
+    protected static <T extends Activity> ActivityController<T> openFromDrawer(ACT_Main main, int row, Class<T> expected) {
+        click(main, R.id.iv_user);
+        click(main, row);
+        return followController(main, expected);
+    }
+
+    /** Taps the view, checks the screen it started for a result and answers as that screen would; its intent. */
+    protected static Intent answerPick(Activity a, int button, Class<? extends Activity> expected, int resultCode,
+            Intent data) {
+        click(a, button);
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), asked.getComponent().getClassName());
+        shadowOf(a).receiveResult(asked, resultCode, data);
+        return asked;
     }
 
     /** Marks the app as logged in with a token that the backend issued for this phone (registered if new). */
     protected static void loginAs(String phone) {
         backend.Member m = server.store.memberByPhone(phone);
         String token = server.store.newToken(m != null ? m : server.store.register(phone, null));
-        SpUtil sp = SpUtil.getInstance(RuntimeEnvironment.getApplication());
+        SpUtil sp = sp();
         sp.setToken(token);
         sp.putString("phone", phone);
         sp.putBoolean("isLogin", true);
+    }
+
+    protected static SpUtil sp() {
+        return SpUtil.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps the view that asks for an SMS code and returns the code the server then issued to the phone. */
+    protected static String smsCode(View button, String phone) {
+        String before = server.store.lastSmsCode(phone);
+        click(button);
+        // each code issued is a new string, so even the same digits drawn again count as new
+        waitUntil(() -> server.store.lastSmsCode(phone) != null && server.store.lastSmsCode(phone) != before);
+        return server.store.lastSmsCode(phone);
+    }
+
+    /** Lets the Alipay stand-in count as installed. */
+    protected static void installAlipay() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+    }
+
+    /** POSTs the logged-in member's token and the pairs to the backend; the answer's text. */
+    protected static String call(String url, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder("token=" + sp().getToken());
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        return http("POST", url, form.toString());
+    }
+
+    /** One request through the proxy settings that point at the backend; null for a 404. */
+    protected static String http(String method, String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() == 404) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            return new String(body.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Adds an address through the address routes as ACT_NewAddress does; returns it as ACT_MyAddress lists it. */
+    protected static AddressBean newAddress(String name, String phone, String detail) throws Exception {
+        String host = "http://mobile.app.example/app-mobile";
+        call(host + "/member/addr/addAddr", "consigneeName", name, "addrRegion", "上海市黄浦区", "addrStreet", "南京东路",
+                "addrDetail", detail, "phoneNumber", phone, "consigneeSex", "0", "postalCode", "200001");
+        AddressListBean list = new Gson().fromJson(call(host + "/member/addr/findAddrList", "pageNum", "1"), AddressListBean.class);
+        for (AddressBean a : list.result_data) {
+            if (name.equals(a.consigneeName) && detail.equals(a.addrDetail)) {
+                return a;
+            }
+        }
+        throw new AssertionError("address not added");
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(toast()));
+    }
+
+    /** The text of a text view, or of an ActivityItemView's input. */
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        View v = root.findViewById(id);
+        return v instanceof ActivityItemView ? ((ActivityItemView) v).getContentInput() : ((TextView) v).getText().toString();
+    }
+
+    /** Types into a text field, or into an ActivityItemView's input. */
+    protected static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        (v instanceof ActivityItemView ? ((ActivityItemView) v).getInputView() : (TextView) v).setText(text);
+    }
+
+    /** Rows of the adapter behind a list (header and footer not counted). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Row i of a list as its adapter draws it. */
+    protected static View rowView(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Taps row i of a list, as the list hands the tap to its listener. */
+    protected static void tapRow(ListView list, int i) {
+        int p = i + list.getHeaderViewsCount();
+        list.performItemClick(rowView(list, i), p, list.getItemIdAtPosition(p));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root that shows exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** All texts shown under a view, one a line. */
@@ -119,6 +281,10 @@ public abstract class AppTestBase {
         if (v == null) {
             throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         }
+        click(v);
+    }
+
+    protected static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

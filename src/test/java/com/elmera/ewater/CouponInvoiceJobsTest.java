@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import com.elmera.ewater.widget.dialog.SimpleDialog;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,51 +44,17 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         return server.module(CouponInvoiceApi.class);
     }
 
-    /** Opens the drawer row's screen from the main screen, as a logged-in user does. */
-    private static <T extends Activity> ActivityController<T> openFromDrawer(int row, Class<T> screen) {
-        ACT_Main main = launch(ACT_Main.class);
-        click(main, R.id.iv_user);
-        click(main, row);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-    }
-
-    private static void tapRow(ListView list, int i) {
-        int p = i + list.getHeaderViewsCount();
-        list.performItemClick(row(list, i), p, list.getItemIdAtPosition(p));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the "删除" item of the row's swipe menu. */
     private static void swipeDelete(ListView list, int i) {
-        View menuItem = ((ViewGroup) ((ViewGroup) row(list, i)).getChildAt(1)).getChildAt(0);
+        View menuItem = ((ViewGroup) ((ViewGroup) rowView(list, i)).getChildAt(1)).getChildAt(0);
         assertEquals("删除", ((TextView) menuItem).getText().toString());
-        menuItem.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(menuItem);
     }
 
     private static void confirmLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bt_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        click(dialog.findViewById(R.id.bt_right));
     }
 
     private Coupon give(Member m, CouponInvoiceApi.PrivilegeType type, double amount, long from, long to) {
@@ -111,14 +74,14 @@ public class CouponInvoiceJobsTest extends AppTestBase {
             Coupon c = give(m, CouponInvoiceApi.DISCOUNT_CARD, 8.5, now - DAY, now + DAY);
             first = first == null ? c : first;
         }
-        ACT_MyCoupons screen = openFromDrawer(R.id.rl_my_coupons, ACT_MyCoupons.class).get();
+        ACT_MyCoupons screen = openFromDrawer(launch(ACT_Main.class), R.id.rl_my_coupons, ACT_MyCoupons.class).get();
         PullToRefreshSwipeMenuListView list = (PullToRefreshSwipeMenuListView) screen.findViewById(R.id.my_coupons_listview);
         waitUntil(() -> rows(list) == 12);
         assertTrue(list.isShown());
-        String cardRow = textsOf(row(list, 0));
+        String cardRow = textsOf(rowView(list, 0));
         assertTrue(cardRow, cardRow.contains("充值卡") && cardRow.contains("￥50.0") && cardRow.contains("有效期: ")
                 && cardRow.contains("满100可用\n不与其他优惠同享"));
-        assertTrue(textsOf(row(list, 1)).contains("8.5折"));
+        assertTrue(textsOf(rowView(list, 1)).contains("8.5折"));
 
         // pulling up the footer loads the second page
         list.getFooterView().performClick();
@@ -127,7 +90,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         // the recharge card goes into the balance once confirmed
         tapRow(list, 0);
         confirmLatestDialog();
-        waitUntil(() -> ShadowToast.showedToast("充值成功") && textsOf(row(list, 0)).contains("已使用"));
+        waitUntil(() -> ShadowToast.showedToast("充值成功") && textsOf(rowView(list, 0)).contains("已使用"));
         assertEquals(50.0, m.balance, 0.001);
         assertTrue(card.isUsed);
 
@@ -136,7 +99,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         waitUntil(() -> ShadowToast.showedToast("删除成功") && rows(list) == 12);
         assertEquals(12, api().coupons(m).size());
         assertFalse(api().coupons(m).contains(first));
-        assertTrue(textsOf(row(list, 0)).contains("已使用"));
+        assertTrue(textsOf(rowView(list, 0)).contains("已使用"));
     }
 
     @Test
@@ -150,8 +113,8 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         ACT_MyCoupons screen = launch(ACT_MyCoupons.class);
         PullToRefreshSwipeMenuListView list = (PullToRefreshSwipeMenuListView) screen.findViewById(R.id.my_coupons_listview);
         waitUntil(() -> rows(list) == 3);
-        assertTrue(textsOf(row(list, 0)).contains("已过期"));
-        assertTrue(textsOf(row(list, 1)).contains("已使用"));
+        assertTrue(textsOf(rowView(list, 0)).contains("已过期"));
+        assertTrue(textsOf(rowView(list, 1)).contains("已使用"));
         for (int i = 0; i < 3; i++) {
             tapRow(list, i);
         }
@@ -196,19 +159,16 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         for (int i = 0; i < 10; i++) {
             api().apply(m, 100, "旧抬头", "服务费", "李四,13700000000,旧地址" + i);
         }
-        ActivityController<ACT_MyInvoice> hub = openFromDrawer(R.id.rl_my_invoice, ACT_MyInvoice.class);
+        ActivityController<ACT_MyInvoice> hub = openFromDrawer(launch(ACT_Main.class), R.id.rl_my_invoice, ACT_MyInvoice.class);
         click(hub.get(), R.id.rl_add_invoice);
         ACT_AddInvoice add = follow(hub.get(), ACT_AddInvoice.class);
         waitUntil(() -> text(add, R.id.tv_invoice_money_limit).equals("500.0"));
 
         // an address picked on the addresses screen fills the postal address
-        click(add, R.id.iv_into_my_address);
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        assertEquals(ACT_MyAddress.class.getName(), pick.getComponent().getClassName());
-        assertEquals(1, pick.getIntExtra("flag", -1));
         AddressBean address = new AddressBean();
         address.addrDetail = "人民路88号";
-        shadowOf(add).receiveResult(pick, 1, new Intent().putExtra("addressBean", address));
+        Intent pick = answerPick(add, R.id.iv_into_my_address, ACT_MyAddress.class, 1, new Intent().putExtra("addressBean", address));
+        assertEquals(1, pick.getIntExtra("flag", -1));
         assertEquals("人民路88号", text(add, R.id.et_receiver_address));
 
         click(add, R.id.tv_invoice_notice);
@@ -222,7 +182,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         type(add, R.id.et_receiver_name, "张三");
         type(add, R.id.et_receiver_phone, "13800138000");
         click(add, R.id.btn_sumit_invoice);
-        waitUntil(() -> "开票成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("开票成功");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(add.isFinishing());
         CouponInvoiceApi.Invoice applied = api().invoices(m).get(0);
@@ -238,12 +198,12 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         ACT_InvoiceHistory history = follow(hub.get(), ACT_InvoiceHistory.class);
         ListView list = (ListView) history.findViewById(R.id.invoice_list);
         waitUntil(() -> rows(list) == 10);
-        String newest = textsOf(row(list, 0));
+        String newest = textsOf(rowView(list, 0));
         assertTrue(newest, newest.contains("水务公司") && newest.contains("200.0") && newest.contains("审核中")
                 && newest.contains("张三") && newest.contains("13800138000") && newest.contains("人民路88号"));
         ((PullToRefreshSwipeMenuListView) list).getFooterView().performClick();
         waitUntil(() -> rows(list) == 11);
-        assertTrue(textsOf(row(list, 10)).contains("旧地址0"));
+        assertTrue(textsOf(rowView(list, 10)).contains("旧地址0"));
     }
 
     @Test
@@ -259,19 +219,19 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         type(add, R.id.et_receiver_address, "人民路88号");
 
         click(add, R.id.btn_sumit_invoice);
-        assertEquals("请输入开票金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入开票金额", toast());
         type(add, R.id.et_invoice_money, "0");
         click(add, R.id.btn_sumit_invoice);
-        assertEquals("开票金额不能为0", ShadowToast.getTextOfLatestToast());
+        assertEquals("开票金额不能为0", toast());
         type(add, R.id.et_invoice_money, "101");
-        assertEquals("开票金额不能大于可开票额度哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("开票金额不能大于可开票额度哦", toast());
         assertEquals("", text(add, R.id.tv_invoice_total));
         click(add, R.id.btn_sumit_invoice);
-        assertEquals("开票金额不可大于开票额度", ShadowToast.getTextOfLatestToast());
+        assertEquals("开票金额不可大于开票额度", toast());
         type(add, R.id.et_invoice_money, "100");
         type(add, R.id.et_receiver_phone, "12345");
         click(add, R.id.btn_sumit_invoice);
-        assertEquals("输入的手机号码不合法", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入的手机号码不合法", toast());
         settle();
         assertTrue(api().invoices(m).isEmpty());
 
@@ -279,7 +239,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         type(add, R.id.et_receiver_phone, "13800138000");
         m.balance = 50;
         click(add, R.id.btn_sumit_invoice);
-        waitUntil(() -> "开票失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("开票失败");
         assertFalse(add.isFinishing());
         assertTrue(api().invoices(m).isEmpty());
     }

@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -115,7 +113,7 @@ public class MoneyJobsTest extends AppTestBase {
         list.performItemClick(null, 1, 1);
         assertEquals("13900139000", text(recharge, R.id.et_phone_number_other));
         assertEquals("小王：", text(recharge, R.id.tv_other_name));
-        ((EditText) recharge.findViewById(R.id.et_recharge_money)).setText("150");
+        type(recharge, R.id.et_recharge_money, "150");
 
         payBy(recharge, R.id.rl_recharge_by_weixin, "150");
         waitUntil(() -> shadowOf(recharge).peekNextStartedActivity() != null);
@@ -139,22 +137,22 @@ public class MoneyJobsTest extends AppTestBase {
         loginAs(PHONE);
         ACT_Recharge recharge = launch(ACT_Recharge.class);
         settle();
-        ((EditText) recharge.findViewById(R.id.et_recharge_money)).setText("50");
+        type(recharge, R.id.et_recharge_money, "50");
         ShadowToast.reset();
         press(recharge, R.id.btn_recharge_now);
-        assertEquals("充值金额至少为100元哦", ShadowToast.getTextOfLatestToast());
-        ((EditText) recharge.findViewById(R.id.et_recharge_money)).setText("");
+        assertEquals("充值金额至少为100元哦", toast());
+        type(recharge, R.id.et_recharge_money, "");
         press(recharge, R.id.btn_recharge_now);
-        assertEquals("请输入或者选择充值金额！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入或者选择充值金额！", toast());
 
         click(recharge, R.id.iv_recharge_for_other);
         click(recharge, R.id.ll_recharge_200);
         press(recharge, R.id.btn_recharge_now);
-        assertEquals("对方手机号码不能为空哦!", ShadowToast.getTextOfLatestToast());
-        ((EditText) recharge.findViewById(R.id.et_phone_number_other)).setText("1234567");
+        assertEquals("对方手机号码不能为空哦!", toast());
+        type(recharge, R.id.et_phone_number_other, "1234567");
         press(recharge, R.id.btn_recharge_now);
-        assertEquals("手机号码不合法!", ShadowToast.getTextOfLatestToast());
-        ((EditText) recharge.findViewById(R.id.et_phone_number_other)).setText("13700137000");
+        assertEquals("手机号码不合法!", toast());
+        type(recharge, R.id.et_phone_number_other, "13700137000");
         payBy(recharge, R.id.rl_recharge_by_alipay, "200");
         waitForToast("您选择的用户未注册");
         assertNull(money().lastTradeNo());
@@ -177,13 +175,13 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("支付宝充值\n￥1300.0", rowTexts(list, 0).replaceAll("\n\\d+月\\d+日", ""));
         ((PullToRefreshSwipeMenuListView) list).getFooterView().performClick();
         waitUntil(() -> rows(list) == 13);
-        assertEquals("已至最后一页", ShadowToast.getTextOfLatestToast());
+        assertEquals("已至最后一页", toast());
         assertTrue(rowTexts(list, 12).contains("￥100.0"));
         assertTrue(SpUtil.getInstance(history).getString("rechargeHistoryCaches", "").contains("\"actualAmount\":1300.0"));
 
         server.stop();
         ShadowToast.reset();
-        ACT_RecargeHistory offline = start(ACT_RecargeHistory.class, null).get();
+        ACT_RecargeHistory offline = start(ACT_RecargeHistory.class).get();
         ListView cached = (ListView) offline.findViewById(R.id.recharge_history_listview);
         assertEquals(12, rows(cached));
         waitForToast("加载失败");
@@ -287,11 +285,11 @@ public class MoneyJobsTest extends AppTestBase {
         type(set, R.id.act_set_pwd_get_cache_confirm_pwd, "123457");
         sms.getVertifyCodeEt().setText("123456");
         press(set, R.id.set_pwd_of_get_cache_confirm_container);
-        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次密码输入不一致", toast());
         type(set, R.id.act_set_pwd_get_cache_set_pwd, "12345");
         type(set, R.id.act_set_pwd_get_cache_confirm_pwd, "12345");
         press(set, R.id.set_pwd_of_get_cache_confirm_container);
-        assertEquals("密码小于六位，请输入六位纯数字密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码小于六位，请输入六位纯数字密码", toast());
         type(set, R.id.act_set_pwd_get_cache_set_pwd, "123456");
         type(set, R.id.act_set_pwd_get_cache_confirm_pwd, "123456");
         press(set, R.id.set_pwd_of_get_cache_confirm_container);
@@ -381,7 +379,7 @@ public class MoneyJobsTest extends AppTestBase {
         String code = codeFor(sms, PHONE);
         sms.getVertifyCodeEt().setText(code);
         press(card, R.id.add_bank_card_confirm_container);
-        assertEquals("银行卡信息有误，无法绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals("银行卡信息有误，无法绑定", toast());
 
         cardNo.setText("62284");
         cardNo.append("8");
@@ -400,7 +398,7 @@ public class MoneyJobsTest extends AppTestBase {
     @Test
     public void withdrawalLowersTheBalanceAndShowsInTheHistory() {
         Member m = readyToWithdraw();
-        ActivityController<ACT_MyAccount> c = start(ACT_MyAccount.class, null);
+        ActivityController<ACT_MyAccount> c = start(ACT_MyAccount.class);
         ACT_MyAccount account = c.get();
         settle();
         click(account, R.id.my_account_get_cache_tv);
@@ -445,10 +443,10 @@ public class MoneyJobsTest extends AppTestBase {
         type(getCache, R.id.get_cache_pay_pwd_item, "123456");
         amount.setText("300.5");
         press(getCache, R.id.get_cache_confirm_container);
-        assertEquals("输入金额超出范围", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入金额超出范围", toast());
         amount.setText("99");
         press(getCache, R.id.get_cache_confirm_container);
-        assertEquals("提取金额至少为100", ShadowToast.getTextOfLatestToast());
+        assertEquals("提取金额至少为100", toast());
 
         amount.setText("100");
         sms.getVertifyCodeEt().setText(code.equals("000000") ? "000001" : "000000");
@@ -485,7 +483,7 @@ public class MoneyJobsTest extends AppTestBase {
         card.bankName = "中国工商银行";
         card.cardType = 1;
         money().bind(m, card);
-        SpUtil.getInstance(RuntimeEnvironment.getApplication()).putString("nowAccount", card.cardNo);
+        sp().putString("nowAccount", card.cardNo);
         return m;
     }
 
@@ -538,17 +536,11 @@ public class MoneyJobsTest extends AppTestBase {
         return server.store.memberByPhone(phone);
     }
 
-    private static void installAlipay() {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
-    }
-
     /** Taps the recharge button, checks the amount in the payment sheet and picks a way to pay. */
     private static void payBy(ACT_Recharge recharge, int way, String amount) {
         click(recharge, R.id.btn_recharge_now);
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(amount, ((TextView) sheet.findViewById(R.id.tv_recharged_money)).getText().toString());
+        assertEquals(amount, text(sheet, R.id.tv_recharged_money));
         ShadowToast.reset();
         sheet.findViewById(way).performClick();
     }
@@ -565,19 +557,7 @@ public class MoneyJobsTest extends AppTestBase {
     }
 
     private static String codeFor(SMSCodeView sms, String phone) {
-        String before = server.store.lastSmsCode(phone);
-        sms.findViewById(R.id.sms_verify_get_identify_code_tv).performClick();
-        waitUntil(() -> server.store.lastSmsCode(phone) != null && !server.store.lastSmsCode(phone).equals(before));
-        return server.store.lastSmsCode(phone);
-    }
-
-    private static void type(Activity a, int itemId, String text) {
-        ((ActivityItemView) a.findViewById(itemId)).getInputView().setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v instanceof ActivityItemView ? ((ActivityItemView) v).getContentInput() : ((TextView) v).getText().toString();
+        return smsCode(sms.findViewById(R.id.sms_verify_get_identify_code_tv), phone);
     }
 
     /** Taps a view, forgetting earlier toasts, so that the next toast can be awaited. */
@@ -586,48 +566,17 @@ public class MoneyJobsTest extends AppTestBase {
         click(a, id);
     }
 
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Rows of the adapter behind a pull-to-refresh list (header and footer not counted). */
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View rowView(ListView list, int row) {
-        return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-    }
-
     private static String rowTexts(ListView list, int row) {
         return textsOf(rowView(list, row)).trim();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Starts the screen shown and focused, as the system does with a started screen. */
+    private static <T extends Activity> ActivityController<T> start(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().windowFocusChanged(true);
     }
 
-    private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-        // shown and focused, as the system does with a started screen
-        return Robolectric.buildActivity(cls, intent != null ? intent
-                : new Intent(RuntimeEnvironment.getApplication(), cls)).setup().windowFocusChanged(true);
-    }
-
-    /** Like follow, but keeps the controller so the test can pause and resume the screen. */
+    /** Like follow, but keeps the controller and gives the started screen the focus. */
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return start(expected, next);
+        return followController(from, expected).windowFocusChanged(true);
     }
 }

@@ -68,7 +68,7 @@ public class MoreJobsTest extends AppTestBase {
     private static Member logIn(String phone) {
         loginAs(phone);
         Member m = server.store.memberByPhone(phone);
-        SpUtil.getInstance(RuntimeEnvironment.getApplication()).setUserId(m.id);
+        sp().setUserId(m.id);
         return m;
     }
 
@@ -97,10 +97,6 @@ public class MoreJobsTest extends AppTestBase {
         return open(main, row, expected);
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void moreRowsOpenTheirScreensAndTheQrCodeHoldsTheDownloadLink() throws Exception {
         logIn(PHONE);
@@ -117,7 +113,7 @@ public class MoreJobsTest extends AppTestBase {
         open(more, R.id.more_about_us, ACT_AboutUs.class);
         open(more, R.id.more_feedBack, ACT_FeedBack.class);
         ACT_Web web = open(more, R.id.more_user_items, ACT_Web.class).get();
-        assertEquals("用户条款", ((TextView) web.findViewById(R.id.tv_act_user_terms_title)).getText().toString());
+        assertEquals("用户条款", text(web, R.id.tv_act_user_terms_title));
         assertEquals("http://shop.waterapp.example/app/useritem",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.user_terms_webview)).getLastLoadedUrl());
     }
@@ -186,7 +182,7 @@ public class MoreJobsTest extends AppTestBase {
         // the log-in has run out on the server
         server.store.dropToken(SpUtil.getInstance(feedBack).getToken());
         click(feedBack, R.id.act_feed_back_commit);
-        waitUntil(() -> "提交失败".equals(toast()));
+        waitForToast("提交失败");
         assertFalse(feedBack.isFinishing());
         assertTrue(more().suggestions().isEmpty());
         click(feedBack, R.id.iv_act_feed_back_back);
@@ -205,7 +201,7 @@ public class MoreJobsTest extends AppTestBase {
         server.store.setAppVersion("2", "2.0", "水质报告;消息中心", "http://files.vendor.example/app/app-release-2.apk");
         ActivityController<ACT_More> more = fromDrawer(main, R.id.rl_common_manager, ACT_More.class);
         final ACT_AboutUs about = open(more, R.id.more_about_us, ACT_AboutUs.class).get();
-        assertEquals("版本V1", ((TextView) about.findViewById(R.id.act_about_us_version_tv)).getText().toString());
+        assertEquals("版本V1", text(about, R.id.act_about_us_version_tv));
         click(about, R.id.act_about_us_check_version);
         waitUntil(() -> shownDialogSaying("新版本特性") != null);
         Dialog dialog = shownDialogSaying("水质报告\n消息中心");
@@ -234,13 +230,8 @@ public class MoreJobsTest extends AppTestBase {
         click(shownDialogSaying("当前已是最新版本").findViewById(R.id.bt_only_one));
         server.stop();
         click(about, R.id.act_about_us_check_version);
-        waitUntil(() -> "网络错误,获取最新版本信息失败".equals(toast()));
+        waitForToast("网络错误,获取最新版本信息失败");
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -258,7 +249,7 @@ public class MoreJobsTest extends AppTestBase {
         assertFalse(rows, rows.contains("13900000013"));
 
         click(rec, R.id.iv_weixin_circle);
-        waitUntil(() -> "分享成功！".equals(toast()));
+        waitForToast("分享成功！");
         click(rec, R.id.iv_weibo);
         assertEquals("安装新浪微博客户端，分享更便捷哦!", toast());
         WBEntryActivity weibo = follow(rec, WBEntryActivity.class);
@@ -279,12 +270,8 @@ public class MoreJobsTest extends AppTestBase {
         assertFalse(rec.findViewById(R.id.rl_recommend_history).isShown());
         server.stop();
         final ACT_Recommend offline = open(main, R.id.rl_recommend, ACT_Recommend.class).get();
-        waitUntil(() -> "网络异常".equals(toast()));
+        waitForToast("网络异常");
         assertFalse(offline.findViewById(R.id.rl_no_recommend_data).isShown());
-    }
-
-    private static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** The row the list shows for the message at this position. */
@@ -345,7 +332,7 @@ public class MoreJobsTest extends AppTestBase {
         waitUntil(() -> rows(lv) == 10 && "消息13".equals(content(lv, 0).getText().toString()));
         assertEquals("消息12", content(lv, 1).getText().toString());
         swipeDelete(lv, 0);
-        waitUntil(() -> "删除成功!".equals(toast()));
+        waitForToast("删除成功!");
         assertEquals("消息12", content(lv, 0).getText().toString());
         assertEquals(12, more().messagesOf(me).size());
         click(center.get(), R.id.iv_act_message_back);
@@ -356,7 +343,7 @@ public class MoreJobsTest extends AppTestBase {
         final ListView again = (ListView) center.get().findViewById(R.id.xlistview);
         waitUntil(() -> rows(again) == 10);
         click(center.get(), R.id.tv_set_all_message_readed);
-        waitUntil(() -> "全部已读设置成功".equals(toast()));
+        waitForToast("全部已读设置成功");
         for (MoreApi.Message m : more().messagesOf(me)) {
             assertTrue(m.isRead);
         }
@@ -375,7 +362,7 @@ public class MoreJobsTest extends AppTestBase {
         // the log-in has run out on the server
         server.store.dropToken(SpUtil.getInstance(center).getToken());
         swipeDelete(lv, 0);
-        waitUntil(() -> "删除失败!".equals(toast()));
+        waitForToast("删除失败!");
         assertEquals(1, rows(lv));
         assertEquals(1, more().messagesOf(me).size());
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Member;
 import backend.MoneyApi;
@@ -32,7 +31,6 @@ import com.elmera.ewater.activity.ACT_SelectCashAccount;
 import com.elmera.ewater.activity.ACT_SetNewPwdOfGetCash;
 import com.elmera.ewater.activity.ACT_SetPwdOfGetCash;
 import com.elmera.ewater.activity.ACT_SubmitWaterOderSuccessful;
-import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 import com.elmera.ewater.widget.SMSCodeView;
 import com.elmera.ewater.widget.swipemenulistview.PullToRefreshSwipeMenuListView;
@@ -41,15 +39,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /** The screens from the app's other version, started by intent as nothing in the app starts them. */
 public class OtherVersionJobsTest extends AppTestBase {
@@ -73,14 +65,6 @@ public class OtherVersionJobsTest extends AppTestBase {
         return m;
     }
 
-    private static int rows(ListView lv) {
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
@@ -92,30 +76,6 @@ public class OtherVersionJobsTest extends AppTestBase {
         waitUntil(() -> rows(lv) > 0);
         lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
         return follow(list, detail);
-    }
-
-    /** Asks the screen's SMS view for a code and returns the one the server issued to the member. */
-    private static String smsCode(SMSCodeView sms) {
-        String before = server.store.lastSmsCode(PHONE);
-        sms.findViewById(R.id.sms_verify_get_identify_code_tv).performClick();
-        waitUntil(() -> server.store.lastSmsCode(PHONE) != null && !server.store.lastSmsCode(PHONE).equals(before));
-        return server.store.lastSmsCode(PHONE);
-    }
-
-    /** POSTs the member's token and the pairs to the backend through the app's proxy settings; the answer. */
-    private static String post(String url, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder("token=" + SpUtil.getInstance(RuntimeEnvironment.getApplication()).getToken());
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 
     @Test
@@ -211,18 +171,18 @@ public class OtherVersionJobsTest extends AppTestBase {
         again.setText("654321");
         code.setText("111111");
         click(withSms, R.id.rl_reset_pwd_next);
-        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次密码输入不一致", toast());
         again.setText("12345");
         pwd.setText("12345");
         click(withSms, R.id.rl_reset_pwd_next);
-        assertEquals("密码小于六位，请输入六位纯数字密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码小于六位，请输入六位纯数字密码", toast());
 
         ACT_SetNewPwdOfGetCash newPwd = launch(ACT_SetNewPwdOfGetCash.class,
                 intent(ACT_SetNewPwdOfGetCash.class).putExtra("vertifyCode", "111111"));
-        ((ActivityItemView) newPwd.findViewById(R.id.aiv_reset_pwd_new_pwd)).getInputView().setText("123456");
-        ((ActivityItemView) newPwd.findViewById(R.id.aiv_reset_pwd_new_nextpwd)).getInputView().setText("123457");
+        type(newPwd, R.id.aiv_reset_pwd_new_pwd, "123456");
+        type(newPwd, R.id.aiv_reset_pwd_new_nextpwd, "123457");
         click(newPwd, R.id.rl_reset_pwd_new_submit);
-        assertEquals("两次输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入不一致", toast());
         assertFalse(newPwd.isFinishing());
         assertNull(server.store.memberByPhone(PHONE).payPassword);
     }
@@ -239,19 +199,17 @@ public class OtherVersionJobsTest extends AppTestBase {
         amount.setText("200");
         assertEquals(View.INVISIBLE, flag.getVisibility());
 
-        click(cash, R.id.rl_account);
-        Intent pick = shadowOf(cash).getNextStartedActivity();
-        assertEquals(ACT_SelectCashAccount.class.getName(), pick.getComponent().getClassName());
-        shadowOf(cash).receiveResult(pick, 0x17, new Intent().putExtra("selectedAccount", "6222020200001234"));
+        answerPick(cash, R.id.rl_account, ACT_SelectCashAccount.class, 0x17,
+                new Intent().putExtra("selectedAccount", "6222020200001234"));
         assertEquals("6222020200001234", text(cash, R.id.tv_accountText));
-        ((ActivityItemView) cash.findViewById(R.id.item_pwd)).getInputView().setText("123456");
+        type(cash, R.id.item_pwd, "123456");
         ((SMSCodeView) cash.findViewById(R.id.smsCodeView)).getVertifyCodeEt().setText("111111");
         amount.setText("250");
         click(cash, R.id.submitTv);
-        assertEquals("输入金额超出范围", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入金额超出范围", toast());
         amount.setText("50");
         click(cash, R.id.submitTv);
-        assertEquals("提取金额至少为100", ShadowToast.getTextOfLatestToast());
+        assertEquals("提取金额至少为100", toast());
     }
 
     @Test
@@ -284,18 +242,18 @@ public class OtherVersionJobsTest extends AppTestBase {
         accounts.performItemClick(null, 1, 0);
         shadowOf(cash).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("6222021234567890", text(cash, R.id.tv_accountText));
-        ((EditText) cash.findViewById(R.id.et_cash)).setText("300");
-        ((ActivityItemView) cash.findViewById(R.id.item_pwd)).getInputView().setText("123456");
+        type(cash, R.id.et_cash, "300");
+        type(cash, R.id.item_pwd, "123456");
         SMSCodeView sms = (SMSCodeView) cash.findViewById(R.id.smsCodeView);
-        String code = smsCode(sms);
+        String code = smsCode(sms.findViewById(R.id.sms_verify_get_identify_code_tv), PHONE);
         sms.getVertifyCodeEt().setText(code);
         click(cash, R.id.submitTv);
-        waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("操作成功");
         assertTrue(cash.isFinishing());
         assertEquals(1200, m.balance, 0.001);
 
         for (int i = 0; i < 12; i++) {
-            post("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
+            call("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
                     "wcAmount", "100", "payPaasword", "123456", "smsCode", code);
         }
         ACT_GetCashHistory history = launch(ACT_GetCashHistory.class);
@@ -303,8 +261,8 @@ public class OtherVersionJobsTest extends AppTestBase {
         waitUntil(() -> rows(list) == 12);
         list.getFooterView().performClick();
         waitUntil(() -> rows(list) == 13);
-        assertEquals("已至最后一页", ShadowToast.getTextOfLatestToast());
-        String last = textsOf(list.getAdapter().getView(list.getHeaderViewsCount() + 12, null, list));
+        assertEquals("已至最后一页", toast());
+        String last = textsOf(rowView(list, 12));
         assertEquals("提现到中国工商银行(7890)\n￥300.00\n已提交\n", last.replaceAll("\\d+年\\d+月\\d+日\n", ""));
         assertEquals(0, m.balance, 0.001);
     }
@@ -314,33 +272,31 @@ public class OtherVersionJobsTest extends AppTestBase {
         member();
         ShopApi shop = server.module(ShopApi.class);
         String host = "http://mobile.app.example/app-mobile";
-        post(host + "/member/addr/addAddr", "consigneeName", "王芳", "addrRegion", "上海市黄浦区", "addrStreet", "南京东路",
-                "addrDetail", "南京东路1号", "phoneNumber", "13900000001", "consigneeSex", "0", "postalCode", "200001");
-        String addrId = post(host + "/member/addr/findAddrList", "pageNum", "1").replaceAll("(?s).*?\"id\":\"?(\\w+).*", "$1");
+        String addrId = newAddress("王芳", "13900000001", "南京东路1号").id;
         shop.grantFreeInstall(server.store.memberByPhone(PHONE), 1);
         ShopApi.Product p = shop.products().get(0);
-        post(host + "/order/addAdvanceOrder", "colorCategory", "2", "addrId", addrId, "wpNumber", "1", "pictureUrl", p.pictureUrl("2"));
+        call(host + "/order/addAdvanceOrder", "colorCategory", "2", "addrId", addrId, "wpNumber", "1", "pictureUrl", p.pictureUrl("2"));
         for (int i = 0; i < 15; i++) {
-            post(host + "/order/addNormalOrder", "colorCategory", "1", "addrId", addrId, "productId", p.id,
+            call(host + "/order/addNormalOrder", "colorCategory", "1", "addrId", addrId, "productId", p.id,
                     "wpNumber", "2", "amountOrder", String.valueOf(2 * p.price));
         }
         ACT_OrderList orders = launch(ACT_OrderList.class);
         waitUntil(() -> orders.findViewById(R.id.purchase_list_view) != null
                 && rows((ListView) orders.findViewById(R.id.purchase_list_view)) == 15);
         ListView list = (ListView) orders.findViewById(R.id.purchase_list_view);
-        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View first = rowView(list, 0);
         assertTrue(textsOf(first), textsOf(first).contains("等待付款\n净水器标准版 香槟金\n1\n共2件\n￥5960.0\n取消订单"));
-        waitUntil(() -> ((BitmapDrawable) ((ImageView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-                .findViewById(R.id.iv_order_picture)).getDrawable()).getBitmap() != null);
+        waitUntil(() -> ((BitmapDrawable) ((ImageView) rowView(list, 0).findViewById(R.id.iv_order_picture)).getDrawable())
+                .getBitmap() != null);
         ((PullToRefreshSwipeMenuListView) list).getFooterView().performClick();
         waitUntil(() -> rows((ListView) orders.findViewById(R.id.purchase_list_view)) == 16);
         ListView all = (ListView) orders.findViewById(R.id.purchase_list_view);
-        View free = all.getAdapter().getView(all.getHeaderViewsCount() + 15, null, all);
+        View free = rowView(all, 15);
         assertTrue(textsOf(free), textsOf(free).contains("等待发货\n净水器标准版 太空银\n1\n共1件") && !textsOf(free).contains("取消订单"));
 
         String newest = shop.orders(server.store.memberByPhone(PHONE)).get(0).id;
         first.findViewById(R.id.tv_order_cancel).performClick();
-        waitUntil(() -> "已取消该订单".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("已取消该订单");
         assertEquals(ShopApi.CLOSED, shop.order(newest).orderStatus);
         waitUntil(() -> textsOf(orders.findViewById(R.id.purchase_list_view)).contains("交易已关闭"));
     }
@@ -349,17 +305,17 @@ public class OtherVersionJobsTest extends AppTestBase {
     public void payPasswordIsSetWithTheSmsCodeAndResetOnTheNextScreen() {
         Member m = member();
         ACT_SetPwdOfGetCash set = launch(ACT_SetPwdOfGetCash.class);
-        ((ActivityItemView) set.findViewById(R.id.aiv_reset_pwd_pwd)).getInputView().setText("123456");
-        ((ActivityItemView) set.findViewById(R.id.aiv_reset_pwd_nextpwd)).getInputView().setText("123456");
+        type(set, R.id.aiv_reset_pwd_pwd, "123456");
+        type(set, R.id.aiv_reset_pwd_nextpwd, "123456");
         SMSCodeView sms = (SMSCodeView) set.findViewById(R.id.scv_reset_pwd_sms);
-        String code = smsCode(sms);
+        String code = smsCode(sms.findViewById(R.id.sms_verify_get_identify_code_tv), PHONE);
         sms.getVertifyCodeEt().setText(code.equals("000000") ? "000001" : "000000");
         click(set, R.id.rl_reset_pwd_next);
-        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码错误");
         assertNull(m.payPassword);
         sms.getVertifyCodeEt().setText(code);
         click(set, R.id.rl_reset_pwd_next);
-        waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("设置成功");
         assertEquals("123456", m.payPassword);
         assertTrue(set.isFinishing());
         assertEquals(ACT_GetCash.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
@@ -367,10 +323,10 @@ public class OtherVersionJobsTest extends AppTestBase {
         ShadowToast.reset();
         ACT_SetNewPwdOfGetCash reset = launch(ACT_SetNewPwdOfGetCash.class,
                 intent(ACT_SetNewPwdOfGetCash.class).putExtra("vertifyCode", code));
-        ((ActivityItemView) reset.findViewById(R.id.aiv_reset_pwd_new_pwd)).getInputView().setText("888888");
-        ((ActivityItemView) reset.findViewById(R.id.aiv_reset_pwd_new_nextpwd)).getInputView().setText("888888");
+        type(reset, R.id.aiv_reset_pwd_new_pwd, "888888");
+        type(reset, R.id.aiv_reset_pwd_new_nextpwd, "888888");
         click(reset, R.id.rl_reset_pwd_new_submit);
-        waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("设置成功");
         assertEquals("888888", m.payPassword);
         assertTrue(reset.isFinishing());
     }

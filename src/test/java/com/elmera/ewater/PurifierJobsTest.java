@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.Member;
 import backend.PurifierApi;
@@ -102,14 +101,6 @@ public class PurifierJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Row i of a list as its adapter draws it. */
     private static View row(Activity a, int listId, int i) {
         ListView list = (ListView) a.findViewById(listId);
@@ -152,10 +143,6 @@ public class PurifierJobsTest extends AppTestBase {
                 new int[] {PackageManager.PERMISSION_DENIED});
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     // ---- job 1: activate a purifier
 
     @Test
@@ -170,7 +157,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("设备昵称未输入!", toast());
         assertNotEquals(CaptureActivity.class.getName(), classOf(lastForResult(relative).intent));
 
-        ((TextView) relative.findViewById(R.id.device_relative_nick_name_input_et)).setText("厨房");
+        type(relative, R.id.device_relative_nick_name_input_et, "厨房");
         grant(Manifest.permission.CAMERA);
         click(relative, R.id.device_relative_device_number_input_tv);
         scan(relative, "http://qr.example/wp?key=WP1001");
@@ -308,7 +295,7 @@ public class PurifierJobsTest extends AppTestBase {
         networks.performItemClick(null, 1, 0);
         assertEquals("Office", text(set, R.id.et_input_wifi_name));
 
-        ((EditText) set.findViewById(R.id.et_input_wifi_password)).setText("secret123");
+        type(set, R.id.et_input_wifi_password, "secret123");
         click(set, R.id.btn_connect_water_machine);
         waitUntil(() -> toast() != null && toast().startsWith("连接"));
         assertEquals("连接成功", toast());
@@ -471,7 +458,7 @@ public class PurifierJobsTest extends AppTestBase {
         wp().bindLimit = 0;
         click(relative, R.id.device_relative_device_number_input_tv);
         scan(relative, "key=WP9001");
-        waitUntil(() -> "绑定的水机数量超过了限制".equals(toast()));
+        waitForToast("绑定的水机数量超过了限制");
         assertFalse(relative.isFinishing());
         assertNull(wp().purifier("WP9001").ownerId);
         assertEquals(other.id, wp().purifier("WP9003").ownerId);
@@ -507,7 +494,7 @@ public class PurifierJobsTest extends AppTestBase {
         wifi.setWifiEnabled(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACT_SetNetWork.class).putExtra("serialNo", "WP9201");
         ACT_SetNetWork set = launch(ACT_SetNetWork.class, intent);
-        ((EditText) set.findViewById(R.id.et_input_wifi_name)).setText("Home");
+        type(set, R.id.et_input_wifi_name, "Home");
         click(set, R.id.btn_connect_water_machine);
         assertEquals("wifi名称或密码为空", toast());
 

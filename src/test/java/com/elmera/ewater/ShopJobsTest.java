@@ -10,16 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Member;
 import backend.Response;
-import backend.Route;
 import backend.ShopApi;
 
 import com.alipay.sdk.app.PayTask;
@@ -33,16 +30,12 @@ import com.elmera.ewater.activity.ACT_OrderSuccessful;
 import com.elmera.ewater.activity.ACT_Recharge;
 import com.elmera.ewater.activity.ACT_WaterMall;
 import com.elmera.ewater.bean.AddressBean;
-import com.elmera.ewater.bean.AddressListBean;
-import com.elmera.ewater.utils.SpUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,25 +43,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ShopJobsTest extends AppTestBase {
 
     private static final String PHONE = "13800000006";
-    private static final String ADDR_HOST = "http://mobile.app.example/app-mobile";
     private static final String SHOP_HOST = "https://mobile.watershop.example/water-mobile";
 
     private ShopApi shop;
@@ -127,7 +108,7 @@ public class ShopJobsTest extends AppTestBase {
         ACT_ConfirmOrder order = launch(ACT_ConfirmOrder.class, confirmIntent(117, pageProduct(storeUrl(), "1", "1", 1)));
         settle();
         click(order, R.id.rl_confirm_order);
-        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择收货地址", toast());
 
         pickAddress(order, addr);
         assertEquals("上海市黄浦区南京东路1号", text(order, R.id.tv_order_user_address));
@@ -161,7 +142,7 @@ public class ShopJobsTest extends AppTestBase {
         ACT_ConfirmPay pay = launch(ACT_ConfirmPay.class, payIntent(orderId));
         assertEquals("￥2980", text(pay, R.id.tv_order_money));
         click(pay, R.id.btn_confirm_pay);
-        waitUntil(() -> "支付被取消!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("支付被取消!");
         assertEquals(ShopApi.UNPAID, shop.order(orderId).orderStatus);
 
         // WeChat: the parameters reach WeChat, which answers through the app's wxapi.WXPayEntryActivity
@@ -193,11 +174,8 @@ public class ShopJobsTest extends AppTestBase {
         String toPay = placeOrder(addr);
         String toCancel = placeOrder(addr);
 
-        ACT_Main main = launch(ACT_Main.class);
-        click(main, R.id.free_install_container);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ACT_FreeInstallEquipment.class.getName(), next.getComponent().getClassName());
-        ActivityController<ACT_FreeInstallEquipment> c = Robolectric.buildActivity(ACT_FreeInstallEquipment.class, next).setup();
+        ActivityController<ACT_FreeInstallEquipment> c = openFromDrawer(launch(ACT_Main.class), R.id.free_install_container,
+                ACT_FreeInstallEquipment.class);
         ACT_FreeInstallEquipment free = c.get();
         View[] rows = rows(free, 3);
         assertEquals("可安装1台", text(free, R.id.free_install_title_equip_num_tv));
@@ -212,7 +190,7 @@ public class ShopJobsTest extends AppTestBase {
         waitUntil(() -> ((ImageView) rows(free, 3)[2].findViewById(R.id.free_install_adapter_machine_image)).getDrawable() != null);
 
         rows[0].findViewById(R.id.free_install_adapter_text_btn_left).performClick();
-        waitUntil(() -> "已取消该订单".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("已取消该订单");
         assertEquals(ShopApi.CLOSED, shop.order(toCancel).orderStatus);
         waitUntil(() -> textsOf(rows(free, 3)[0]).contains("交易已关闭"));
 
@@ -252,24 +230,24 @@ public class ShopJobsTest extends AppTestBase {
         ACT_ConfirmOrder order = launch(ACT_ConfirmOrder.class,
                 new Intent().putExtra("orderType", 119).putExtra("freeInstallEquipData", product));
         click(order, R.id.rl_confirm_order);
-        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择收货地址", toast());
 
         // the pick is left without an address: the screen says so and the server refuses the order
         click(order, R.id.iv_chose_address);
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("暂无收货地址", text(order, R.id.tv_order_user_address));
         click(order, R.id.rl_confirm_order);
-        waitUntil(() -> "订购失败..".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("订购失败..");
 
         pickAddress(order, addr);
         ShadowToast.reset();
         click(order, R.id.rl_confirm_order);
-        waitUntil(() -> "订购失败..".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("订购失败..");
         assertTrue(shop.orders(member()).isEmpty());
 
         shop.grantFreeInstall(member(), 1);
         click(order, R.id.rl_confirm_order);
-        waitUntil(() -> "订购成功..".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("订购成功..");
         assertTrue(order.isFinishing());
         ShopApi.Order placed = shop.orders(member()).get(0);
         assertEquals(119, placed.orderType);
@@ -293,7 +271,7 @@ public class ShopJobsTest extends AppTestBase {
         assertFalse(list.findViewById(R.id.free_install_title_equip_num_tv).isShown());
         assertEquals("还可添加0台", text(list, R.id.free_install_rest_equip_num_tv));
         click(list, R.id.free_install_add_image);
-        assertEquals("您没有赠机名额了", ShadowToast.getTextOfLatestToast());
+        assertEquals("您没有赠机名额了", toast());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
@@ -304,13 +282,13 @@ public class ShopJobsTest extends AppTestBase {
         ACT_ConfirmPay pay = launch(ACT_ConfirmPay.class, payIntent(orderId));
         PayTask.testAnswerPaid = true;
         click(pay, R.id.btn_confirm_pay);
-        waitUntil(() -> "您尚未安装支付宝客户端!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("您尚未安装支付宝客户端!");
         assertEquals(ShopApi.UNPAID, shop.order(orderId).orderStatus);
 
         installAlipay();
         assertTrue(call(SHOP_HOST + "/order/cancelOrder", "orderId", orderId).contains(Response.SUCCESS));
         click(pay, R.id.btn_confirm_pay);
-        waitUntil(() -> "服务器异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("服务器异常，请稍后重试");
         assertFalse(pay.isFinishing());
         assertEquals(ShopApi.CLOSED, shop.order(orderId).orderStatus);
 
@@ -320,10 +298,6 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     // ---- helpers
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Member member() {
         return server.store.memberByPhone(PHONE);
@@ -386,11 +360,8 @@ public class ShopJobsTest extends AppTestBase {
 
     /** Answers ACT_ConfirmOrder's pick from ACT_MyAddress as that screen does in pick mode. */
     private static void pickAddress(ACT_ConfirmOrder order, AddressBean addr) {
-        click(order, R.id.iv_chose_address);
-        ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
-        assertEquals(ACT_MyAddress.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(1, pick.intent.getIntExtra("flag", 0));
-        shadowOf(order).receiveResult(pick.intent, 1, new Intent().putExtra("addressBean", addr));
+        Intent pick = answerPick(order, R.id.iv_chose_address, ACT_MyAddress.class, 1, new Intent().putExtra("addressBean", addr));
+        assertEquals(1, pick.getIntExtra("flag", 0));
     }
 
     /** A paid-order purchase of one standard purifier in champagne gold, placed as ACT_ConfirmOrder does. */
@@ -400,61 +371,4 @@ public class ShopJobsTest extends AppTestBase {
                 "addrId", addr.id, "productId", p.id, "wpNumber", "1", "amountOrder", String.valueOf(p.price));
         return JsonParser.parseString(json).getAsJsonObject().get("result_data").getAsString();
     }
-
-    /** Adds an address through the address routes as ACT_NewAddress does; returns it as ACT_MyAddress lists it. */
-    private static AddressBean newAddress(String name, String phone, String detail) throws Exception {
-        call(ADDR_HOST + "/member/addr/addAddr", "consigneeName", name, "addrRegion", "上海市黄浦区",
-                "addrStreet", "南京东路", "addrDetail", detail, "phoneNumber", phone, "consigneeSex", "0", "postalCode", "200001");
-        AddressListBean list = new Gson().fromJson(call(ADDR_HOST + "/member/addr/findAddrList", "pageNum", "1"), AddressListBean.class);
-        for (AddressBean a : list.result_data) {
-            if (name.equals(a.consigneeName) && detail.equals(a.addrDetail)) {
-                return a;
-            }
-        }
-        throw new AssertionError("address not added");
-    }
-
-    private static void installAlipay() {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
-    }
-
-    /** POSTs the logged-in member's token and the pairs to the backend; the answer's text. */
-    private static String call(String url, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder("token=" + SpUtil.getInstance(RuntimeEnvironment.getApplication()).getToken());
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        return http("POST", url, form.toString());
-    }
-
-    /** One request through the proxy settings that point at the backend; null for a 404. */
-    private static String http(String method, String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() == 404) {
-            return null;
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            return new String(body.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /**
-     * The address routes belong to the address module (issue 6, jobs 5-6), written beside this one. Until
-     * it is merged, a minimal stand-in of its two routes keeps the members' addresses here.
-     */
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,15 +213,14 @@ public class AccountJobsTest extends AppTestBase {
                 {R.id.rl_my_invoice, ACT_MyInvoice.class}, {R.id.use_log_container, ACT_WaterUseLog.class}};
         for (Object[] row : rows) {
             click(main, (Integer) row[0]);
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+            started(main, (Class<?>) row[1]);
             c.pause().resume();
         }
         server.store.userCentre.put("wpNumber", x -> 0);
         c.pause().resume();
         waitUntil(() -> text(main, R.id.tv_equipment_status).equals("未绑定"));
         click(main, R.id.rl_my_equipment);
-        assertEquals(ACT_EquipmentRelative.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, ACT_EquipmentRelative.class);
     }
 
     @Test
@@ -313,9 +310,7 @@ public class AccountJobsTest extends AppTestBase {
         ACT_MyInfo info = profileFromDrawer(c.get());
         c.pause().stop();
         click(info, R.id.btn_exit);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(textsOf(dialog.getWindow().getDecorView()).contains("你确定要退出登录？"));
-        dialog.findViewById(R.id.bt_right).performClick();
+        shownDialog("你确定要退出登录？").findViewById(R.id.bt_right).performClick();
         assertFalse(sp().getBoolean("isLogin", false));
         assertEquals("", sp().getToken());
         assertTrue(info.isFinishing());

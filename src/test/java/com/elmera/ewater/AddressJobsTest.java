@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Addresses (issue 6 job 5) and the place on the map (job 6). */
 public class AddressJobsTest extends AppTestBase {
@@ -271,9 +269,7 @@ public class AddressJobsTest extends AppTestBase {
     }
 
     private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(textsOf(d.getWindow().getDecorView()).contains("您确定要删除该地址吗？"));
-        d.findViewById(R.id.bt_right).performClick();
+        shownDialog("您确定要删除该地址吗？").findViewById(R.id.bt_right).performClick();
     }
 
     /** Opens the map from an address screen and hands back the place ACT_SelectAddress returns. */

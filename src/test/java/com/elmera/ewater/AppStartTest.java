@@ -43,8 +43,7 @@ public class AppStartTest extends AppTestBase {
         for (int id : new int[] {R.id.iv_user, R.id.iv_scan_for_water, R.id.rl_to_my_equipment,
                 R.id.ll_search_water_machine, R.id.ll_mall, R.id.ll_recharge}) {
             click(main, id);
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(ACT_Login.class.getName(), next.getComponent().getClassName());
+            started(main, ACT_Login.class);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.elmera.ewater;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -102,11 +103,25 @@ public abstract class AppTestBase {
 
     /** Like follow, but hands back the controller so the test can pause and resume the screen. */
     protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup();
+    }
+
+    /** The intent of the activity that the given one started last, checked to be for the expected class. */
+    protected static Intent started(Activity from, Class<?> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
-        return Robolectric.buildActivity(expected, next).setup();
+        return next;
+    }
+
+    /** The dialog shown last, checked to be showing and to say the text. */
+    protected static Dialog shownDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog showing", d != null && d.isShowing());
+        String shown = textsOf(d.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(text));
+        return d;
     }
 
     /** Opens the main screen's drawer, taps the row and starts the screen the row started. */
@@ -120,8 +135,7 @@ public abstract class AppTestBase {
     protected static Intent answerPick(Activity a, int button, Class<? extends Activity> expected, int resultCode,
             Intent data) {
         click(a, button);
-        Intent asked = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), asked.getComponent().getClassName());
+        Intent asked = started(a, expected);
         shadowOf(a).receiveResult(asked, resultCode, data);
         return asked;
     }

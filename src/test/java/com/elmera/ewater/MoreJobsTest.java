@@ -83,8 +83,7 @@ public class MoreJobsTest extends AppTestBase {
     private static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, int id,
             Class<T> expected) {
         click(from.get(), id);
-        Intent next = shadowOf(from.get()).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Intent next = started(from.get(), expected);
         from.pause().resume();
         // the system gives a shown screen's window the focus
         return Robolectric.buildActivity(expected, next).setup().windowFocusChanged(true);

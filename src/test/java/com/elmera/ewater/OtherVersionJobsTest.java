@@ -139,7 +139,7 @@ public class OtherVersionJobsTest extends AppTestBase {
         assertEquals(poor.getString(R.string.dialog_scan_water), text(poor, R.id.tv_swaster_2_message));
         assertEquals("去充值", text(poor, R.id.bt_scanner_2_action));
         click(poor, R.id.bt_scanner_2_action);
-        assertEquals(ACT_Recharge.class.getName(), shadowOf(poor).getNextStartedActivity().getComponent().getClassName());
+        started(poor, ACT_Recharge.class);
         assertTrue(poor.isFinishing());
 
         ACT_ScanForWater2 busy = launch(ACT_ScanForWater2.class,
@@ -318,7 +318,7 @@ public class OtherVersionJobsTest extends AppTestBase {
         waitForToast("设置成功");
         assertEquals("123456", m.payPassword);
         assertTrue(set.isFinishing());
-        assertEquals(ACT_GetCash.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        started(set, ACT_GetCash.class);
 
         ShadowToast.reset();
         ACT_SetNewPwdOfGetCash reset = launch(ACT_SetNewPwdOfGetCash.class,

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -166,7 +164,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("已激活", toast());
         assertEquals(member().id, wp().purifier("WP1001").ownerId);
         assertEquals("厨房", wp().purifier("WP1001").otherName);
-        assertEquals(ACT_MyEquipment.class.getName(), classOf(lastStarted(relative)));
+        started(relative, ACT_MyEquipment.class);
     }
 
     // ---- job 2: my purifiers
@@ -211,7 +209,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("无线设置", text(pop, R.id.btn_item2));
         assertEquals("添加", text(pop, R.id.btn_item1));
         pop.findViewById(R.id.btn_item1).performClick();
-        assertEquals(ACT_EquipmentRelative.class.getName(), classOf(lastStarted(my)));
+        started(my, ACT_EquipmentRelative.class);
     }
 
     // ---- job 3: rename
@@ -274,10 +272,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("WP4001", started.getStringExtra("serialNo"));
         ACT_SetNetWork set = launch(ACT_SetNetWork.class, started);
 
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertTrue(textsOf(ask.getWindow().getDecorView()).contains("您尚未连接WIFI，现在连接吗?"));
-        ask.findViewById(R.id.bt_right).performClick();
+        shownDialog("您尚未连接WIFI，现在连接吗?").findViewById(R.id.bt_right).performClick();
         ShadowActivity.IntentForResult pick = lastForResult(set);
         assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, classOf(pick.intent));
         wifi.setWifiEnabled(true);
@@ -349,10 +344,8 @@ public class PurifierJobsTest extends AppTestBase {
         wp().recordUse("WP6002", today.minusDays(400), 50);
         ACT_Main main = mainScreen();
         main.findViewById(R.id.use_log_container).performClick();
-        Intent opened = lastStarted(main);
-        assertEquals(ACT_WaterUseLog.class.getName(), classOf(opened));
         // the window gets focus as on a device, so the curve draws each answer at once
-        ACT_WaterUseLog log = Robolectric.buildActivity(ACT_WaterUseLog.class, opened).setup().windowFocusChanged(true).get();
+        ACT_WaterUseLog log = followController(main, ACT_WaterUseLog.class).windowFocusChanged(true).get();
         waitUntil(() -> text(log, R.id.use_log_center_use_data_tv).equals("59.75") && curve(log).size() == 7);
         boolean sameMonth = today.minusDays(3).getMonth() == today.getMonth();
         assertEquals("用水日志", text(log, R.id.tv_act_use_log_title));

@@ -30,6 +30,7 @@ import com.elmera.ewater.activity.ACT_OrderSuccessful;
 import com.elmera.ewater.activity.ACT_Recharge;
 import com.elmera.ewater.activity.ACT_WaterMall;
 import com.elmera.ewater.bean.AddressBean;
+import com.elmera.ewater.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,8 +40,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -114,8 +113,7 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals("上海市黄浦区南京东路1号", text(order, R.id.tv_order_user_address));
         click(order, R.id.rl_confirm_order);
         waitUntil(() -> order.isFinishing());
-        Intent pay = shadowOf(order).getNextStartedActivity();
-        assertEquals(ACT_ConfirmPay.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(order, ACT_ConfirmPay.class);
         assertEquals("净水器标准版", pay.getStringExtra("productName"));
         assertEquals("2980", pay.getStringExtra("money"));
         ShopApi.Order placed = shop.order(pay.getStringExtra("orderId"));
@@ -127,8 +125,7 @@ public class ShopJobsTest extends AppTestBase {
         // leaving a paid-order confirmation asks first
         ACT_ConfirmOrder other = launch(ACT_ConfirmOrder.class, confirmIntent(117, pageProduct(storeUrl(), "2", "1", 1)));
         click(other, R.id.iv_act_confirm_order_back);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing() && textsOf(ask.getWindow().getDecorView()).contains("确定要取消订单吗?"));
+        Dialog ask = shownDialog("确定要取消订单吗?");
         assertFalse(other.isFinishing());
         ask.findViewById(R.id.bt_right).performClick();
         assertTrue(other.isFinishing());
@@ -148,10 +145,8 @@ public class ShopJobsTest extends AppTestBase {
         // WeChat: the parameters reach WeChat, which answers through the app's wxapi.WXPayEntryActivity
         click(pay, R.id.iv_pay_wx);
         click(pay, R.id.btn_confirm_pay);
-        ShadowActivity shadow = shadowOf(pay);
-        waitUntil(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals("com.elmera.ewater.wxapi.WXPayEntryActivity",
-                shadow.getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        started(pay, WXPayEntryActivity.class);
 
         click(pay, R.id.iv_pay_zfb);
         PayTask.testAnswerPaid = true;
@@ -196,8 +191,7 @@ public class ShopJobsTest extends AppTestBase {
 
         // "order another": the mall's free-installation page with the count left
         free.findViewById(R.id.free_install_title_equip_num_tv).performClick();
-        Intent mall = shadowOf(free).getNextStartedActivity();
-        assertEquals(ACT_WaterMall.class.getName(), mall.getComponent().getClassName());
+        Intent mall = started(free, ACT_WaterMall.class);
         assertEquals(119, mall.getIntExtra("orderType", 0));
         assertEquals(1, mall.getIntExtra("freeInstalCount", 0));
 
@@ -262,7 +256,7 @@ public class ShopJobsTest extends AppTestBase {
         waitUntil(() -> free.findViewById(R.id.free_install_no_equ_recharge_remind_tv) != null);
         assertTrue(text(free, R.id.free_install_no_equ_recharge_remind_tv).contains("充值"));
         click(free, R.id.free_install_no_equ_recharge_now_btn);
-        assertEquals(ACT_Recharge.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
+        started(free, ACT_Recharge.class);
 
         // orders but no free installations left: no link to the mall, and adding is refused
         placeOrder(newAddress("王芳", "13900000001", "上海市黄浦区南京东路1号"));
@@ -294,7 +288,7 @@ public class ShopJobsTest extends AppTestBase {
 
         // leaving the payment asks first
         click(pay, R.id.iv_act_confirm_pay_back);
-        assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要取消支付吗?"));
+        shownDialog("确定要取消支付吗?");
     }
 
     // ---- helpers

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.Member;
 import backend.PurifierApi;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -102,14 +99,6 @@ public class PurifierJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Row i of a list as its adapter draws it. */
     private static View row(Activity a, int listId, int i) {
         ListView list = (ListView) a.findViewById(listId);
@@ -152,10 +141,6 @@ public class PurifierJobsTest extends AppTestBase {
                 new int[] {PackageManager.PERMISSION_DENIED});
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     // ---- job 1: activate a purifier
 
     @Test
@@ -170,7 +155,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("设备昵称未输入!", toast());
         assertNotEquals(CaptureActivity.class.getName(), classOf(lastForResult(relative).intent));
 
-        ((TextView) relative.findViewById(R.id.device_relative_nick_name_input_et)).setText("厨房");
+        type(relative, R.id.device_relative_nick_name_input_et, "厨房");
         grant(Manifest.permission.CAMERA);
         click(relative, R.id.device_relative_device_number_input_tv);
         scan(relative, "http://qr.example/wp?key=WP1001");
@@ -179,7 +164,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("已激活", toast());
         assertEquals(member().id, wp().purifier("WP1001").ownerId);
         assertEquals("厨房", wp().purifier("WP1001").otherName);
-        assertEquals(ACT_MyEquipment.class.getName(), classOf(lastStarted(relative)));
+        started(relative, ACT_MyEquipment.class);
     }
 
     // ---- job 2: my purifiers
@@ -224,7 +209,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("无线设置", text(pop, R.id.btn_item2));
         assertEquals("添加", text(pop, R.id.btn_item1));
         pop.findViewById(R.id.btn_item1).performClick();
-        assertEquals(ACT_EquipmentRelative.class.getName(), classOf(lastStarted(my)));
+        started(my, ACT_EquipmentRelative.class);
     }
 
     // ---- job 3: rename
@@ -287,10 +272,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("WP4001", started.getStringExtra("serialNo"));
         ACT_SetNetWork set = launch(ACT_SetNetWork.class, started);
 
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertTrue(textsOf(ask.getWindow().getDecorView()).contains("您尚未连接WIFI，现在连接吗?"));
-        ask.findViewById(R.id.bt_right).performClick();
+        shownDialog("您尚未连接WIFI，现在连接吗?").findViewById(R.id.bt_right).performClick();
         ShadowActivity.IntentForResult pick = lastForResult(set);
         assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, classOf(pick.intent));
         wifi.setWifiEnabled(true);
@@ -308,7 +290,7 @@ public class PurifierJobsTest extends AppTestBase {
         networks.performItemClick(null, 1, 0);
         assertEquals("Office", text(set, R.id.et_input_wifi_name));
 
-        ((EditText) set.findViewById(R.id.et_input_wifi_password)).setText("secret123");
+        type(set, R.id.et_input_wifi_password, "secret123");
         click(set, R.id.btn_connect_water_machine);
         waitUntil(() -> toast() != null && toast().startsWith("连接"));
         assertEquals("连接成功", toast());
@@ -362,10 +344,8 @@ public class PurifierJobsTest extends AppTestBase {
         wp().recordUse("WP6002", today.minusDays(400), 50);
         ACT_Main main = mainScreen();
         main.findViewById(R.id.use_log_container).performClick();
-        Intent opened = lastStarted(main);
-        assertEquals(ACT_WaterUseLog.class.getName(), classOf(opened));
         // the window gets focus as on a device, so the curve draws each answer at once
-        ACT_WaterUseLog log = Robolectric.buildActivity(ACT_WaterUseLog.class, opened).setup().windowFocusChanged(true).get();
+        ACT_WaterUseLog log = followController(main, ACT_WaterUseLog.class).windowFocusChanged(true).get();
         waitUntil(() -> text(log, R.id.use_log_center_use_data_tv).equals("59.75") && curve(log).size() == 7);
         boolean sameMonth = today.minusDays(3).getMonth() == today.getMonth();
         assertEquals("用水日志", text(log, R.id.tv_act_use_log_title));
@@ -471,7 +451,7 @@ public class PurifierJobsTest extends AppTestBase {
         wp().bindLimit = 0;
         click(relative, R.id.device_relative_device_number_input_tv);
         scan(relative, "key=WP9001");
-        waitUntil(() -> "绑定的水机数量超过了限制".equals(toast()));
+        waitForToast("绑定的水机数量超过了限制");
         assertFalse(relative.isFinishing());
         assertNull(wp().purifier("WP9001").ownerId);
         assertEquals(other.id, wp().purifier("WP9003").ownerId);
@@ -507,7 +487,7 @@ public class PurifierJobsTest extends AppTestBase {
         wifi.setWifiEnabled(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACT_SetNetWork.class).putExtra("serialNo", "WP9201");
         ACT_SetNetWork set = launch(ACT_SetNetWork.class, intent);
-        ((EditText) set.findViewById(R.id.et_input_wifi_name)).setText("Home");
+        type(set, R.id.et_input_wifi_name, "Home");
         click(set, R.id.btn_connect_water_machine);
         assertEquals("wifi名称或密码为空", toast());
 

@@ -106,14 +106,14 @@ public class MoneyJobsTest extends AppTestBase {
         settle();
         click(recharge, R.id.tv_recharge_for_other);
         assertEquals("替他人充值", text(recharge, R.id.tv_act_recharge_title));
-        click(recharge, R.id.tv_address_list);
-        PopupWindow contacts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) contacts.getContentView().findViewById(R.id.lv_contacts);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
+        type(recharge, R.id.et_recharge_money, "150");
+        pickContact(recharge, 0);
+        assertEquals("+86135-0013-5000", text(recharge, R.id.et_phone_number_other));
+        press(recharge, R.id.btn_recharge_now);
+        assertEquals("手机号码不合法!", toast());
+        pickContact(recharge, 1);
         assertEquals("13900139000", text(recharge, R.id.et_phone_number_other));
         assertEquals("小王：", text(recharge, R.id.tv_other_name));
-        type(recharge, R.id.et_recharge_money, "150");
 
         payBy(recharge, R.id.rl_recharge_by_weixin, "150");
         waitUntil(() -> shadowOf(recharge).peekNextStartedActivity() != null);
@@ -487,7 +487,7 @@ public class MoneyJobsTest extends AppTestBase {
         return m;
     }
 
-    /** The device's contacts: two people, the second with a number written with spaces. */
+    /** The device's contacts: two people, the first with a country code and dashes, the second with spaces. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -503,7 +503,7 @@ public class MoneyJobsTest extends AppTestBase {
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[] {"data1"});
-            c.addRow(new Object[] {selection.endsWith("1") ? "13500135000" : "139 0013 9000"});
+            c.addRow(new Object[] {selection.endsWith("1") ? "+86 135-0013-5000" : "139 0013 9000"});
             return c;
         }
 
@@ -534,6 +534,15 @@ public class MoneyJobsTest extends AppTestBase {
 
     private static Member member(String phone) {
         return server.store.memberByPhone(phone);
+    }
+
+    /** Opens the contacts list and picks the row. */
+    private static void pickContact(ACT_Recharge recharge, int row) {
+        click(recharge, R.id.tv_address_list);
+        PopupWindow contacts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) contacts.getContentView().findViewById(R.id.lv_contacts);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, row, row);
     }
 
     /** Taps the recharge button, checks the amount in the payment sheet and picks a way to pay. */

@@ -304,7 +304,13 @@ public class OtherVersionJobsTest extends AppTestBase {
     @Test
     public void payPasswordIsSetWithTheSmsCodeAndResetOnTheNextScreen() {
         Member m = member();
-        ACT_SetPwdOfGetCash set = launch(ACT_SetPwdOfGetCash.class);
+        m.balance = 600;
+        MoneyApi.BankCard card = new MoneyApi.BankCard();
+        card.cardNo = "6222021234567890";
+        card.bankName = "中国工商银行";
+        server.module(MoneyApi.class).bind(m, card);
+        ACT_SetPwdOfGetCash set = launch(ACT_SetPwdOfGetCash.class,
+                intent(ACT_SetPwdOfGetCash.class).putExtra("couldGetCache", 600.0));
         type(set, R.id.aiv_reset_pwd_pwd, "123456");
         type(set, R.id.aiv_reset_pwd_nextpwd, "123456");
         SMSCodeView sms = (SMSCodeView) set.findViewById(R.id.scv_reset_pwd_sms);
@@ -318,7 +324,16 @@ public class OtherVersionJobsTest extends AppTestBase {
         waitForToast("设置成功");
         assertEquals("123456", m.payPassword);
         assertTrue(set.isFinishing());
-        started(set, ACT_GetCash.class);
+        ACT_GetCash cash = follow(set, ACT_GetCash.class);
+        answerPick(cash, R.id.rl_account, ACT_SelectCashAccount.class, 0x17,
+                new Intent().putExtra("selectedAccount", card.cardNo));
+        type(cash, R.id.et_cash, "500");
+        type(cash, R.id.item_pwd, "123456");
+        SMSCodeView cashSms = (SMSCodeView) cash.findViewById(R.id.smsCodeView);
+        cashSms.getVertifyCodeEt().setText(smsCode(cashSms.findViewById(R.id.sms_verify_get_identify_code_tv), PHONE));
+        click(cash, R.id.submitTv);
+        waitForToast("操作成功");
+        assertEquals(100, m.balance, 0.001);
 
         ShadowToast.reset();
         ACT_SetNewPwdOfGetCash reset = launch(ACT_SetNewPwdOfGetCash.class,

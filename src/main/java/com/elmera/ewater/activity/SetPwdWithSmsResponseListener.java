@@ -24,6 +24,7 @@ class SetPwdWithSmsResponseListener implements Response.Listener<String> {
         Object code = JsonUtil.getValue(response, Constants.resultCode);
         if ("HANDLE_SUCCESS".equals(code)) {
             ToastUtil.showToast("设置成功", Toast.LENGTH_SHORT);
+            activity.putExtra("couldGetCache", activity.getIntent().getDoubleExtra("couldGetCache", 0));
             activity.startActivity(ACT_GetCash.class, ANIM_TYPE.RIGHT_IN);
             activity.finish();
         } else if ("SMS_CODE_ERROR".equals(code)) {

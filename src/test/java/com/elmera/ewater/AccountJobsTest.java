@@ -406,5 +406,8 @@ public class AccountJobsTest extends AppTestBase {
         // the drawer loads the new avatar from the server
         c.pause().resume();
         waitUntil(() -> showsGreen(c.get(), R.id.riv_user_icon));
+        // the profile opened again and the log-in screen show the avatar that the drawer cached
+        assertTrue(showsGreen(profileFromDrawer(c.get()), R.id.rlv_set_user_icon));
+        assertTrue(showsGreen(launch(ACT_Login.class), R.id.user_icon));
     }
 }

@@ -81,7 +81,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 		}
 
 		String path = spUtil.getString("user_icon_url", "");
-		File disk= ImageLoader.getInstance().getDiskCache().get("http://images.waterapp.example"+path);
+		File disk= ImageLoader.getInstance().getDiskCache().get("http://images.example"+path);
 		 if (disk!=null&&disk.length()>0) {
 				diskBitmap=BitmapFactory.decodeFile(disk.getAbsolutePath());
 				user_icon.setImageBitmap(diskBitmap);

@@ -158,7 +158,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 			}
 		}
 		//设置用户头像，如果缓存中没有就重新加载，默认显示“头像”图片(预览需要的bitmap就是现在设置显示的头像图片)
-		File file = ImageLoader.getInstance().getDiskCache().get("http://app-images.images.example" + spUtil.getString("user_icon_url", ""));
+		File file = ImageLoader.getInstance().getDiskCache().get("http://images.example" + spUtil.getString("user_icon_url", ""));
 		if (file != null && file.length() > 0) {
 			Bitmap diskBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			rlv_set_use_icon.setImageBitmap(diskBitmap);

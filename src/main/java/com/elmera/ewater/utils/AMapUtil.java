@@ -5,11 +5,11 @@ package com.elmera.ewater.utils;
  */
 public class AMapUtil {
 
-    /** 米数转为显示文字：不足1000米显示"m"，否则保留一位小数显示"km" */
-    public static String getFriendlyLength(int lenMeter) {
-        if (lenMeter < 1000) {
-            return lenMeter + "m";
-        }
-        return String.format(java.util.Locale.US, "%.1fkm", lenMeter / 1000f);
-    }
+	/** 米数转为显示文字：不足1000米显示"m"，否则保留一位小数显示"km" */
+	public static String getFriendlyLength(int lenMeter) {
+		if (lenMeter < 1000) {
+			return lenMeter + "m";
+		}
+		return String.format(java.util.Locale.US, "%.1fkm", lenMeter / 1000f);
+	}
 }

@@ -8,22 +8,22 @@ import java.util.Date;
  */
 public class DateUtil {
 
-    /** 当前时间 */
-    public static Date getDateObj() {
-        return new Date();
-    }
+	/** 当前时间 */
+	public static Date getDateObj() {
+		return new Date();
+	}
 
-    public static String getFormatDateTime(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
-    }
+	public static String getFormatDateTime(Date date, String pattern) {
+		return new SimpleDateFormat(pattern).format(date);
+	}
 
-    /** 毫秒时间按pattern格式化 */
-    public static String getFormatLongTime(long time, String pattern) {
-        return getFormatDateTime(new Date(time), pattern);
-    }
+	/** 毫秒时间按pattern格式化 */
+	public static String getFormatLongTime(long time, String pattern) {
+		return getFormatDateTime(new Date(time), pattern);
+	}
 
-    /** 毫秒时间格式化为yyyy-MM-dd */
-    public static String getCurrentDate(long time) {
-        return getFormatLongTime(time, "yyyy-MM-dd");
-    }
+	/** 毫秒时间格式化为yyyy-MM-dd */
+	public static String getCurrentDate(long time) {
+		return getFormatLongTime(time, "yyyy-MM-dd");
+	}
 }

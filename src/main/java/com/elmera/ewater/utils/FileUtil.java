@@ -7,8 +7,8 @@ import com.elmera.ewater.application.MyApplication;
  */
 public class FileUtil {
 
-    /** 应用的缓存目录(下载文件存放处) */
-    public static String getCacheDir() {
-        return MyApplication.CONTEXT.getCacheDir().getAbsolutePath();
-    }
+	/** 应用的缓存目录(下载文件存放处) */
+	public static String getCacheDir() {
+		return MyApplication.CONTEXT.getCacheDir().getAbsolutePath();
+	}
 }

@@ -11,27 +11,27 @@ import com.google.gson.reflect.TypeToken;
  */
 public class GsonUtil {
 
-    private static final Gson gson = new Gson();
+	private static final Gson gson = new Gson();
 
-    public static <T> T fromJson(String json, Class<T> cls) {
-        try {
-            return gson.fromJson(json, cls);
-        } catch (JsonParseException e) {
-            Log.e("GsonUtil", "fromJson: " + e);
-            return null;
-        }
-    }
+	public static <T> T fromJson(String json, Class<T> cls) {
+		try {
+			return gson.fromJson(json, cls);
+		} catch (JsonParseException e) {
+			Log.e("GsonUtil", "fromJson: " + e);
+			return null;
+		}
+	}
 
-    public static <T> T fromJson(String json, TypeToken<T> typeToken) {
-        try {
-            return gson.fromJson(json, typeToken.getType());
-        } catch (JsonParseException e) {
-            Log.e("GsonUtil", "fromJson: " + e);
-            return null;
-        }
-    }
+	public static <T> T fromJson(String json, TypeToken<T> typeToken) {
+		try {
+			return gson.fromJson(json, typeToken.getType());
+		} catch (JsonParseException e) {
+			Log.e("GsonUtil", "fromJson: " + e);
+			return null;
+		}
+	}
 
-    public static String toJson(Object obj) {
-        return gson.toJson(obj);
-    }
+	public static String toJson(Object obj) {
+		return gson.toJson(obj);
+	}
 }

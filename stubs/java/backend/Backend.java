@@ -270,6 +270,10 @@ public final class Backend {
 			if (file != null && (request.method.equals("GET") || request.method.equals("HEAD"))) {
 				return Response.bytes(200, contentType(request.path), file);
 			}
+			byte[] page = page(request.path);
+			if (page != null && request.method.equals("GET")) {
+				return Response.bytes(200, "text/html; charset=utf-8", page);
+			}
 			Route route = routes.get(request.route);
 			if (route == null) {
 				return Response.bytes(404, "text/plain", ("no route for " + request.path).getBytes(StandardCharsets.UTF_8));
@@ -278,6 +282,21 @@ public final class Backend {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return Response.bytes(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The web page kept as a file under stubs/resources/pages at the path (e.g. /app/useritem), or null. */
+	private static byte[] page(String path) throws IOException {
+		try (InputStream in = Backend.class.getResourceAsStream("/pages" + path + ".html")) {
+			if (in == null) {
+				return null;
+			}
+			ByteArrayOutputStream page = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				page.write(buf, 0, n);
+			}
+			return page.toByteArray();
 		}
 	}
 

@@ -12,7 +12,8 @@ import java.util.UUID;
 /**
  * The member's money: balance (Member.balance) and what may be withdrawn, the recharge promotion,
  * recharge orders and records, the pay password (Member.payPassword), withdrawal accounts (bank
- * cards and Alipay accounts), bank BINs and withdrawals. A recharge order is credited only when the
+ * cards and Alipay accounts), bank BINs and withdrawals, each credited recharge and withdrawal also
+ * adding its bill (OtherVersionApi). A recharge order is credited only when the
  * payment service reports it paid (payNotify), as Alipay and WeChat notify a merchant's server.
  */
 public final class MoneyApi implements Module {
@@ -114,9 +115,11 @@ public final class MoneyApi implements Module {
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private Promotion promotion;
 	private String lastTradeNo;
+	private OtherVersionApi bills;
 
 	@Override
 	public void register(final Backend backend) {
+		bills = backend.module(OtherVersionApi.class);
 		final Store store = backend.store;
 		store.userCentre.put("activityInfo", m -> {
 			Promotion a = currentPromotion();
@@ -320,6 +323,8 @@ public final class MoneyApi implements Module {
 				w.startTime = w.createDate = System.currentTimeMillis();
 				w.subject = "提现到" + card.bankName + "(" + card.cardNo.substring(Math.max(0, card.cardNo.length() - 4)) + ")";
 				acc.withdrawals.add(0, w);
+				bills.bill(m, OtherVersionApi.WITHDRAW, w.subject, amount, false, detail("wcAmount", w.wcAmount,
+						"auditStatus", w.auditStatus), null);
 			}
 			return Response.ok(null);
 		});
@@ -363,7 +368,10 @@ public final class MoneyApi implements Module {
 		o.target.balance += o.amount + o.give;
 		account(o.target).given += o.give;
 		String how = o.paymentType.equals("2") ? "支付宝充值" : "微信充值";
-		record(o, o.target, o.payer == o.target ? how : how + "（" + o.payer.phone + "代充）");
+		String body = o.payer == o.target ? how : how + "（" + o.payer.phone + "代充）";
+		record(o, o.target, body);
+		bills.bill(o.target, OtherVersionApi.RECHARGE, body, o.amount + o.give, true, detail("actualAmount", o.amount,
+				"giveAmount", o.give, "paymentType", o.paymentType), null);
 		if (o.payer != o.target) {
 			record(o, o.payer, how + "（为" + o.target.phone + "充值）");
 		}
@@ -424,6 +432,15 @@ public final class MoneyApi implements Module {
 		rc.paymentType = o.paymentType;
 		rc.createDate = System.currentTimeMillis();
 		account(m).recharges.add(0, rc);
+	}
+
+	/** A bill's detail: the fields of its record, as the detail screen reads them. */
+	private static Map<String, Object> detail(Object... keyValues) {
+		Map<String, Object> detail = new LinkedHashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			detail.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return detail;
 	}
 
 	private Account account(Member m) {

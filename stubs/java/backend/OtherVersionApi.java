@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * /account/td/findBillList (a page of the member's bills, newest first, as BillBean reads them) and
  * /account/td/findBillTd (one bill: result_data.dataObject, and for water purchases
- * result_data.accountWaterItems). A bill is a change of the member's balance: recording one moves
- * Member.balance by its amount.
+ * result_data.accountWaterItems). A bill is a change of the member's balance: MoneyApi adds the bills
+ * of recharges and withdrawals where it moves the balance; record moves it for the other events.
  */
 public final class OtherVersionApi implements Module {
 
@@ -52,14 +52,23 @@ public final class OtherVersionApi implements Module {
 	private int lastId = 500000;
 
 	/**
-	 * Records a bill of the member and moves the balance by the amount (added for income, taken for
-	 * an expense). The detail holds the record's own fields; createDate and tradeAmount default to
-	 * the bill's.
+	 * Records a bill of an event that no app job makes (water bought at a machine, a commission paid
+	 * out) and moves the balance by the amount (added for income, taken for an expense).
 	 */
 	public synchronized Bill record(Member m, String dataCode, String tradeDesc, double amount, boolean income,
 			Map<String, Object> detail, List<Map<String, Object>> items) {
-		Bill bill = new Bill(String.valueOf(++lastId), m, dataCode, tradeDesc, amount, income, detail, items);
 		m.balance += income ? amount : -amount;
+		return bill(m, dataCode, tradeDesc, amount, income, detail, items);
+	}
+
+	/**
+	 * Adds the bill of a change of the balance that the caller has made (MoneyApi: a recharge
+	 * credited, a withdrawal). The detail holds the record's own fields; createDate and tradeAmount
+	 * default to the bill's.
+	 */
+	synchronized Bill bill(Member m, String dataCode, String tradeDesc, double amount, boolean income,
+			Map<String, Object> detail, List<Map<String, Object>> items) {
+		Bill bill = new Bill(String.valueOf(++lastId), m, dataCode, tradeDesc, amount, income, detail, items);
 		bills.add(bill);
 		return bill;
 	}

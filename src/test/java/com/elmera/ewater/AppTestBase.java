@@ -203,6 +203,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The page that the web view loaded last, fetched from the backend as the web view would. */
+    protected static String loadedPage(View webView) throws Exception {
+        return http("GET", shadowOf((android.webkit.WebView) webView).getLastLoadedUrl(), null);
+    }
+
     /** Adds an address through the address routes as ACT_NewAddress does; returns it as ACT_MyAddress lists it. */
     protected static AddressBean newAddress(String name, String phone, String detail) throws Exception {
         String host = "http://mobile.app.example/app-mobile";

@@ -152,7 +152,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
     // ---- job 8: invoices
 
     @Test
-    public void invoiceAppliedWithPickedAddressThenListedInHistoryPageByPage() {
+    public void invoiceAppliedWithPickedAddressThenListedInHistoryPageByPage() throws Exception {
         loginAs("13900000081");
         Member m = server.store.memberByPhone("13900000081");
         m.balance = 1500;
@@ -175,6 +175,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         ACT_InvoiceNotice notice = follow(add, ACT_InvoiceNotice.class);
         assertEquals("http://shop.water-shop.example/app/explain",
                 shadowOf((android.webkit.WebView) notice.findViewById(R.id.webView_invoice_notice)).getLastLoadedUrl());
+        assertTrue(loadedPage(notice.findViewById(R.id.webView_invoice_notice)).contains("<h1>开票须知</h1>"));
 
         type(add, R.id.et_invoice_money, "200");
         assertEquals("￥200", text(add, R.id.tv_invoice_total));

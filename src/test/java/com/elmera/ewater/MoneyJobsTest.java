@@ -37,6 +37,7 @@ import com.elmera.ewater.activity.ACT_SMSVertify;
 import com.elmera.ewater.activity.ACT_SelectCashAccount;
 import com.elmera.ewater.activity.ACT_SetNewPwdOfGetCache;
 import com.elmera.ewater.activity.ACT_SetPwdOfGetCache;
+import com.elmera.ewater.activity.ACT_Web;
 import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 import com.elmera.ewater.widget.SMSCodeView;
@@ -66,7 +67,7 @@ public class MoneyJobsTest extends AppTestBase {
     // ---- job 1: recharge
 
     @Test
-    public void rechargeFromTheMainScreenCreditsWhatTheServerRecordedOncePaid() {
+    public void rechargeFromTheMainScreenCreditsWhatTheServerRecordedOncePaid() throws Exception {
         loginAs(PHONE);
         money().setActivity("充值有礼", "充值送10%", 10, 0, 7);
         installAlipay();
@@ -76,6 +77,10 @@ public class MoneyJobsTest extends AppTestBase {
         waitUntil(() -> text(recharge, R.id.tv_recharge_500_privilege).equals("赠送50元"));
         assertEquals("￥0.00", text(recharge, R.id.tv_my_account));
         assertEquals("充值送10%，限", text(recharge, R.id.tv_preferential_tip).substring(0, 8));
+        click(recharge, R.id.tv_tip_recharge);
+        ACT_Web terms = follow(recharge, ACT_Web.class);
+        assertEquals("充值协议", text(terms, R.id.tv_act_user_terms_title));
+        assertTrue(loadedPage(terms.findViewById(R.id.user_terms_webview)).contains("<h1>充值协议</h1>"));
 
         click(recharge, R.id.ll_recharge_500);
         assertEquals("立即充值（充值500，到账550）", text(recharge, R.id.btn_recharge_now));

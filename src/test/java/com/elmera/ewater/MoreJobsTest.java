@@ -115,6 +115,7 @@ public class MoreJobsTest extends AppTestBase {
         assertEquals("用户条款", text(web, R.id.tv_act_user_terms_title));
         assertEquals("http://shop.waterapp.example/app/useritem",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.user_terms_webview)).getLastLoadedUrl());
+        assertTrue(loadedPage(web.findViewById(R.id.user_terms_webview)).contains("<h1>用户条款</h1>"));
     }
 
     private static ToggleButton toggle(Activity a, int row) {

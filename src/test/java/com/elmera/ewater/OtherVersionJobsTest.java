@@ -69,26 +69,33 @@ public class OtherVersionJobsTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    /** Opens the bill in the first row of the list and returns the detail screen started. */
-    private static <T extends Activity> T openFirstBill(Class<T> detail) {
+    /** Opens the bill in that row of the list and returns the detail screen started. */
+    private static <T extends Activity> T openBill(int row, Class<T> detail) {
         ACT_Bill list = launch(ACT_Bill.class);
         ListView lv = (ListView) list.findViewById(R.id.lv_bill);
-        waitUntil(() -> rows(lv) > 0);
-        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        waitUntil(() -> rows(lv) > row);
+        lv.performItemClick(null, lv.getHeaderViewsCount() + row, row);
         return follow(list, detail);
     }
 
+    /** Recharges the logged-in member by Alipay as the recharge screen asks, and has the payment service credit it. */
+    private static void recharge(String amount) throws Exception {
+        call("http://mobile.service.example/app-mobile/account/structurePayParas", "paymentType", "02",
+                "tradeAmount", amount, "isMyself", "1");
+        server.module(MoneyApi.class).payNotify(server.module(MoneyApi.class).lastTradeNo());
+    }
+
     @Test
-    public void billsComeTwelveAPageNewestFirstAndLoadMoreAppendsTheRest() {
-        Member m = member();
+    public void billsComeTwelveAPageNewestFirstAndLoadMoreAppendsTheRest() throws Exception {
+        member();
         for (int i = 1; i <= 13; i++) {
-            bills().record(m, OtherVersionApi.RECHARGE, "充值" + i, 10, true, null, null);
+            recharge(String.valueOf(100 + i));
         }
         ACT_Bill bill = launch(ACT_Bill.class);
         PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) bill.findViewById(R.id.lv_bill);
         waitUntil(() -> rows(lv) == 12);
         String first = textsOf(lv);
-        assertTrue(first, first.contains("充值13") && first.contains("+10.00") && !first.contains("充值1\n"));
+        assertTrue(first, first.contains("支付宝充值") && first.contains("+113.00") && !first.contains("+101.00"));
         lv.getFooterView().performClick();
         waitUntil(() -> rows(lv) == 13);
         // a refresh starts again from page 1 and keeps one copy of each bill
@@ -97,16 +104,30 @@ public class OtherVersionJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aRechargeBillShowsItsAmountsAndPaymentType() {
+    public void aRechargeAndAWithdrawalEachAddTheirBillNewestFirst() throws Exception {
         Member m = member();
-        bills().record(m, OtherVersionApi.RECHARGE, "账户充值", 120, true,
-                map("actualAmount", 100, "giveAmount", 20, "paymentType", "2"), null);
-        ACT_BillDetail detail = openFirstBill(ACT_BillDetail.class);
-        Intent started = detail.getIntent();
-        assertEquals(OtherVersionApi.RECHARGE, started.getStringExtra("dataCode"));
-        waitUntil(() -> text(detail, R.id.titleTV).equals("+120.00"));
-        String rows = textsOf(detail.findViewById(R.id.ll_detail_content));
-        assertTrue(rows, rows.contains("账单名称\n账户充值") && rows.contains("充值金额\n100.0")
+        m.payPassword = "123456";
+        MoneyApi.BankCard card = new MoneyApi.BankCard();
+        card.cardNo = "6222021234567890";
+        card.bankName = "中国工商银行";
+        server.module(MoneyApi.class).bind(m, card);
+        server.module(MoneyApi.class).setActivity("充值有礼", "充值送20%", 20, 100, 1);
+        recharge("100");
+        call("http://mobile.service.example/app-mobile/sms/getSmsCodeByDefault", "smsTemplate", "1");
+        call("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
+                "wcAmount", "50", "payPaasword", "123456", "smsCode", server.store.lastSmsCode(PHONE));
+        assertEquals(70, m.balance, 0.001);
+
+        ACT_BillDetail withdrawal = openBill(0, ACT_BillDetail.class);
+        assertEquals(OtherVersionApi.WITHDRAW, withdrawal.getIntent().getStringExtra("dataCode"));
+        waitUntil(() -> text(withdrawal, R.id.titleTV).equals("-50.00"));
+        assertEquals("已提交", text(withdrawal, R.id.tv_status));
+        assertTrue(textsOf(withdrawal.findViewById(R.id.ll_detail_content)).contains("账单名称\n提现到中国工商银行(7890)"));
+        ACT_BillDetail recharge = openBill(1, ACT_BillDetail.class);
+        assertEquals(OtherVersionApi.RECHARGE, recharge.getIntent().getStringExtra("dataCode"));
+        waitUntil(() -> text(recharge, R.id.titleTV).equals("+120.00"));
+        String rows = textsOf(recharge.findViewById(R.id.ll_detail_content));
+        assertTrue(rows, rows.contains("账单名称\n支付宝充值") && rows.contains("充值金额\n100.0")
                 && rows.contains("赠送金额\n20.0") && rows.contains("支付宝支付"));
     }
 
@@ -115,7 +136,7 @@ public class OtherVersionJobsTest extends AppTestBase {
         Member m = member();
         bills().record(m, OtherVersionApi.WATER, "扫码取水", 3, false, map("paymentStatus", "1"),
                 Arrays.asList(map("goodsName", "纯净水", "goodsNumber", 500), map("goodsName", "矿泉水", "goodsNumber", 300)));
-        ACT_BillDetailForWaterUse detail = openFirstBill(ACT_BillDetailForWaterUse.class);
+        ACT_BillDetailForWaterUse detail = openBill(0, ACT_BillDetailForWaterUse.class);
         waitUntil(() -> text(detail, R.id.titleTV).equals("-3.0"));
         assertEquals("已支付", text(detail, R.id.tv_status));
         ListView items = (ListView) detail.findViewById(R.id.lv_waterUseBill);

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
+import backend.Member;
+import backend.MoneyApi;
 
 import com.elmera.ewater.activity.ACT_Main;
 import com.elmera.ewater.bean.AddressBean;
@@ -161,6 +167,49 @@ public abstract class AppTestBase {
         // each code issued is a new string, so even the same digits drawn again count as new
         waitUntil(() -> server.store.lastSmsCode(phone) != null && server.store.lastSmsCode(phone) != before);
         return server.store.lastSmsCode(phone);
+    }
+
+    /** Binds an ICBC debit card ending in 7890 to the member as a withdrawal account; the card. */
+    protected static MoneyApi.BankCard bindCard(Member m) {
+        MoneyApi.BankCard card = new MoneyApi.BankCard();
+        card.cardNo = "6222021234567890";
+        card.bankName = "中国工商银行";
+        card.cardType = 1;
+        server.module(MoneyApi.class).bind(m, card);
+        return card;
+    }
+
+    /** A device provider that a test registers: it holds nothing; subclasses answer what their test asks. */
+    public static class DeviceProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Lets the Alipay stand-in count as installed. */

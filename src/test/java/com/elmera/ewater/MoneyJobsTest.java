@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -483,22 +481,12 @@ public class MoneyJobsTest extends AppTestBase {
         money().setActivity("充值有礼", "充值送10%", 10, 0, 7);
         money().payNotify(money().order(m, m, 300, "2"));
         m.payPassword = "123456";
-        MoneyApi.BankCard card = new MoneyApi.BankCard();
-        card.cardNo = "6222021234567890";
-        card.bankName = "中国工商银行";
-        card.cardType = 1;
-        money().bind(m, card);
-        sp().putString("nowAccount", card.cardNo);
+        sp().putString("nowAccount", bindCard(m).cardNo);
         return m;
     }
 
     /** The device's contacts: two people, the first with a country code and dashes, the second with spaces. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends DeviceProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
@@ -510,26 +498,6 @@ public class MoneyJobsTest extends AppTestBase {
             MatrixCursor c = new MatrixCursor(new String[] {"data1"});
             c.addRow(new Object[] {selection.endsWith("1") ? "+86 135-0013-5000" : "139 0013 9000"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

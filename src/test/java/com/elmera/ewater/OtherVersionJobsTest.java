@@ -78,18 +78,17 @@ public class OtherVersionJobsTest extends AppTestBase {
         return follow(list, detail);
     }
 
-    /** Recharges the logged-in member by Alipay as the recharge screen asks, and has the payment service credit it. */
-    private static void recharge(String amount) throws Exception {
-        call("http://mobile.service.example/app-mobile/account/structurePayParas", "paymentType", "02",
-                "tradeAmount", amount, "isMyself", "1");
-        server.module(MoneyApi.class).payNotify(server.module(MoneyApi.class).lastTradeNo());
+    /** Orders a recharge of the member by Alipay and has the payment service credit it. */
+    private static void recharge(Member m, double amount) {
+        MoneyApi money = server.module(MoneyApi.class);
+        money.payNotify(money.order(m, m, amount, "2"));
     }
 
     @Test
-    public void billsComeTwelveAPageNewestFirstAndLoadMoreAppendsTheRest() throws Exception {
-        member();
+    public void billsComeTwelveAPageNewestFirstAndLoadMoreAppendsTheRest() {
+        Member m = member();
         for (int i = 1; i <= 13; i++) {
-            recharge(String.valueOf(100 + i));
+            recharge(m, 100 + i);
         }
         ACT_Bill bill = launch(ACT_Bill.class);
         PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) bill.findViewById(R.id.lv_bill);
@@ -107,12 +106,9 @@ public class OtherVersionJobsTest extends AppTestBase {
     public void aRechargeAndAWithdrawalEachAddTheirBillNewestFirst() throws Exception {
         Member m = member();
         m.payPassword = "123456";
-        MoneyApi.BankCard card = new MoneyApi.BankCard();
-        card.cardNo = "6222021234567890";
-        card.bankName = "中国工商银行";
-        server.module(MoneyApi.class).bind(m, card);
+        MoneyApi.BankCard card = bindCard(m);
         server.module(MoneyApi.class).setActivity("充值有礼", "充值送20%", 20, 100, 1);
-        recharge("100");
+        recharge(m, 100);
         call("http://mobile.service.example/app-mobile/sms/getSmsCodeByDefault", "smsTemplate", "1");
         call("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
                 "wcAmount", "50", "payPaasword", "123456", "smsCode", server.store.lastSmsCode(PHONE));
@@ -250,10 +246,7 @@ public class OtherVersionJobsTest extends AppTestBase {
         Member m = member();
         m.balance = 1500;
         m.payPassword = "123456";
-        MoneyApi.BankCard card = new MoneyApi.BankCard();
-        card.cardNo = "6222021234567890";
-        card.bankName = "中国工商银行";
-        server.module(MoneyApi.class).bind(m, card);
+        MoneyApi.BankCard card = bindCard(m);
         ACT_GetCash cash = launch(ACT_GetCash.class, intent(ACT_GetCash.class).putExtra("couldGetCache", 1500.0));
         click(cash, R.id.rl_account);
         Intent pick = shadowOf(cash).peekNextStartedActivity();
@@ -326,10 +319,7 @@ public class OtherVersionJobsTest extends AppTestBase {
     public void payPasswordIsSetWithTheSmsCodeAndResetOnTheNextScreen() {
         Member m = member();
         m.balance = 600;
-        MoneyApi.BankCard card = new MoneyApi.BankCard();
-        card.cardNo = "6222021234567890";
-        card.bankName = "中国工商银行";
-        server.module(MoneyApi.class).bind(m, card);
+        MoneyApi.BankCard card = bindCard(m);
         ACT_SetPwdOfGetCash set = launch(ACT_SetPwdOfGetCash.class,
                 intent(ACT_SetPwdOfGetCash.class).putExtra("couldGetCache", 600.0));
         type(set, R.id.aiv_reset_pwd_pwd, "123456");

@@ -45,6 +45,8 @@ public final class Backend {
 	private static volatile Backend current;
 
 	public final Store store = new Store();
+	/** The paths of the app's API calls that came as plain HTTP, outside a TLS tunnel. */
+	public final List<String> cleartext = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final List<Module> modules = new ArrayList<>();
 	private final Set<Socket> sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
@@ -246,7 +248,11 @@ public final class Backend {
 				if (host != null && host.contains(":")) {
 					host = host.substring(0, host.indexOf(':'));
 				}
-				Response response = answer(new Request(parts[0], host, target, headers, body, store));
+				Request request = new Request(parts[0], host, target, headers, body, store);
+				if (tunnelHost == null && routes.containsKey(request.route)) {
+					cleartext.add(request.path);
+				}
+				Response response = answer(request);
 				boolean close = "close".equalsIgnoreCase(headers.get("connection")) || parts[2].equals("HTTP/1.0");
 				write(out, parts[0], response, close);
 				if (close) {

@@ -37,7 +37,7 @@ public final class ShopApi implements Module {
 	/** Colour codes "1".."3" as the app names them. */
 	static final List<String> COLOURS = Arrays.asList("香槟金", "太空银", "玫瑰金");
 	private static final String PICTURE_HOST = "shop.water-service.example";
-	private static final String NOTIFY_URL = "http://mobile.shop.example/shop-mobile/order/alipayNotify";
+	private static final String NOTIFY_URL = "https://mobile.shop.example/shop-mobile/order/alipayNotify";
 	private static final String ALIPAY_PARTNER = "2088000000000000";
 	private static final String SIGN_KEY = UUID.randomUUID().toString();
 

@@ -1,5 +1,6 @@
 package com.elmera.ewater;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.widget.ActivityItemView;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** Shared set-up of the app's tests: the stand-in backend and helpers to wait for its answers. */
@@ -57,6 +60,11 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() {
         server = Backend.start();
+    }
+
+    @After
+    public void noCleartextCalls() {
+        assertEquals("API calls in plain HTTP", Collections.emptyList(), server.cleartext);
     }
 
     /** Runs the main looper between short sleeps until the condition holds (at most 10 s). */
@@ -259,7 +267,7 @@ public abstract class AppTestBase {
 
     /** Adds an address through the address routes as ACT_NewAddress does; returns it as ACT_MyAddress lists it. */
     protected static AddressBean newAddress(String name, String phone, String detail) throws Exception {
-        String host = "http://mobile.app.example/app-mobile";
+        String host = "https://mobile.app.example/app-mobile";
         call(host + "/member/addr/addAddr", "consigneeName", name, "addrRegion", "上海市黄浦区", "addrStreet", "南京东路",
                 "addrDetail", detail, "phoneNumber", phone, "consigneeSex", "0", "postalCode", "200001");
         AddressListBean list = new Gson().fromJson(call(host + "/member/addr/findAddrList", "pageNum", "1"), AddressListBean.class);

@@ -109,8 +109,8 @@ public class OtherVersionJobsTest extends AppTestBase {
         MoneyApi.BankCard card = bindCard(m);
         server.module(MoneyApi.class).setActivity("充值有礼", "充值送20%", 20, 100, 1);
         recharge(m, 100);
-        call("http://mobile.service.example/app-mobile/sms/getSmsCodeByDefault", "smsTemplate", "1");
-        call("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
+        call("https://mobile.service.example/app-mobile/sms/getSmsCodeByDefault", "smsTemplate", "1");
+        call("https://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
                 "wcAmount", "50", "payPaasword", "123456", "smsCode", server.store.lastSmsCode(PHONE));
         assertEquals(70, m.balance, 0.001);
 
@@ -267,7 +267,7 @@ public class OtherVersionJobsTest extends AppTestBase {
         assertEquals(1200, m.balance, 0.001);
 
         for (int i = 0; i < 12; i++) {
-            call("http://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
+            call("https://mobile.service.example/app-mobile/account/wctd/withdrawCash", "bankCardId", card.cardNo,
                     "wcAmount", "100", "payPaasword", "123456", "smsCode", code);
         }
         ACT_GetCashHistory history = launch(ACT_GetCashHistory.class);
@@ -285,7 +285,7 @@ public class OtherVersionJobsTest extends AppTestBase {
     public void ordersPageWithStatusAndPictureAndAnUnpaidOneIsCancelled() throws Exception {
         member();
         ShopApi shop = server.module(ShopApi.class);
-        String host = "http://mobile.app.example/app-mobile";
+        String host = "https://mobile.app.example/app-mobile";
         String addrId = newAddress("王芳", "13900000001", "南京东路1号").id;
         shop.grantFreeInstall(server.store.memberByPhone(PHONE), 1);
         ShopApi.Product p = shop.products().get(0);

@@ -155,7 +155,7 @@ public class ACT_AboutUs extends YiActivity{
 
     public void checkVersion(){
         checkingDialog.show();
-        String url = "http://api.example/mobile/ass/findAppVersion?token="+SpUtil.getInstance(mContext).getToken()+"&systemType=android";
+        String url = "https://api.example/mobile/ass/findAppVersion?token="+SpUtil.getInstance(mContext).getToken()+"&systemType=android";
         Log.d(TAG, "checkVersion");
         StringRequest request = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
 

@@ -104,7 +104,7 @@ public class ACT_AddAliPayAccount extends YiActivity implements View.OnClickList
 	/** 添加支付宝账号*/
 	private void addAliPayAccount() {
 		
-		String url = "http://api.example/mobile/account/bc/addBankCard";
+		String url = "https://api.example/mobile/account/bc/addBankCard";
 		final String token = SpUtil.getInstance(this).getToken();
 		final String cardNo = alipayAccountInput2.getText().toString().trim();//支付宝账号
 		final String phoneNum = smsVertifyView.getPhoneNumEt().getText().toString().trim();//手机号

@@ -111,7 +111,7 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 	}
 	private void addBankCard(){
 		if(bankInfo!=null){
-			String url = "http://mobile.water-app.example/app-mobile/account/bc/addBankCard";
+			String url = "https://mobile.water-app.example/app-mobile/account/bc/addBankCard";
 			final String cardNo = bankCardNumEt.getText().toString().trim();
 			final String bankName = bankNameTv.getText().toString().trim();
 			final String cardType = cardTypeInt+"";
@@ -197,7 +197,7 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 	 * @param cardNo 卡号前6位
 	 */
 	private void findBankBin(String cardNo){
-		String url = "http://mobile.water-app.example/app-mobile/cd/findBankBin" +"?cardNo="+cardNo+"&token="+token;
+		String url = "https://mobile.water-app.example/app-mobile/cd/findBankBin" +"?cardNo="+cardNo+"&token="+token;
 		Log.d(TAG, "findBankBin cardNo = "+cardNo);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			

@@ -239,7 +239,7 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			return;
 		}
 		final String addrInfo = receiverName+","+receiverPhone+","+receiverAddress;
-		StringRequest request = new StringRequest(Request.Method.POST, "http://mobile.water-app.example/app-mobile/member/invoice/addInvoice", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://mobile.water-app.example/app-mobile/member/invoice/addInvoice", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String jsonStr) {
@@ -289,7 +289,7 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 	 * @方法描述 获取可开发票额度
 	 */
 	private void getInvoiceLimit(){
-		StringRequest request = new StringRequest(Request.Method.GET, "http://mobile.water-app.example/app-mobile/account/findAccountBalance" + "?token="
+		StringRequest request = new StringRequest(Request.Method.GET, "https://mobile.water-app.example/app-mobile/account/findAccountBalance" + "?token="
 				+ SpUtil.getInstance(mContext).getToken(), new Response.Listener<String>() {
 
 			@Override

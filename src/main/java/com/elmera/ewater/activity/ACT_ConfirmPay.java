@@ -139,7 +139,7 @@ public class ACT_ConfirmPay extends YiActivity implements OnClickListener {
         final ProgressDialog mDialog = AndroidUtil.showProgressDialog(mContext, "正在加载中...");
         final String payType = (String) btn_confirm_pay.getTag();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://mobile.water-app.example/app-mobile/account/structureOrderPayParams",
+                "https://mobile.water-app.example/app-mobile/account/structureOrderPayParams",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonStr) {

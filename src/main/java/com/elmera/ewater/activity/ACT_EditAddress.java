@@ -274,7 +274,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 
 	// 删除地址
 	private void deleteAddress() {
-		final String url = "http://mobile.shop.example/shop-mobile/member/addr/deleteAddr";
+		final String url = "https://mobile.shop.example/shop-mobile/member/addr/deleteAddr";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
@@ -348,7 +348,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 		}
 		
 		//网络请求
-		final String url = "http://mobile.shop.example/shop-mobile/member/addr/updateAddr";
+		final String url = "https://mobile.shop.example/shop-mobile/member/addr/updateAddr";
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override

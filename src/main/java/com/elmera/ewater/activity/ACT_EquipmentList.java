@@ -84,7 +84,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	}
 	
 	private void getEquipmentList() {
-		String url = "http://mobile.shop.example/shop-mobile/mydm/findWpItems?token=" +SpUtil.getInstance(mContext).getToken();
+		String url = "https://mobile.shop.example/shop-mobile/mydm/findWpItems?token=" +SpUtil.getInstance(mContext).getToken();
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -175,7 +175,7 @@ public class ACT_EquipmentRelative extends YiActivity {
 	private void activationEquipment(final String deviceNumber) {
 		// 设备激活
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://api.waterapp.example/app-mobile/mydm/activateWp", new Response.Listener<String>() {
+				"https://api.waterapp.example/app-mobile/mydm/activateWp", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -121,7 +121,7 @@ public class ACT_FeedBack extends YiActivity {
 	 */
 	public void uploadSuggestion() {
 		StringRequest suggestionRequest = new StringRequest(Request.Method.POST,
-				"http://api.waterapp.example/app-mobile/ass/makeSuggestions", new Response.Listener<String>() {
+				"https://api.waterapp.example/app-mobile/ass/makeSuggestions", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

@@ -128,7 +128,7 @@ public class ACT_GetCacheHistory extends YiActivity implements PullToRefreshSwip
 
 	private void requestDatas(final int pageNum, final int pageSize) {
 		Log.d(TAG, "pageNum = "+ pageNum +",pageSize = " +pageSize);
-		String url = "http://mobile.water-app.example/app-mobile/account/wctd/findWithdrawCashTd" + "?token=" + SpUtil.getInstance(mContext).getToken() + "&pageNum=" + pageNum + "&pageSize=" + pageSize;
+		String url = "https://mobile.water-app.example/app-mobile/account/wctd/findWithdrawCashTd" + "?token=" + SpUtil.getInstance(mContext).getToken() + "&pageNum=" + pageNum + "&pageSize=" + pageSize;
 
 			StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 				@Override

@@ -97,7 +97,7 @@ public class ACT_InvoiceHistory extends YiActivity implements View.OnClickListen
 	}
 
 	private void getInvoiceList() {
-		StringRequest request = new StringRequest(Request.Method.GET, "http://mobile.water-app.example/app-mobile/member/invoice/findMemberInvoiceList" + "?token="	+ SpUtil.getInstance(mContext).getToken() + "&pageNum="+pageNum+"&pageSize="+pageSize, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, "https://mobile.water-app.example/app-mobile/member/invoice/findMemberInvoiceList" + "?token="	+ SpUtil.getInstance(mContext).getToken() + "&pageNum="+pageNum+"&pageSize="+pageSize, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {
 				InvoiceListBean invoiceListBean = GsonUtil.fromJson(jsonStr, InvoiceListBean.class);

@@ -147,7 +147,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 	private void vertifyPhoneRegisted() {
 		final String phoneNumber = verifyInput(et_phone_number);
 		if (phoneNumber!=null) {
-			StringRequest request = new StringRequest(Method.GET, "http://mobile.waterapp.example/mobile/member/checkedPhoneRegistered?phone="+phoneNumber, 
+			StringRequest request = new StringRequest(Method.GET, "https://mobile.waterapp.example/mobile/member/checkedPhoneRegistered?phone="+phoneNumber, 
 				new Listener<String>() {
 					@Override
 					public void onResponse(String jsonStr) {
@@ -187,7 +187,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 			loadingDialog.getWindow().setAttributes(params);
 
 			loadingDialog.show();
-			StringRequest request = new StringRequest(Method.POST, "http://mobile.waterapp.example/mobile/member/fastLogin", 
+			StringRequest request = new StringRequest(Method.POST, "https://mobile.waterapp.example/mobile/member/fastLogin", 
 				new Listener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -246,7 +246,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 		if (phoneNumber!=null) {
 			TimerUtils timerUtils = new TimerUtils(ACT_Login.this,tv_getSMSCode, 60000, 1000);
 			timerUtils.start();
-			StringRequest request = new StringRequest(Method.GET, "http://mobile.waterapp.example/mobile/sms/getSmsCode?phone="+phoneNumber+"&smsTemplate=18790", 
+			StringRequest request = new StringRequest(Method.GET, "https://mobile.waterapp.example/mobile/sms/getSmsCode?phone="+phoneNumber+"&smsTemplate=18790", 
 				new Listener<String>() {
 					@Override
 					public void onResponse(String result) {

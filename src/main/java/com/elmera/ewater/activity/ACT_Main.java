@@ -226,7 +226,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 
 
 	private void getMyDatas() {
-		StringRequest request = new StringRequest(Request.Method.GET,"http://mobile.water-app.example/water-mobile/common/findCommonArgs?token=" + SpUtil.getInstance(mContext).getToken(), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET,"https://mobile.water-app.example/water-mobile/common/findCommonArgs?token=" + SpUtil.getInstance(mContext).getToken(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {
 				UserCenterBean bean = GsonUtil.fromJson(jsonStr, UserCenterBean.class);
@@ -385,7 +385,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 	 */
 	public void checkVersion() {
 		String token = SpUtil.getInstance(mContext).getToken();
-		String url = "http://mobile.water-app.example/water-mobile/ass/findAppVersion?token="
+		String url = "https://mobile.water-app.example/water-mobile/ass/findAppVersion?token="
 				+ token + "&systemType=android";
 
 		// 日志中不输出 token

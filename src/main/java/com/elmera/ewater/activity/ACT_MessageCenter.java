@@ -146,7 +146,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 	 * @param messageId
 	 */
 	private void setThisMessageReaded(String messageId) {
-		StringRequest request=new StringRequest(Request.Method.GET,"http://mobile.service.example/service-mobile/member/message/setMessageToRead?token="+SpUtil.getInstance(mContext).getToken()+"&messageId="+messageId,new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.GET,"https://mobile.service.example/service-mobile/member/message/setMessageToRead?token="+SpUtil.getInstance(mContext).getToken()+"&messageId="+messageId,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {
 				JsonResultBean bean=GsonUtil.fromJson(jsonStr, JsonResultBean.class);
@@ -165,7 +165,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 	}
 
 	private void deleteMessage(String messageId,final int position) {
-		StringRequest request=new StringRequest(Request.Method.GET,"http://mobile.service.example/service-mobile/member/message/deleteMessage?token="+SpUtil.getInstance(mContext).getToken()+"&messageId="+messageId,new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.GET,"https://mobile.service.example/service-mobile/member/message/deleteMessage?token="+SpUtil.getInstance(mContext).getToken()+"&messageId="+messageId,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {
 				JsonResultBean bean=GsonUtil.fromJson(jsonStr, JsonResultBean.class);
@@ -192,7 +192,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 	 */
 	private void getMessageList() {
 		StringRequest request=new StringRequest(Request.Method.GET,
-				"http://mobile.service.example/service-mobile/member/message/findMemberMessageList?token="+SpUtil.getInstance(mContext).getToken()+"&pageNum="+pageNum,new Response.Listener<String>() {
+				"https://mobile.service.example/service-mobile/member/message/findMemberMessageList?token="+SpUtil.getInstance(mContext).getToken()+"&pageNum="+pageNum,new Response.Listener<String>() {
 			@Override
 			public void onResponse(final String jsonStr) {
 				final MessageList listBean=GsonUtil.fromJson(jsonStr, MessageList.class);
@@ -265,7 +265,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 	 * 标记所有消息已读
 	 */
 	private void setAllMessageReaded() {
-		StringRequest request=new StringRequest(Request.Method.GET,"http://mobile.service.example/service-mobile/member/message/allSetToRead?token="+SpUtil.getInstance(mContext).getToken(),new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.GET,"https://mobile.service.example/service-mobile/member/message/allSetToRead?token="+SpUtil.getInstance(mContext).getToken(),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {
 				JsonResultBean bean=GsonUtil.fromJson(jsonStr, JsonResultBean.class);

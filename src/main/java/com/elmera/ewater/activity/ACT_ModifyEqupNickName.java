@@ -127,7 +127,7 @@ public class ACT_ModifyEqupNickName extends YiActivity implements View.OnClickLi
 		final String deviceNickName = nickNameEt.getText().toString().trim();
 		Log.d(TAG, "changeNickName..  isdefault = " +isDefaultValue+",deviceNickName = " + deviceNickName + ",deviceId = " + deviceId);
 		final int isdefault = isDefaultValue;
-		String url = "http://mobile.service.example/service-mobile/mydm/modiWpOtherName";
+		String url = "https://mobile.service.example/service-mobile/mydm/modiWpOtherName";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

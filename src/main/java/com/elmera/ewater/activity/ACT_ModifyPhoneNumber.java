@@ -128,7 +128,7 @@ public class ACT_ModifyPhoneNumber extends YiActivity implements View.OnClickLis
 			return;
 		}
 		
-		StringRequest request = new StringRequest(StringRequest.Method.POST, "http://mobile.waterapp.example/app-mobile/member/modifyMemberPhone", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(StringRequest.Method.POST, "https://mobile.waterapp.example/app-mobile/member/modifyMemberPhone", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String jsonStr) {
@@ -192,7 +192,7 @@ public class ACT_ModifyPhoneNumber extends YiActivity implements View.OnClickLis
 		//手机号码符合要求，判断手机号是否被注册过
 		
 		//请求的URL
-		final String hasRegistedURL = "http://mobile.waterapp.example/app-mobile/member/checkedPhoneRegistered"+"?phone="+phoneNumber;
+		final String hasRegistedURL = "https://mobile.waterapp.example/app-mobile/member/checkedPhoneRegistered"+"?phone="+phoneNumber;
 		//当前的手机号码
 		final String currentPhoneNumber = phoneNumber;
 		
@@ -231,7 +231,7 @@ public class ACT_ModifyPhoneNumber extends YiActivity implements View.OnClickLis
 				60000L, 1000L);
 		timerUtils.start();
 		//请求获得短信验证码的URL
-		String requestUrl = "http://mobile.waterapp.example/app-mobile/sms/getSmsCode" + "?phone=" + phone + "&smsTemplate=" + "23153";
+		String requestUrl = "https://mobile.waterapp.example/app-mobile/sms/getSmsCode" + "?phone=" + phone + "&smsTemplate=" + "23153";
 		
 		
 		StringRequest request = new StringRequest(StringRequest.Method.GET, requestUrl, new Response.Listener<String>() {

@@ -154,7 +154,7 @@ public class ACT_MyAccount extends YiActivity {
 	 */
 	private void getAccountData() {
 		loadingDialog.show();
-		String url = "http://mobile.waterapp.example/app-mobile/account/findAccountBalance" + "?token=" + token;
+		String url = "https://mobile.waterapp.example/app-mobile/account/findAccountBalance" + "?token=" + token;
 		
 		StringRequest request = new StringRequest(url, 
 			new Response.Listener<String>() {
@@ -188,7 +188,7 @@ public class ACT_MyAccount extends YiActivity {
 	
 	private void getPayPwdSetInfo() {
 		loadingDialog.show();
-		String url = "http://mobile.waterapp.example/app-mobile/account/isSetPayPassword" + "?token=" + token;
+		String url = "https://mobile.waterapp.example/app-mobile/account/isSetPayPassword" + "?token=" + token;
 		
 		StringRequest request = new StringRequest(url, 
 			new Response.Listener<String>() {

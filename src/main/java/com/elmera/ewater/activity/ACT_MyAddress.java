@@ -161,7 +161,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 
 		RefreshTime.setRefreshTime(mContext, time);
 		mListView.setRefreshTime(RefreshTime.getRefreshTime(mContext));
-		String url = "http://mobile.app.example/app-mobile/member/addr/findAddrList?token="
+		String url = "https://mobile.app.example/app-mobile/member/addr/findAddrList?token="
 				+ SpUtil.getInstance(mContext).getToken() + "&pageNum="
 				+ pageNum;
 		StringRequest request = new StringRequest(Method.GET, url,
@@ -268,7 +268,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 	// 参数：token，id(地址id)
 	private void deleteAddress(final int position) {
 		StringRequest request = new StringRequest(Method.POST,
-				"http://mobile.app.example/app-mobile/member/addr/deleteAddr",
+				"https://mobile.app.example/app-mobile/member/addr/deleteAddr",
 				new Listener<String>() {
 
 					@Override

@@ -185,7 +185,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 		// 开线程 时间 等待，超时后 结束加载
 		new Thread(loadingTimeCount){}.start();
 		// 获取列表数据
-		String url = "http://mobile.water-service.example/mobile-api/activity/findAllPrivilege?token="+ token + "&pageNum="+pageNum+"&pageSize="+pageSize;
+		String url = "https://mobile.water-service.example/mobile-api/activity/findAllPrivilege?token="+ token + "&pageNum="+pageNum+"&pageSize="+pageSize;
 		StringRequest request = new StringRequest(url, new Listener<String>() {
 			
 			@Override
@@ -244,7 +244,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 	 */
 	protected void deleteCoupons(final CouponsBean coupons) {
 		showLoading();
-		String url = "http://mobile.water-service.example/mobile-api/activity/deletePrivilege?token="+ token + "&id="+coupons.id;
+		String url = "https://mobile.water-service.example/mobile-api/activity/deletePrivilege?token="+ token + "&id="+coupons.id;
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 			
 			@Override
@@ -281,7 +281,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 	 */
 	private void increaseAmountToAccount() {
 		showLoading();
-		StringRequest request = new StringRequest(Method.POST, "http://mobile.water-service.example/mobile-api/account/increaseAmountToAccount", new Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, "https://mobile.water-service.example/mobile-api/account/increaseAmountToAccount", new Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {

@@ -193,8 +193,8 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     protected void onResume() {
         if (refresh) {
             initResources();
-            startGetRequest("http://mobile.waterservice.example/mobile-api/mydm/findWpNumber" + tokenParam);
-            startGetRequest("http://mobile.waterservice.example/mobile-api/mydm/findWpItems" + tokenParam);
+            startGetRequest("https://mobile.waterservice.example/mobile-api/mydm/findWpNumber" + tokenParam);
+            startGetRequest("https://mobile.waterservice.example/mobile-api/mydm/findWpItems" + tokenParam);
         }
         super.onResume();
     }
@@ -308,7 +308,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                     public void onResponse(String jsonString) {
                         Log.i(TAG, "response = " + jsonString);
                         if (returnSuccess(jsonString)) {
-                            if (url.contains("http://mobile.waterservice.example/mobile-api/mydm/findWpItems")) {
+                            if (url.contains("https://mobile.waterservice.example/mobile-api/mydm/findWpItems")) {
 
                                 machineItems = JsonUtil.getObjectList(jsonString, "wpItems", WpItem.class);
                                 WpItem defaultDevi = findDefaultMachineAndGetStatus(machineItems);
@@ -322,13 +322,13 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                                 } else {
                                     Log.i(TAG, "machineStatus == null");
                                 }
-                            } else if (url.contains("http://mobile.waterservice.example/mobile-api/mydm/findWpNumber")) {
+                            } else if (url.contains("https://mobile.waterservice.example/mobile-api/mydm/findWpNumber")) {
                                 Object obj = JsonUtil.getValue(jsonString, "result_data");
                                 if (obj != null && obj instanceof Integer) {
                                     machineNumber = (int) obj;
                                 }
                                 Log.i(TAG, "machineNumber = " + machineNumber);
-                            } else if (url.contains("http://mobile.waterservice.example/mobile-api/mydm/findNewestWpStatus")) {
+                            } else if (url.contains("https://mobile.waterservice.example/mobile-api/mydm/findNewestWpStatus")) {
                                 List<WpStatusForMachine> ret = JsonUtil.getObjectList(jsonString, "wpStatusInfoVo", WpStatusForMachine.class);
                                 if (ret != null && ret.size() > 0) {
                                     machineStatus = ret.get(0);
@@ -379,7 +379,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
 
     private void getTargetMachineInfo(WpItem defaultDevi) {
         if (defaultDevi != null) {
-            StringBuilder url = new StringBuilder("http://mobile.waterservice.example/mobile-api/mydm/findNewestWpStatus");
+            StringBuilder url = new StringBuilder("https://mobile.waterservice.example/mobile-api/mydm/findNewestWpStatus");
             url.append(tokenParam);
             url.append("&wpSerialNo=");
             url.append(defaultDevi.wpSerialNo);
@@ -408,7 +408,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
         powerMachineTv.setText("切换中..");
         powerMachineTv.setClickable(false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://mobile.waterservice.example/mobile-api/mydm/wpOperateCommand", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://mobile.waterservice.example/mobile-api/mydm/wpOperateCommand", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "closeMachine response = " + response);

@@ -119,7 +119,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 
 	private OSSClient oss;
 	private static final String bucket = "app-images"; // bucket名称
-	private static final String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+	private static final String endpoint = "https://oss-cn-beijing.aliyuncs.com";
 
 	@Override
 	protected int getLayoutId() {
@@ -206,7 +206,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 	 * 获取用户信息
 	 */
 	private void getUserInfo() {
-		StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.water.example/mobile/member/findMemberInfo?token=" + spUtil.getToken(), new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.water.example/mobile/member/findMemberInfo?token=" + spUtil.getToken(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {
 
@@ -362,7 +362,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 			showToastShort("昵称不能为空!");
 			return;
 		}
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.water.example/mobile/member/modifyMemberInfo", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.water.example/mobile/member/modifyMemberInfo", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
 				JsonResultBean bean = GsonUtil.fromJson(result, JsonResultBean.class);
@@ -519,7 +519,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 
 	// 根据endpoint初始化OSS对象
 	public void initOSS(String endpoint, final String bucket) {
-		OSSCredentialProvider credentialProvider = new STSGetter("http://api.water.example/mobile/member/getOssToken", this);
+		OSSCredentialProvider credentialProvider = new STSGetter("https://api.water.example/mobile/member/getOssToken", this);
 		ClientConfiguration conf = new ClientConfiguration();
 		conf.setConnectionTimeout(15 * 1000); // 连接超时15秒
 		conf.setSocketTimeout(15 * 1000); // socket超时15秒
@@ -566,7 +566,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 	}
 
 	private void saveUserIcon(final String url) {
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.water.example/mobile/member/modifyMemberInfo", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.water.example/mobile/member/modifyMemberInfo", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
 				JsonResultBean bean = GsonUtil.fromJson(result, JsonResultBean.class);

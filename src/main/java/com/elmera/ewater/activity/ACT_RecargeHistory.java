@@ -189,7 +189,7 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 	private void requestDatas(final int pageNum, int pageSize) {
 		Log.d(TAG, "pageNum = " + pageNum + ",pageSize = "+pageSize);
 		mHandler.sendEmptyMessage(GET_DATA_START);
-		String url = "http://mobile.service.example/mobile/account/findRechargeReord?token="
+		String url = "https://mobile.service.example/mobile/account/findRechargeReord?token="
 				+ SpUtil.getInstance(mContext).getToken() + "&pageNum="
 				+ pageNum + "&pageSize=" + pageSize;
 		StringRequest request = new StringRequest(Method.GET, url,

@@ -113,7 +113,7 @@ public class ACT_Recommend extends YiActivity implements View.OnClickListener, U
 	 * @Description: 获取推荐记录
 	 */
 	private void getRecommendList() {
-		StringRequest request = new StringRequest(Method.GET, "http://mobile.vendor.example/mobile/activity/findActivityCommission?"
+		StringRequest request = new StringRequest(Method.GET, "https://mobile.vendor.example/mobile/activity/findActivityCommission?"
 				+"token="+SpUtil.getInstance(mContext).getToken(),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -143,7 +143,7 @@ public class ACT_Register extends YiActivity implements View.OnClickListener {
 	private void checkInvCode(String invCode) {
 		StringRequest request = new StringRequest(
 				Method.GET,
-				"http://mobile.api.example/mobile-api/member/checkedInvCodeIsValid?invitationCode=" + Uri.encode(invCode),
+				"https://mobile.api.example/mobile-api/member/checkedInvCodeIsValid?invitationCode=" + Uri.encode(invCode),
 				new Listener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -175,7 +175,7 @@ public class ACT_Register extends YiActivity implements View.OnClickListener {
 		final String smsCode = et_regist_sms_code.getEditableText().toString().trim();
 		final String invCode = et_referee_number.getEditableText().toString().trim();
 
-		StringRequest request = new StringRequest(Method.POST, "http://mobile.api.example/mobile-api/member/register",
+		StringRequest request = new StringRequest(Method.POST, "https://mobile.api.example/mobile-api/member/register",
 				new Listener<String>() {
 					@Override
 					public void onResponse(String jsonStr) {
@@ -247,7 +247,7 @@ public class ACT_Register extends YiActivity implements View.OnClickListener {
 		TimerUtils timerUtils = new TimerUtils(this,btn_get_sms_code,60000, 1000);
 		timerUtils.start();
 		
-		StringRequest requestSMSCode = new StringRequest(Method.GET, "http://mobile.api.example/mobile-api/sms/getSmsCode?phone="+phoneNumber+"&smsTemplate=22012", new Listener<String>() {
+		StringRequest requestSMSCode = new StringRequest(Method.GET, "https://mobile.api.example/mobile-api/sms/getSmsCode?phone="+phoneNumber+"&smsTemplate=22012", new Listener<String>() {
 
 			@Override
 			public void onResponse(String result) {
@@ -271,7 +271,7 @@ public class ACT_Register extends YiActivity implements View.OnClickListener {
 		} else if (!VerifyUtils.checkMobile(phoneNumber)) {
 			showToastLong("手机号码不合法!");
 		} else {
-			StringRequest stringRequest = new StringRequest(Method.GET,"http://mobile.api.example/mobile-api/member/checkedPhoneRegistered?phone="+phoneNumber,
+			StringRequest stringRequest = new StringRequest(Method.GET,"https://mobile.api.example/mobile-api/member/checkedPhoneRegistered?phone="+phoneNumber,
 					new Listener<String>() {
 						@Override
 						public void onResponse(String jsonStr) {

@@ -100,7 +100,7 @@ public class ACT_SMSVertify extends YiActivity implements View.OnClickListener {
 		loadingDialog.show();
 		String token = SpUtil.getInstance(ACT_SMSVertify.this).getToken();
 		final String smsCode = smsVertifyCodeEt.getText().toString().trim();
-		String url = "http://mobile.api.example/mobile-api/sms/checkedSmsCode?token=" + token + "&smsCode=" + Uri.encode(smsCode) + "&smsTemplate=23150";
+		String url = "https://mobile.api.example/mobile-api/sms/checkedSmsCode?token=" + token + "&smsCode=" + Uri.encode(smsCode) + "&smsTemplate=23150";
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 

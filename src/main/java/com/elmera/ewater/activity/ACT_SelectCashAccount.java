@@ -207,7 +207,7 @@ public class ACT_SelectCashAccount extends YiActivity {
     // 网络请求当前用户绑定的 支付账户
     private void getCacheAccountInfo() {
 
-        String url = "http://mobile.service.example/app-mobile/account/bc/findAllBankCard?token=" + token;
+        String url = "https://mobile.service.example/app-mobile/account/bc/findAllBankCard?token=" + token;
 
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -249,7 +249,7 @@ public class ACT_SelectCashAccount extends YiActivity {
 
     private void unbindBandCard(String bankCardId ) {
 
-        String url = "http://mobile.service.example/app-mobile/account/bc/deleteBankCard?token=" + token + "&bankCardId=" + bankCardId;
+        String url = "https://mobile.service.example/app-mobile/account/bc/deleteBankCard?token=" + token + "&bankCardId=" + bankCardId;
 
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override

@@ -221,7 +221,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
             if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
                 showOpenWifiDialog();
             } else {
-                StringRequest request = new StringRequest(Request.Method.POST, "http://mobile.service.example/app-mobile/mydm/doWiFiConnection", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://mobile.service.example/app-mobile/mydm/doWiFiConnection", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         Log.i(TAG, "connectWaterMachine.  result = " + result);

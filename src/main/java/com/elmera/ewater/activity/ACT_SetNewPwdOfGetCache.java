@@ -100,7 +100,7 @@ public class ACT_SetNewPwdOfGetCache extends YiActivity {
         final String token = SpUtil.getInstance(this).getToken();
         final String payPassword = confirmNewPwdEt.getText().toString().trim();
         Log.d(TAG, "setNewPwd request");
-        String url = "http://mobile.service.example/app-mobile/account/setPayPassword";
+        String url = "https://mobile.service.example/app-mobile/account/setPayPassword";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonStr) {

@@ -295,7 +295,7 @@ public class ACT_WaterUseLog extends YiActivity {
 
 	private void getMachineList() {
 		StringRequest request = new StringRequest(
-				"http://mobile.water-service.example/water-mobile/account/uw/findStatistics?token=" + SpUtil.getInstance(mContext).getToken(), 
+				"https://mobile.water-service.example/water-mobile/account/uw/findStatistics?token=" + SpUtil.getInstance(mContext).getToken(), 
 				new Listener<String>() {
 
 					@Override
@@ -341,7 +341,7 @@ public class ACT_WaterUseLog extends YiActivity {
 		if(TextUtils.isEmpty(wpItemId)){
 			Log.e(TAG, "参数错误！ getDayUseData  获取日用水数据  wpItemId为空.");			
 		}
-		final String url = "http://mobile.water-service.example/water-mobile/account/uw/findDaysStatistics?token="
+		final String url = "https://mobile.water-service.example/water-mobile/account/uw/findDaysStatistics?token="
 				+ SpUtil.getInstance(mContext).getToken() + "&wpItemId=" + wpItemId;
 		StringRequest request = new StringRequest(Method.POST, url, new Listener<String>() {
 			@Override
@@ -372,7 +372,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	}
 
 	private void getMonthUseData(String wpItemId) {
-		final String url = "http://mobile.water-service.example/water-mobile/account/uw/findMonthsStatistics?token="
+		final String url = "https://mobile.water-service.example/water-mobile/account/uw/findMonthsStatistics?token="
 				+ SpUtil.getInstance(mContext).getToken() + "&wpItemId=" + wpItemId;
 		StringRequest request = new StringRequest(url, new Listener<String>() {
 			@Override
@@ -403,7 +403,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	}
 	
 	private void getSingleMachineStatis(final String wpItemId) {
-		final String url = "http://mobile.water-service.example/water-mobile/account/uw/findSingleStatistics?token=" + SpUtil.getInstance(mContext).getToken() + "&wpItemId=" + wpItemId;
+		final String url = "https://mobile.water-service.example/water-mobile/account/uw/findSingleStatistics?token=" + SpUtil.getInstance(mContext).getToken() + "&wpItemId=" + wpItemId;
 		StringRequest request = new StringRequest(url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {

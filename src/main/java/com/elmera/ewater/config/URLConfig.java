@@ -1,7 +1,7 @@
 package com.elmera.ewater.config;
 
 public class URLConfig {
-    public static final String BASE_URL = "http://mobile.watersvc.example/water-mobile";
+    public static final String BASE_URL = "https://mobile.watersvc.example/water-mobile";
     //	点击我的返回参数
     public static final String USER_CENTER = BASE_URL + "/common/findCommonArgs";
     //快捷登录

@@ -183,7 +183,7 @@ public class FMT_UserCenter extends YiFragment implements View.OnClickListener {
 	}
 
 	private void getMyDatas() {
-		String url = "http://mobile.example/app-mobile/common/findCommonArgs?token=" + SpUtil.getInstance(mContext).getToken();
+		String url = "https://mobile.example/app-mobile/common/findCommonArgs?token=" + SpUtil.getInstance(mContext).getToken();
 		StringRequest request = new StringRequest(Method.GET, url, new Response.Listener<String>() {
 
 			@Override

@@ -93,15 +93,18 @@ public final class Backend {
 			current.stop();
 		}
 		try {
+			// Conscrypt keeps the first default trust it builds (here: for the server's own context below); the JDK's
+			// factory reads this trust store, so OkHttp's default context (OSS's STS call) trusts this server too.
+			java.security.Security.setProperty("ssl.TrustManagerFactory.algorithm", "SunX509");
+			System.setProperty("javax.net.ssl.trustStore", resource(TRUSTSTORE).getAbsolutePath());
+			System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 			Backend backend = new Backend();
 			String port = String.valueOf(backend.port());
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", port);
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", port);
-			System.setProperty("javax.net.ssl.trustStore", resource(TRUSTSTORE).getAbsolutePath());
-			System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
-			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 			current = backend;
 			return backend;
 		} catch (Exception e) {

@@ -202,7 +202,14 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         String newest = textsOf(rowView(list, 0));
         assertTrue(newest, newest.contains("水务公司") && newest.contains("200.0") && newest.contains("审核中")
                 && newest.contains("张三") && newest.contains("13800138000") && newest.contains("人民路88号"));
-        ((PullToRefreshSwipeMenuListView) list).getFooterView().performClick();
+        // a load-more the server refuses (log-out elsewhere) ends its loading; after a new log-in it loads page 2
+        View footer = ((PullToRefreshSwipeMenuListView) list).getFooterView();
+        server.store.dropToken(sp().getToken());
+        footer.performClick();
+        waitForToast("服务器异常，请稍后重试");
+        assertEquals("查看更多", text(footer, R.id.xlistview_footer_hint_textview));
+        sp().setToken(server.store.newToken(m));
+        footer.performClick();
         waitUntil(() -> rows(list) == 11);
         assertTrue(textsOf(rowView(list, 10)).contains("旧地址0"));
     }
@@ -227,6 +234,10 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         type(add, R.id.et_invoice_money, "101");
         assertEquals("开票金额不能大于可开票额度哦", toast());
         assertEquals("", text(add, R.id.tv_invoice_total));
+        click(add, R.id.btn_sumit_invoice);
+        assertEquals("开票金额不可大于开票额度", toast());
+        type(add, R.id.et_invoice_money, "10000000000");
+        assertEquals("开票金额不能大于可开票额度哦", toast());
         click(add, R.id.btn_sumit_invoice);
         assertEquals("开票金额不可大于开票额度", toast());
         type(add, R.id.et_invoice_money, "100");

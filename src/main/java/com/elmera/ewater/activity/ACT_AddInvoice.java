@@ -27,6 +27,7 @@ import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.utils.VerifyUtils;
 import com.elmera.ewater.utils.YLog;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,8 +73,8 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			public void afterTextChanged(Editable s) {
 				String inputMoney = s.toString().trim();
 				if(!TextUtils.isEmpty(inputMoney)){
-					int money = Integer.parseInt(inputMoney);
-					if(money>invoiceAmount){
+					BigDecimal money = new BigDecimal(inputMoney);
+					if(money.doubleValue()>invoiceAmount){
 						showToastShort("开票金额不能大于可开票额度哦");
 						tv_invoice_total.setText("");
 					}else{
@@ -205,11 +206,11 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			return;
 		}
 		
-		if(Integer.parseInt(invoiceMoney)==0){
+		if(Double.parseDouble(invoiceMoney)==0){
 			showToastShort("开票金额不能为0");
 			return;
 		}
-		if(Integer.parseInt(invoiceMoney)>invoiceAmount){
+		if(Double.parseDouble(invoiceMoney)>invoiceAmount){
 			showToastShort("开票金额不可大于开票额度");
 			return;
 		}

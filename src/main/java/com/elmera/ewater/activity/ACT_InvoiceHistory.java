@@ -131,14 +131,22 @@ public class ACT_InvoiceHistory extends YiActivity implements View.OnClickListen
 				}
 				}else{
 					showToastShort("服务器异常，请稍后重试");
+					if(pageNum>1){
+						pageNum--;
+					}
 				}
 				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				
 			}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if(pageNum>1){
+						pageNum--;
+					}
 					mListView.stopRefresh();
+					mListView.stopLoadMore();
 					MyToast.show(mContext, "网络异常", 2, false);
 				}
 			});

@@ -47,17 +47,13 @@ public class CouponsBean {
 		}
 	}
 
-	/**
-	 * Both activityPrivilegeType and activityPrivilege must be non-null, since toString is called
-	 * on each directly.
-	 */
 	@Override
 	public String toString() {
 		return "CouponsBean [createDate=" + createDate + ", endDate=" + endDate
 				+ ", startDate=" + startDate + ", isUsed=" + isUsed
 				+ ", memberId=" + memberId + ", privilegeId=" + privilegeId
-				+ ", activityPrivilegeType=" + activityPrivilegeType.toString()
-				+ ", activityPrivilege=" + activityPrivilege.toString() + "]";
+				+ ", activityPrivilegeType=" + activityPrivilegeType
+				+ ", activityPrivilege=" + activityPrivilege + "]";
 	}
 
 }

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -249,6 +250,10 @@ public class AccountJobsTest extends AppTestBase {
         ACT_MyInfo info = profileFromDrawer(c.get());
         waitUntil(() -> text(info, R.id.tv_phone_number).equals(PHONE));
         type(info, R.id.et_set_user_name, "水友");
+        click(info, R.id.tv_save_user_info); // no gender chosen: none is stored
+        waitForToast("保存成功!");
+        assertEquals("", sp().getString("gender", ""));
+        ShadowToast.reset();
         click(info, R.id.tv_gender_female);
         click(info, R.id.tv_save_user_info);
         waitForToast("保存成功!");

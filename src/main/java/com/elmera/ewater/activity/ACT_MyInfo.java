@@ -149,6 +149,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 		tv_phone_number.setText(spUtil.getString("phone", ""));
 		et_set_user_name.setCursorVisible(false);
 		et_set_user_name.setText(spUtil.getString("nickname", ""));
+		tv_save_user_info.setTag(""); // 未选性别时为空，不是"null"
 		String gender = spUtil.getString("gender", "");
 		if (!TextUtils.isEmpty(gender)) {
 			if ("0".equals(gender)) {
@@ -643,7 +644,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 
 		switch (requestCode) {
 			case MY_PERMISSIONS_REQUEST_CAMERA_TAKE:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					// 返回结果0，允许权限
 					dissmissPop();
@@ -654,7 +655,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 				}
 				return;
 			case MY_PERMISSIONS_REQUEST_CAMERA_PICK:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// 返回结果0，允许权限
 					dissmissPop();
 					ImageUtils.pickImage(this);

@@ -182,7 +182,7 @@ public class ACT_Register extends YiActivity implements View.OnClickListener {
 						JsonResultBean resultBean = GsonUtil.fromJson(jsonStr,
 								JsonResultBean.class);
 						if (resultBean != null && resultBean.result_code.equals("HANDLE_SUCCESS")) {
-							UserInfoBean.InfoBean infoBean = GsonUtil.fromJson(resultBean.result_data.toString(), UserInfoBean.InfoBean.class);
+							UserInfoBean.InfoBean infoBean = GsonUtil.fromJson(GsonUtil.toJson(resultBean.result_data), UserInfoBean.InfoBean.class);
 							showToastShort("注册成功！");
 							String token = resultBean.result_token;
 							SpUtil spUtil = SpUtil.getInstance(mContext);

@@ -50,6 +50,8 @@ public class SMSCodeView extends LinearLayout{
 				}
 				getVertifyCode.setTextColor(Color.WHITE);
 				getVertifyCode.setText("\u6b63\u5728\u83b7\u53d6..");
+				getVertifyCode.setClickable(false);
+				isGetting = true;
 				// When the template is still its initial value, the token-based request is used
 				// and no phone number is sent. Any other template sends the phone number.
 				if("23150".equals(smsTemplate))

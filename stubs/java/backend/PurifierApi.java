@@ -71,6 +71,9 @@ public final class PurifierApi implements Module {
 		public String otherName;
 		public boolean isDefault;
 		public long bindDate;
+		/** Where it stands, in degrees; null until located. */
+		public Double longitude;
+		public Double latitude;
 		public final long createDate = System.currentTimeMillis();
 		public final List<Status> statuses = new ArrayList<>();
 		public final List<Command> commands = new ArrayList<>();
@@ -204,6 +207,8 @@ public final class PurifierApi implements Module {
 					item.put("wpOtherName", p.otherName);
 					item.put("isBind", "true");
 					item.put("isDefault", String.valueOf(p.isDefault));
+					item.put("wpLongitude", p.longitude);
+					item.put("wpLatitude", p.latitude);
 					item.put("bindDate", p.bindDate);
 					item.put("createDate", p.createDate);
 					items.add(item);

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.elmera.ewater.activity.ACT_SearchWaterMachine;
 import com.elmera.ewater.activity.ACT_SetNetWork;
 import com.elmera.ewater.activity.ACT_WaterStatistics;
 import com.elmera.ewater.activity.ACT_WaterUseLog;
+import com.elmera.ewater.bean.WpItem;
 import com.zf.myzxing.CaptureActivity;
 
 import org.junit.Test;
@@ -133,6 +136,15 @@ public class PurifierJobsTest extends AppTestBase {
         wp().bind(member(), b, nameB);
     }
 
+    /** Types into a field key by key, as a person does, so its filter sees each character. */
+    private static void typeKeys(Activity a, int id, String text) {
+        EditText field = (EditText) a.findViewById(id);
+        field.setText("");
+        for (char ch : text.toCharArray()) {
+            field.append(String.valueOf(ch));
+        }
+    }
+
     /** Answers the permission request the activity made last with a refusal, as the system would. */
     private static void deny(Activity a, String permission) {
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
@@ -175,6 +187,7 @@ public class PurifierJobsTest extends AppTestBase {
         twoPurifiers("WP2001", "客厅", "WP2002", "厨房");
         wp().reportStatus("WP2001", 12, 180, 90, 80, 70, 60, "1", 1);
         wp().reportStatus("WP2002", 20, 210, 50, 40, 30, 20, "0", 0);
+        wp().purifier("WP2001").longitude = 120.1551;
         ACT_Main main = mainScreen();
         click(main, R.id.rl_to_my_equipment);
         ACT_MyEquipment my = follow(main, ACT_MyEquipment.class);
@@ -185,6 +198,8 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("WIFI", text(my, R.id.tv_network_status));
         assertEquals("水质正常", text(my, R.id.tv_water_quality));
         assertEquals(2, (int) ReflectionHelpers.getField(my, "machineNumber"));
+        List<WpItem> items = ReflectionHelpers.getField(my, "machineItems");
+        assertEquals("120.1551", items.get(0).wpLongitude);
         float[] bars = ReflectionHelpers.getField(my.findViewById(R.id.id_bar_view), "columnInfo");
         assertEquals("[0.9, 0.8, 0.7, 0.6]", Arrays.toString(bars));
 
@@ -290,13 +305,13 @@ public class PurifierJobsTest extends AppTestBase {
         networks.performItemClick(null, 1, 0);
         assertEquals("Office", text(set, R.id.et_input_wifi_name));
 
-        type(set, R.id.et_input_wifi_password, "secret123");
+        typeKeys(set, R.id.et_input_wifi_password, "p@ss-w0rd!");
         click(set, R.id.btn_connect_water_machine);
         waitUntil(() -> toast() != null && toast().startsWith("连接"));
         assertEquals("连接成功", toast());
         PurifierApi.WifiRequest sent = wp().purifier("WP4001").wifiRequests.get(0);
         assertEquals("Office", sent.ssid);
-        assertEquals("secret123", sent.password);
+        assertEquals("p@ss-w0rd!", sent.password);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(set.isFinishing());
     }
@@ -322,6 +337,17 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("厨房净水.. 30L", text(second, R.id.tuwia_machine_name) + " " + text(second, R.id.tuwia_water_use));
         assertEquals(41, (int) ReflectionHelpers.getField(first.findViewById(R.id.tuwia_long_strip), "drawNumber"));
         assertEquals(100, (int) ReflectionHelpers.getField(second.findViewById(R.id.tuwia_long_strip), "drawNumber"));
+        // a full bar fills its whole strip, 250 px being no multiple of 100
+        float[] filled = new float[1];
+        View strip = second.findViewById(R.id.tuwia_long_strip);
+        strip.layout(0, 0, 250, 16);
+        strip.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                filled[0] = right;
+            }
+        });
+        assertEquals(250f, filled[0], 0.01f);
     }
 
     // ---- job 6: water-use log
@@ -467,6 +493,8 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("无设备可选", toast());
 
         twoPurifiers("WP9101", "客厅", "WP9102", "厨房");
+        ACT_MyEquipment unreported = launch(ACT_MyEquipment.class);
+        waitUntil(() -> text(unreported, R.id.power_machine_tv).equals("无开关状态信息"));
         wp().reportStatus("WP9101", 12, 180, 90, 80, 70, 60, "0", 1);
         ACT_MyEquipment my = launch(ACT_MyEquipment.class);
         waitUntil(() -> text(my, R.id.power_machine_tv).equals("关 机"));
@@ -477,6 +505,13 @@ public class PurifierJobsTest extends AppTestBase {
         settle();
         assertEquals(1, wp().purifier("WP9101").commands.size());
         assertEquals("1", wp().purifier("WP9101").commands.get(0).action);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        server.stop();
+        click(my, R.id.power_machine_tv);
+        waitForToast("网络错误");
+        assertTrue(text(my, R.id.power_machine_tv).matches("[开关] 机"));
+        assertTrue(my.findViewById(R.id.power_machine_tv).isClickable());
     }
 
     @Test
@@ -487,7 +522,8 @@ public class PurifierJobsTest extends AppTestBase {
         wifi.setWifiEnabled(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACT_SetNetWork.class).putExtra("serialNo", "WP9201");
         ACT_SetNetWork set = launch(ACT_SetNetWork.class, intent);
-        type(set, R.id.et_input_wifi_name, "Home");
+        typeKeys(set, R.id.et_input_wifi_name, "TP-LINK_5G");
+        assertEquals("TP-LINK_5G", text(set, R.id.et_input_wifi_name));
         click(set, R.id.btn_connect_water_machine);
         assertEquals("wifi名称或密码为空", toast());
 

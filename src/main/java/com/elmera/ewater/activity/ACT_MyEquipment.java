@@ -334,6 +334,9 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                                     machineStatus = ret.get(0);
                                     com.umeng.socialize.utils.Log.e(TAG, "查找指定机器最新水质信息  machineStatus.isSwitchPower = " + machineStatus.isSwitchPower);
                                 } else {
+                                    if (machineStatus == null) {
+                                        machineStatus = new WpStatusForMachine();
+                                    }
                                     clearMachineStatus();
                                 }
                                 setDatas();
@@ -427,6 +430,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 mHandler.sendEmptyMessage(NET_ERROR);
+                initViewState();
                 if (!switchPowerTimeUp) {
                     countDownTimer.cancel();
                     switchPowerTimeUp = true;

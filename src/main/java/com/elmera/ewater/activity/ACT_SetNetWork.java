@@ -136,7 +136,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
                 try {
                     String temp = s.toString();
                     String tem = temp.substring(temp.length() - 1, temp.length());
-                    if (!(VerifyUtils.checkNum(tem) || VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem))) {
+                    if (!(VerifyUtils.checkNum(tem) || VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem) || tem.matches("\\p{Punct}"))) {
                         s.delete(temp.length() - 1, temp.length());
                     }
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
                 try {
                     String temp = s.toString();
                     String tem = temp.substring(temp.length() - 1, temp.length());
-                    if (!(VerifyUtils.checkNum(tem) || VerifyUtils.checkEN(tem))) {
+                    if (!(VerifyUtils.checkNum(tem) || VerifyUtils.checkEN(tem) || tem.matches("\\p{Punct}"))) {
                         s.delete(temp.length() - 1, temp.length());
                     }
                 } catch (Exception e) {

@@ -16,7 +16,7 @@ public class WpItem {
 	 */
 	public String isBind; // 是否绑定
 	public String isDefault;// 是否默认
-	public boolean wpLongitude;// 经度
+	public String wpLongitude;// 经度
 	public String wpLatitude;//  纬度
 	public String wpLocationDesc;// 定位的地址
 	/**

@@ -20,7 +20,7 @@ public class RecentageView extends View {
 	private float shareNumber = 100;// 总的分份数,1/100
 	private int drawNumber = 0;// 要绘制的份数
 
-	private int averageWidth;// 每一份的宽度
+	private float averageWidth;// 每一份的宽度
 
 	private Paint paint;
 
@@ -91,8 +91,7 @@ public class RecentageView extends View {
 	private void getMeasure() {
 		viewWidth = getWidth();
 		viewHeight = getHeight();
-		// The int cast drops the fraction: a 250px view gives 2px per share, so 100 fills only
-		// 200px.
-		averageWidth = (int) (viewWidth / shareNumber);
+		// Kept as a fraction: a 250px view gives 2.5px per share, so 100 fills all 250px.
+		averageWidth = viewWidth / shareNumber;
 	}
 }

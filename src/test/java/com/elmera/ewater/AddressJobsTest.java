@@ -17,6 +17,9 @@ import android.widget.ListView;
 import backend.AddressApi;
 import backend.Member;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.elmera.ewater.activity.ACT_EditAddress;
 import com.elmera.ewater.activity.ACT_Main;
 import com.elmera.ewater.activity.ACT_MyAddress;
@@ -160,6 +163,13 @@ public class AddressJobsTest extends AppTestBase {
         click(add, R.id.iv_into_map);
         Intent mapIntent2 = shadowOf(add).getNextStartedActivity();
         ACT_SelectAddress map2 = launch(ACT_SelectAddress.class, mapIntent2);
+        // after a second page, the map dragged to a round point: that area's list starts at its first page
+        PullToRefreshSwipeMenuListView lv2 = (PullToRefreshSwipeMenuListView) map2.findViewById(R.id.lv_searched_address);
+        waitUntil(() -> rows(lv2) == 10);
+        lv2.getFooterView().performClick();
+        waitUntil(() -> rows(lv2) == 11);
+        ((MapView) map2.findViewById(R.id.map_select_address)).getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31.23, 121.48)));
+        waitUntil(() -> rows(lv2) == 10);
         click(map2, R.id.et_search_address);
         Intent searchIntent = shadowOf(map2).getNextStartedActivity();
         ACT_SearchAddress search = launch(ACT_SearchAddress.class, searchIntent);

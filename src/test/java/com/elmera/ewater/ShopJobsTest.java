@@ -40,9 +40,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,7 +75,12 @@ public class ShopJobsTest extends AppTestBase {
         ACT_WaterMall mall = follow(main, ACT_WaterMall.class);
         View web = mall.findViewById(R.id.webView_mall);
         String store = shadowOf((android.webkit.WebView) web).getLastLoadedUrl();
-        assertEquals("http://shop.water-service.example/app/store", store);
+        assertEquals("https://shop.water-service.example/app/store", store);
+        // a link to another site leaves the view that holds the bridge, for the browser
+        android.webkit.WebViewClient client = shadowOf((android.webkit.WebView) web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading((android.webkit.WebView) web, "https://example.org/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(mall).getNextStartedActivity().getAction());
+        assertFalse(client.shouldOverrideUrlLoading((android.webkit.WebView) web, store));
         JsonObject silver = pageProduct(store, "1", "2", 2);
         callBridge(mall, "showBuyNow", silver.toString());
         assertTrue(mall.isFinishing());
@@ -90,7 +97,7 @@ public class ShopJobsTest extends AppTestBase {
                 .putExtra("orderType", 119).putExtra("freeInstalCount", 2);
         mall = launch(ACT_WaterMall.class, type);
         String typeUrl = shadowOf((android.webkit.WebView) mall.findViewById(R.id.webView_mall)).getLastLoadedUrl();
-        assertEquals("http://shop.water-service.example/app/type?count=2", typeUrl);
+        assertEquals("https://shop.water-service.example/app/type?count=2", typeUrl);
         callBridge(mall, "showTypeNow", pageProduct(typeUrl, "2", "3", 1).toString());
         order = follow(mall, ACT_ConfirmOrder.class);
         assertEquals("净水器尊享版", text(order, R.id.tv_machine_name));
@@ -226,12 +233,13 @@ public class ShopJobsTest extends AppTestBase {
         click(order, R.id.rl_confirm_order);
         assertEquals("请选择收货地址", toast());
 
-        // the pick is left without an address: the screen says so and the server refuses the order
+        // the pick is left without an address: the screen says so and sends no order
         click(order, R.id.iv_chose_address);
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("暂无收货地址", text(order, R.id.tv_order_user_address));
+        ShadowToast.reset();
         click(order, R.id.rl_confirm_order);
-        waitForToast("订购失败..");
+        assertEquals("请选择收货地址", toast());
 
         pickAddress(order, addr);
         ShadowToast.reset();
@@ -243,6 +251,8 @@ public class ShopJobsTest extends AppTestBase {
         click(order, R.id.rl_confirm_order);
         waitForToast("订购成功..");
         assertTrue(order.isFinishing());
+        // the order was sent behind the loading dialog, which blocks further taps
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请稍等.."));
         ShopApi.Order placed = shop.orders(member()).get(0);
         assertEquals(119, placed.orderType);
         assertEquals(ShopApi.PAID, placed.orderStatus);
@@ -250,6 +260,7 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void freeInstallationWithoutOrdersOrQuota() throws Exception {
         loginAs(PHONE);
         ACT_FreeInstallEquipment free = launch(ACT_FreeInstallEquipment.class);
@@ -258,10 +269,12 @@ public class ShopJobsTest extends AppTestBase {
         click(free, R.id.free_install_no_equ_recharge_now_btn);
         started(free, ACT_Recharge.class);
 
-        // orders but no free installations left: no link to the mall, and adding is refused
-        placeOrder(newAddress("王芳", "13900000001", "上海市黄浦区南京东路1号"));
+        // orders but no free installations left: no link to the mall, and adding is refused;
+        // an order of two items lists a row for each
+        List<ShopApi.Item> items = shop.order(placeOrder(newAddress("王芳", "13900000001", "上海市黄浦区南京东路1号"))).orderItems;
+        items.add(items.get(0));
         ACT_FreeInstallEquipment list = launch(ACT_FreeInstallEquipment.class);
-        rows(list, 1);
+        rows(list, 2);
         assertFalse(list.findViewById(R.id.free_install_title_equip_num_tv).isShown());
         assertEquals("还可添加0台", text(list, R.id.free_install_rest_equip_num_tv));
         click(list, R.id.free_install_add_image);
@@ -322,11 +335,11 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     private static String storeUrl() {
-        return "http://shop.water-service.example/app/store";
+        return "https://shop.water-service.example/app/store";
     }
 
     private static String typeUrl(int count) {
-        return "http://shop.water-service.example/app/type?count=" + count;
+        return "https://shop.water-service.example/app/type?count=" + count;
     }
 
     /** The product a mall page's button hands over, with the number typed as its script reads it. */

@@ -204,7 +204,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
                 RechargeActivityBean rechargeActivityBean = GsonUtil.fromJson(jsonStr, RechargeActivityBean.class);
                 if (rechargeActivityBean != null) {
                     String resultCode = rechargeActivityBean.result_code;
-                    if (resultCode.equals("HANDLE_SUCCESS") && !TextUtils.isEmpty(rechargeActivityBean.result_data.toString())) {
+                    if (resultCode.equals("HANDLE_SUCCESS") && rechargeActivityBean.result_data != null) {
                         RechargeActivityBean.ActivityBean result_data = rechargeActivityBean.result_data;
                         if (orderBean != null) {
                             float percent = result_data.actPercent;
@@ -257,7 +257,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
     private boolean checkAddrInput() {
         String addr = tv_order_user_address.getText().toString().trim();
         YLog.i(this, "addr" + addr);
-        return !"请选择收货地址".equals(addr);
+        return !"请选择收货地址".equals(addr) && addressBean != null;
     }
 
     private void addAdvanceOrder() {
@@ -302,6 +302,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
                 return params;
             }
         };
+        loadingDialog.show();
         mQueue.add(request);
     }
 
@@ -335,11 +336,13 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
                 } else {
                     showToastShort("服务器异常，请稍后重试");
                 }
+                loadingDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToastShort("网络异常");
+                loadingDialog.dismiss();
             }
         }) {
             @Override
@@ -355,6 +358,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
                 return map;
             }
         };
+        loadingDialog.show();
         mQueue.add(request);
     }
 
@@ -367,6 +371,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
                 tv_order_user_address.setText(addressBean.addrDetail);
             }
         } else {
+            addressBean = null;
             tv_order_user_address.setText("暂无收货地址");
         }
     }

@@ -357,7 +357,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
             } else {
                 Log.e(TAG, "list == null");
             }
-            Log.i(TAG, "pageData = " + pageData.toString());
+            Log.i(TAG, "pageData = " + pageData);
             mHandler.sendEmptyMessage(DATACHANGE);
         }
     }
@@ -588,9 +588,9 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                 v = convertView;
                 holder = (ViewHolder) v.getTag();
             }
-            double status = orders.get(position).orderStatus;
             com.umeng.socialize.utils.Log.v(TAG, "orders.size = " + orders.size());
             if (orders != null && orders.size() > position) {
+                double status = orders.get(position).orderStatus;
                 String recvPersonName = orders.get(position).addrConsignee;
                 String recvContactsNumber = orders.get(position).addrPhone;
                 String recvAddr = orders.get(position).addrAddr;

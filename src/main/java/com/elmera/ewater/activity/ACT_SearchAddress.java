@@ -132,7 +132,7 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 								// A trailing character that is not a digit, Chinese character or
 								// Latin letter is removed. The edit makes this watcher run again
 								// on the shorter text.
-								s.delete(temp.length() - 1, temp.length());
+								s.delete(s.toString().lastIndexOf(tem), s.toString().lastIndexOf(tem) + 1);
 							}
 						} catch (Exception e) {
 							YLog.e(this, e);

@@ -255,8 +255,8 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 
 		startRefresh();
 
-		// Each area search starts from an empty list. Only next-page results are appended to
-		// existing ones.
+		// Each area search starts from an empty list at the first page. Only next-page results
+		// are appended to existing ones.
 		if (poisList.size() > 0) {
 			poisList.clear();
 			quickAdapter.clear();
@@ -266,6 +266,7 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 		// are reached only after it.
 		query = new PoiSearch.Query("", "", currentCity);// 第一个参数表示查询关键字，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串表示全国）
 		query.setPageSize(10);// 设置每页最多返回多少条poiitem
+		currentPage = 0;
 		query.setPageNum(currentPage);// 设置查询页码
 
 		if (latLng != null) {
@@ -401,15 +402,16 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 						double latitude = latLng.latitude;
 						double longitude = latLng.longitude;
 
-						// Both positions are compared as text cut to a fixed length, so a camera
-						// move counts only if it changes these leading characters. For example,
-						// latitude 31.230416 becomes "31.2304" and longitude 121.473701 becomes
-						// "121.4737". Moving back onto the located point starts no search.
-						String tmpTargetLat = String.valueOf(targetLat).substring(0, 7);
-						String tmpTargetLong = String.valueOf(targetLong).substring(0, 8);
+						// Both positions are compared as text padded with zeros and cut to a fixed
+						// length, so a camera move counts only if it changes these leading
+						// characters. For example, latitude 31.230416 becomes "31.2304", 31.23
+						// becomes "31.2300" and longitude 121.473701 becomes "121.4737". Moving
+						// back onto the located point starts no search.
+						String tmpTargetLat = (String.valueOf(targetLat) + "0000000").substring(0, 7);
+						String tmpTargetLong = (String.valueOf(targetLong) + "00000000").substring(0, 8);
 
-						String tmpLat = String.valueOf(latitude).substring(0, 7);
-						String tmpLong = String.valueOf(longitude).substring(0, 8);
+						String tmpLat = (String.valueOf(latitude) + "0000000").substring(0, 7);
+						String tmpLong = (String.valueOf(longitude) + "00000000").substring(0, 8);
 						YLog.deBug = false;
 						YLog.e(this, "onCameraChangeFinish--" + tmpLat);
 						YLog.e(this, "onCameraChangeFinish--" + tmpTargetLat);

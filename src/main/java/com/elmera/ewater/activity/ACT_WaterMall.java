@@ -1,6 +1,8 @@
 package com.elmera.ewater.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.JavascriptInterface;
@@ -34,16 +36,22 @@ public class ACT_WaterMall extends YiActivity implements OnClickListener {
 		orderType = getIntent().getIntExtra("orderType", 0);
 		mBackImageView.setOnClickListener(this);
 		if (orderType == 117) {
-			mWebView.loadData("http://shop.water-service.example/app/store", true);
+			mWebView.loadData("https://shop.water-service.example/app/store", true);
 		} else if (orderType == 119) {
 			int installCount = getIntent().getIntExtra("freeInstalCount", 0);
-			mWebView.loadData("http://shop.water-service.example/app/type?count="
+			mWebView.loadData("https://shop.water-service.example/app/type?count="
 					+ installCount, true);
 		}
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 只有商城自己的页面在此加载(页面可调用js桥), 其他链接交给浏览器
+				Uri uri = Uri.parse(url);
+				if (!"https".equals(uri.getScheme()) || !"shop.water-service.example".equals(uri.getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 

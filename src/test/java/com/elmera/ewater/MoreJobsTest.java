@@ -2,6 +2,7 @@ package com.elmera.ewater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.ToggleButton;
 
 import backend.Member;
 import backend.MoreApi;
+import backend.Response;
 
 import com.elmera.ewater.activity.ACT_AboutUs;
 import com.elmera.ewater.activity.ACT_FeedBack;
@@ -36,6 +38,7 @@ import com.elmera.ewater.activity.ACT_More;
 import com.elmera.ewater.activity.ACT_Recommend;
 import com.elmera.ewater.activity.ACT_RemindSet;
 import com.elmera.ewater.activity.ACT_Web;
+import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.service.UpdateApkService;
 import com.elmera.ewater.utils.SpUtil;
 import com.elmera.ewater.wbapi.WBEntryActivity;
@@ -199,6 +202,7 @@ public class MoreJobsTest extends AppTestBase {
         logIn(PHONE);
         ActivityController<ACT_Main> main = mainScreen();
         server.store.setAppVersion("2", "2.0", "水质报告;消息中心", "http://files.vendor.example/app/app-release-2.apk");
+        server.store.files.put("/app/app-release-2.apk", new byte[22 << 20]); // past 21 MB, percent * size overflows an int
         ActivityController<ACT_More> more = fromDrawer(main, R.id.rl_common_manager, ACT_More.class);
         final ACT_AboutUs about = open(more, R.id.more_about_us, ACT_AboutUs.class).get();
         assertEquals("版本V1", text(about, R.id.act_about_us_version_tv));
@@ -314,7 +318,9 @@ public class MoreJobsTest extends AppTestBase {
         ActivityController<ACT_Main> main = mainScreen();
         final TextView count = (TextView) main.get().findViewById(R.id.tv_unread_message_count);
         assertEquals("12", count.getText().toString());
+        Object queue = YiActivity.mQueue;
         ActivityController<ACT_MessageCenter> center = fromDrawer(main, R.id.rl_message_center, ACT_MessageCenter.class);
+        assertSame(queue, YiActivity.mQueue);
         final ListView lv = (ListView) center.get().findViewById(R.id.xlistview);
         waitUntil(() -> rows(lv) == 10);
         assertEquals("消息12", content(lv, 0).getText().toString());
@@ -339,11 +345,22 @@ public class MoreJobsTest extends AppTestBase {
         main.pause().resume();
         waitUntil(() -> "11".equals(count.getText().toString()));
 
+        // the unread ones are all on page 1, and a first load of page 2 fails
+        for (MoreApi.Message m : more().messagesOf(me).subList(10, 12)) {
+            m.isRead = true;
+        }
         center = fromDrawer(main, R.id.rl_message_center, ACT_MessageCenter.class);
         final ListView again = (ListView) center.get().findViewById(R.id.xlistview);
         waitUntil(() -> rows(again) == 10);
+        server.route("/member/message/findMemberMessageList", r -> Response.bytes(503, "text/plain", new byte[0]));
+        click(((PullToRefreshSwipeMenuListView) again).getFooterView());
+        waitForToast("网络异常");
+        more().register(server);
+        click(((PullToRefreshSwipeMenuListView) again).getFooterView());
+        waitUntil(() -> rows(again) == 12);
         click(center.get(), R.id.tv_set_all_message_readed);
         waitForToast("全部已读设置成功");
+        waitUntil(() -> content(again, 1).getCurrentTextColor() == read);
         for (MoreApi.Message m : more().messagesOf(me)) {
             assertTrue(m.isRead);
         }

@@ -222,7 +222,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 							tv_set_all_message_readed.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									for(MessageList.MessageInfoBean bean:messageList){
+									for(MessageList.MessageInfoBean bean:mDatas){
 										if(!bean.isRead){
 											setAllMessageReaded();	
 											break;
@@ -243,6 +243,10 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				if(pageNum>1){
+					--pageNum;
+				}
 				showToastShort("网络异常");
 			}
 		});
@@ -271,6 +275,8 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 				JsonResultBean bean=GsonUtil.fromJson(jsonStr, JsonResultBean.class);
 				if(bean.result_code.equalsIgnoreCase("HANDLE_SUCCESS")){
 					showToastShort("全部已读设置成功");
+					pageNum=1;
+					getMessageList();
 				}
 			}
 		},new Response.ErrorListener() {

@@ -36,8 +36,7 @@ public abstract class YiActivity extends FragmentActivity {
 
     protected LayoutInflater mInflater;
     /**
-     * This is static, so each onCreate replaces it and it holds the queue of the most recently
-     * created activity.
+     * This is static: the first onCreate creates it and every activity shares that one queue.
      */
     public static RequestQueue mQueue;
     /** 缓存区 */
@@ -63,7 +62,9 @@ public abstract class YiActivity extends FragmentActivity {
         //透明状态栏和导航栏
         setImmersionStatus();
         
-        mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         mCache = ACache.get(this, "ewater_cache");
         mContext = this;
         mInflater = LayoutInflater.from(this);
@@ -286,7 +287,8 @@ public abstract class YiActivity extends FragmentActivity {
         if (!isStartActivity) {
             isStartActivity = true;
             putExtra(key, value);
-            startActivity(cla);
+            initIntent(cla);
+            startActivity();
         }
     }
 

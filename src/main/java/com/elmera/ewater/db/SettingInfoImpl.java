@@ -73,6 +73,7 @@ public class SettingInfoImpl {
 		DBManager manager = new DBManager(context);
 		manager.getDatabaseConn();
 		Map<String, Object> map = manager.queryBySQL(sql, bindArgs);
+		manager.closeConn();
 		return map;
 	}
 	

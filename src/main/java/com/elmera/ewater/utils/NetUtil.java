@@ -44,11 +44,15 @@ public class NetUtil {
                     while ((len = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, len);
                         hasRead += len;
-                        int index = hasRead * 100 / size;
+                        int index = size > 0 ? (int) (hasRead * 100L / size) : 0;
                         if (netCallBack != null && index != oldIndex) {
                             netCallBack.downLoadProgress(index);
                         }
                         oldIndex = index;
+                    }
+                    // without a content length no percentage is known until the end
+                    if (netCallBack != null && size <= 0) {
+                        netCallBack.downLoadProgress(100);
                     }
                     outputStream.flush();
                     inputStream.close();

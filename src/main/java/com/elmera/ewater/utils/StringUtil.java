@@ -134,7 +134,9 @@ public class StringUtil {
 			e.printStackTrace();
 		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(theDateTmp);
+		if (theDateTmp != null) {
+			c.setTime(theDateTmp);
+		}
 		return c;
 	}
 

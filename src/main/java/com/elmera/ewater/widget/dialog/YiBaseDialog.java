@@ -144,12 +144,9 @@ abstract public class YiBaseDialog extends Dialog {
         return setOnButtonClickListener(mContext.getString(textResId), resources.getColor(R.color.font_black),listener);
     }
 
-    /**
-     * The textColor argument is not applied; the text is always font_black.
-     */
     public YiBaseDialog setOnButtonClickListener( int textResId,int textColor, OnButtonClickListener listener) {
         Resources resources = mContext.getResources();
-        return setOnButtonClickListener(mContext.getString(textResId), resources.getColor(R.color.font_black),listener);
+        return setOnButtonClickListener(mContext.getString(textResId), textColor,listener);
     }
 
     /**

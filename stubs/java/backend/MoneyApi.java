@@ -184,9 +184,7 @@ public final class MoneyApi implements Module {
 		backend.memberRoute("/account/isSetPayPassword", (r, m) -> Response.ok(m.payPassword != null));
 
 		backend.memberRoute("/account/setPayPassword", (r, m) -> {
-			// A code sent is checked; the reset screen of the other version sends none, its code
-			// having been checked on the screen before it.
-			String error = r.param("smsCode") == null ? null : store.checkSmsCode(m.phone, r.param("smsCode"));
+			String error = store.checkSmsCode(m.phone, r.param("smsCode"));
 			if (error != null) {
 				return Response.fail(error, "SMS code not accepted");
 			}

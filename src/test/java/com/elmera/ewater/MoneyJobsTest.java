@@ -95,8 +95,13 @@ public class MoneyJobsTest extends AppTestBase {
         String paid = money().lastTradeNo();
         assertTrue(money().payNotify(paid));
         assertEquals(550, member(PHONE).balance, 0.001);
-        ACT_Recharge again = launch(ACT_Recharge.class);
-        waitUntil(() -> text(again, R.id.tv_my_account).equals("￥550.00"));
+        // a tile picked before the promotion arrives stays picked
+        ActivityController<ACT_Recharge> c = Robolectric.buildActivity(ACT_Recharge.class).create();
+        click(c.get(), R.id.ll_recharge_500);
+        ACT_Recharge again = c.start().resume().visible().get();
+        waitUntil(() -> text(again, R.id.tv_my_account).equals("￥550.00")
+                && text(again, R.id.tv_recharge_500_privilege).equals("赠送50元"));
+        assertEquals("500", again.findViewById(R.id.btn_recharge_now).getTag());
     }
 
     @Test
@@ -107,6 +112,8 @@ public class MoneyJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         ACT_Recharge recharge = launch(ACT_Recharge.class);
         settle();
+        // an interrupted permission request answers with empty arrays
+        recharge.onRequestPermissionsResult(1, new String[0], new int[0]);
         click(recharge, R.id.tv_recharge_for_other);
         assertEquals("替他人充值", text(recharge, R.id.tv_act_recharge_title));
         type(recharge, R.id.et_recharge_money, "150");
@@ -181,6 +188,10 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("已至最后一页", toast());
         assertTrue(rowTexts(list, 12).contains("￥100.0"));
         assertTrue(SpUtil.getInstance(history).getString("rechargeHistoryCaches", "").contains("\"actualAmount\":1300.0"));
+        sp().setToken("expired");
+        ShadowToast.reset();
+        ((PullToRefreshSwipeMenuListView) list).autoRefresh();
+        waitUntil(() -> ShadowToast.showedToast("加载失败"));
 
         server.stop();
         ShadowToast.reset();
@@ -391,6 +402,13 @@ public class MoneyJobsTest extends AppTestBase {
         sms.getVertifyCodeEt().setText(code.equals("000000") ? "000001" : "000000");
         press(card, R.id.add_bank_card_confirm_container);
         waitForToast("添加失败，请重新操作.");
+        // a pasted number is looked up, and again when its first digits change
+        cardNo.setText("6222021234567890");
+        waitUntil(() -> text(card, R.id.add_bank_card_bank_name).equals("中国工商银行"));
+        cardNo.getText().replace(0, 1, "9");
+        waitUntil(() -> text(card, R.id.add_bank_card_bank_name).equals("未查找到卡号对应的银行卡信息"));
+        press(card, R.id.add_bank_card_confirm_container);
+        assertEquals("银行卡信息有误，无法绑定", toast());
         ACT_SelectCashAccount select = launch(ACT_SelectCashAccount.class);
         settle();
         assertEquals(0, rows((ListView) select.findViewById(R.id.select_cache_account_listview)));
@@ -432,6 +450,9 @@ public class MoneyJobsTest extends AppTestBase {
         ListView list = (ListView) history.findViewById(R.id.get_cache_history_listview);
         waitUntil(() -> rows(list) == 1);
         assertEquals("提现到中国工商银行(7890)\n￥200.00\n已提交", rowTexts(list, 0).replaceAll("\n\\d+年\\d+月\\d+日", ""));
+        sp().setToken("expired");
+        ((PullToRefreshSwipeMenuListView) list).autoRefresh();
+        waitForToast("加载失败");
     }
 
     @Test
@@ -447,6 +468,9 @@ public class MoneyJobsTest extends AppTestBase {
         amount.setText("300.5");
         press(getCache, R.id.get_cache_confirm_container);
         assertEquals("输入金额超出范围", toast());
+        amount.setText(".");
+        press(getCache, R.id.get_cache_confirm_container);
+        assertEquals("提取金额至少为100", toast());
         amount.setText("99");
         press(getCache, R.id.get_cache_confirm_container);
         assertEquals("提取金额至少为100", toast());

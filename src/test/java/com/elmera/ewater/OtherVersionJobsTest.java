@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -142,12 +143,17 @@ public class OtherVersionJobsTest extends AppTestBase {
 
     @Test
     public void aBillTheServerDoesNotKnowShowsNoData() {
-        member();
+        Member m = member();
         Intent i = intent(ACT_BillDetail.class).putExtra("accountTdId", "1").putExtra("dataCode", "0002")
                 .putExtra("billTitle", "提现");
         ACT_BillDetail detail = launch(ACT_BillDetail.class, i);
         waitUntil(() -> text(detail, R.id.titleTV).equals("无数据"));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_detail_content).getVisibility());
+        // a water purchase whose item list is empty
+        String id = bills().record(m, OtherVersionApi.WATER, "扫码取水", 3, false, null, new ArrayList<>()).id;
+        ACT_BillDetail water = launch(ACT_BillDetail.class, intent(ACT_BillDetail.class).putExtra("accountTdId", id)
+                .putExtra("dataCode", OtherVersionApi.WATER));
+        waitUntil(() -> text(water, R.id.titleTV).equals("无数据"));
     }
 
     @Test
@@ -348,7 +354,7 @@ public class OtherVersionJobsTest extends AppTestBase {
 
         ShadowToast.reset();
         ACT_SetNewPwdOfGetCash reset = launch(ACT_SetNewPwdOfGetCash.class,
-                intent(ACT_SetNewPwdOfGetCash.class).putExtra("vertifyCode", code));
+                intent(ACT_SetNewPwdOfGetCash.class).putExtra("vertifyCode", server.store.lastSmsCode(PHONE)));
         type(reset, R.id.aiv_reset_pwd_new_pwd, "888888");
         type(reset, R.id.aiv_reset_pwd_new_nextpwd, "888888");
         click(reset, R.id.rl_reset_pwd_new_submit);

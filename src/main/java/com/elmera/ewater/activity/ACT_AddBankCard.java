@@ -184,8 +184,8 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 		@Override
 		public void afterTextChanged(Editable s) {
 			String input = s.toString();
-			if(input.length()==6){
-				findBankBin(input);
+			if(input.length()>=6){
+				findBankBin(input.substring(0, 6));
 			}else if(input.length()<6){
 				bankInfoContainer.setVisibility(View.GONE);
 			}
@@ -217,6 +217,8 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 						Log.i(TAG, bankInfo.toString());
 					}
 				}else{
+					bankInfo = null;//新卡号查不到，不再用原银行信息
+					setBankUI(bankInfo);
 					Log.e(TAG, "操作失败");
 				}
 			}
@@ -224,6 +226,8 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				bankInfo = null;
+				setBankUI(bankInfo);
 				Log.e(TAG, "网络出错");
 			}
 		});

@@ -169,7 +169,7 @@ public class ACT_BillDetail extends YiActivity implements View.OnClickListener {
 			}
 			else if (itemObj instanceof JSONArray) {
 				List<AccountWaterItem> items = JsonUtil.getObjectList((JSONArray) itemObj, AccountWaterItem.class);
-				accountWaterItem = items.get(0);
+				if (items.size() > 0) accountWaterItem = items.get(0);
 			}
 			YLog.i(this, accountWaterItem == null ? "accountWaterItem == null" : accountWaterItem.toString());
 		}

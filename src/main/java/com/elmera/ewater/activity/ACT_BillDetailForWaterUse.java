@@ -56,8 +56,8 @@ public class ACT_BillDetailForWaterUse extends YiActivity implements View.OnClic
 	Dialog loadingDialog;
 
 	/**
-	 * initArguments creates these as empty objects. A reply without data leaves blank beans in
-	 * place rather than null.
+	 * initArguments creates the item list empty and leaves the beans null, so that a reply without
+	 * data shows 无数据.
 	 */
 	AccountWater accountWater;
 	List<AccountWaterItem> waterItems;
@@ -98,8 +98,8 @@ public class ACT_BillDetailForWaterUse extends YiActivity implements View.OnClic
 		statusFormatter = new DataManager();
 		waterItemAdapter = new WaterItemAdapter(this);
 		waterItems = new ArrayList<AccountWaterItem>();
-		accountWater = new AccountWater();
-		billBean = new BillBean();
+		accountWater = null;
+		billBean = null;
 		loadBillDetail(accountTdId, dataCode);
 	}
 

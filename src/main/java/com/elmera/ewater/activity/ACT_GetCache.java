@@ -204,7 +204,12 @@ public class ACT_GetCache extends YiActivity{
 					ToastUtil.showToast("输入金额超出范围", Toast.LENGTH_SHORT);
 					return;
 				}
-				float cacheThisTime = Float.valueOf(getCachaThisTime.getText().toString().trim());
+				float cacheThisTime;
+				try {
+					cacheThisTime = Float.valueOf(inputCacheMoney);
+				} catch (NumberFormatException e) {// 如单独的小数点
+					cacheThisTime = 0;
+				}
 				// The minimum is inclusive: 100 is accepted and 99.99 is refused.
 				if(cacheThisTime < 100){
 					ToastUtil.showToast("提取金额至少为100", Toast.LENGTH_SHORT);
@@ -251,9 +256,14 @@ public class ACT_GetCache extends YiActivity{
 		String dataCouldGetCacheStr = moneyDataItem.getInputView().getText().toString().replace("￥", "").trim();
 		float dataCouldGetCache = TextUtils.isEmpty(dataCouldGetCacheStr) ? 0 : Float.valueOf(dataCouldGetCacheStr);
 		input = input.trim();
-		float inputGetCache= TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
+		float inputGetCache;
+		try {
+			inputGetCache = TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
+		} catch (NumberFormatException e) {// 如单独的小数点
+			inputGetCache = 0;
+		}
 		// Only a strictly larger amount counts as over the line, so withdrawing exactly the
-		// available amount passes. An empty input counts as 0 and never shows the warning.
+		// available amount passes. An empty or unreadable input counts as 0 and never shows the warning.
 		return inputGetCache > dataCouldGetCache ? true : false;
 	}
 

@@ -168,6 +168,7 @@ public class ACT_GetCacheHistory extends YiActivity implements PullToRefreshSwip
 						
 						return;
 					}
+					onLoadOver(false);
 				}
 			}, new Response.ErrorListener() {
 				@Override

@@ -205,6 +205,7 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 						Log.v(TAG, "resultCode = "+resultCode);
 						if (TextUtils.isEmpty(resultCode)
 								|| !resultCode.equals("HANDLE_SUCCESS")) {
+							mHandler.sendEmptyMessage(GETDATA_FAILED);
 							return;
 						}
 

@@ -357,8 +357,12 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 									tv_preferential_tip.setText(bean.actExplain+"，限"+startTime+"至"+endTime);
 								}
 								// Runs again now that bean is set, so the button text includes the
-								// bonus. This resets the button text and tag to the 100 tile.
-								setDefaultSelect();
+								// bonus, unless the user has meanwhile typed an amount or picked
+								// another tile.
+								if (TextUtils.isEmpty(et_recharge_money.getText().toString().trim())
+										&& "100".equals(btn_recharge_now.getTag())) {
+									setDefaultSelect();
+								}
 							}
 						} else {
 							tv_recharge_100_privilege.setVisibility(View.GONE);
@@ -1146,8 +1150,9 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 		if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
-			// Index 0 matches the single READ_CONTACTS permission requested in onClick.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Index 0 matches the single READ_CONTACTS permission requested in onClick. An
+			// interrupted request gives empty arrays.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showContactsPop();
 			} else {
 				Toast.makeText(this, "读联系人权限被拒绝了，请先开启权限否则无法获取联系人!", Toast.LENGTH_SHORT).show();

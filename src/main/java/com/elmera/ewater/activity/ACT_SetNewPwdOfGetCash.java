@@ -33,17 +33,17 @@ public class ACT_SetNewPwdOfGetCash extends YiActivity {
     private View.OnClickListener clickListener = new PwdClickListener(this);
 
     /**
-     * Sends the token and the trimmed text of the confirmation field only. The first password
-     * field is not sent, and neither is smsCode.
+     * Sends the token, the trimmed text of the confirmation field and smsCode. The first password
+     * field is not sent.
      */
     protected void submitPassword() {
         String defaultToken = SpUtil.getInstance(this).getToken();
         String defaultpwd = confirmEdit.getText().toString().trim();//使用最后输入的后面的密码框中的内容
         YLog.i(this, "setPayPassword");
-        SetPwdRequest request = new SetPwdRequest(
+        SetPwdRequestWithSms request = new SetPwdRequestWithSms(
                 this, Request.Method.POST, "https://mobile.service.example/app-mobile/account/setPayPassword",
                 new SetPwdResponseListener(this),
-                new SetPwdErrorListener(this), defaultToken, defaultpwd);
+                new SetPwdErrorListener(this), defaultToken, defaultpwd, smsCode);
         mQueue.add(request);
     }
 

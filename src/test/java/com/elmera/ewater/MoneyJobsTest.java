@@ -308,7 +308,11 @@ public class MoneyJobsTest extends AppTestBase {
         type(set, R.id.act_set_pwd_get_cache_confirm_pwd, "123456");
         press(set, R.id.set_pwd_of_get_cache_confirm_container);
         waitForToast("验证码不存在");
-        String code = codeFor(sms);
+        View get = sms.findViewById(R.id.sms_verify_get_identify_code_tv);
+        click(get);
+        assertFalse(get.isClickable()); // no second request while the first is under way
+        waitUntil(() -> server.store.lastSmsCode(PHONE) != null);
+        String code = server.store.lastSmsCode(PHONE);
         sms.getVertifyCodeEt().setText(code.equals("000000") ? "000001" : "000000");
         press(set, R.id.set_pwd_of_get_cache_confirm_container);
         waitForToast("验证码错误");

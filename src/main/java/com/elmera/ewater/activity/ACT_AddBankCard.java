@@ -171,9 +171,11 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 	}
 	
 	private TextWatcher textWatcher = new TextWatcher() {
+		private int changedAt;//改动的位置，只有前六位变了才重新查询
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			changedAt = start;
 		}
 		
 		@Override
@@ -184,7 +186,7 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 		@Override
 		public void afterTextChanged(Editable s) {
 			String input = s.toString();
-			if(input.length()>=6){
+			if(input.length()>=6 && changedAt<6){
 				findBankBin(input.substring(0, 6));
 			}else if(input.length()<6){
 				bankInfoContainer.setVisibility(View.GONE);

@@ -204,12 +204,7 @@ public class ACT_GetCache extends YiActivity{
 					ToastUtil.showToast("输入金额超出范围", Toast.LENGTH_SHORT);
 					return;
 				}
-				float cacheThisTime;
-				try {
-					cacheThisTime = Float.valueOf(inputCacheMoney);
-				} catch (NumberFormatException e) {// 如单独的小数点
-					cacheThisTime = 0;
-				}
+				float cacheThisTime = amountOf(inputCacheMoney);
 				// The minimum is inclusive: 100 is accepted and 99.99 is refused.
 				if(cacheThisTime < 100){
 					ToastUtil.showToast("提取金额至少为100", Toast.LENGTH_SHORT);
@@ -242,6 +237,15 @@ public class ACT_GetCache extends YiActivity{
 		}
 	};
 	
+	/** 输入的金额；为空或读不出(如单独的小数点)时为0 */
+	private static float amountOf(String input) {
+		try {
+			return Float.valueOf(input);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * 检查输入金额 是否超出 可提取金额
 	 * @param input
@@ -256,12 +260,7 @@ public class ACT_GetCache extends YiActivity{
 		String dataCouldGetCacheStr = moneyDataItem.getInputView().getText().toString().replace("￥", "").trim();
 		float dataCouldGetCache = TextUtils.isEmpty(dataCouldGetCacheStr) ? 0 : Float.valueOf(dataCouldGetCacheStr);
 		input = input.trim();
-		float inputGetCache;
-		try {
-			inputGetCache = TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
-		} catch (NumberFormatException e) {// 如单独的小数点
-			inputGetCache = 0;
-		}
+		float inputGetCache = amountOf(input);
 		// Only a strictly larger amount counts as over the line, so withdrawing exactly the
 		// available amount passes. An empty or unreadable input counts as 0 and never shows the warning.
 		return inputGetCache > dataCouldGetCache ? true : false;

@@ -132,7 +132,8 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 								// A trailing character that is not a digit, Chinese character or
 								// Latin letter is removed. The edit makes this watcher run again
 								// on the shorter text.
-								s.delete(s.toString().lastIndexOf(tem), s.toString().lastIndexOf(tem) + 1);
+								int at = s.toString().lastIndexOf(tem);
+								s.delete(at, at + 1);
 							}
 						} catch (Exception e) {
 							YLog.e(this, e);

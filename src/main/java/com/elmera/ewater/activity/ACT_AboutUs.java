@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -63,7 +64,7 @@ public class ACT_AboutUs extends YiActivity{
     private int nowVersion;//当前版本号
 
     private SimpleDialog resultYesDialog;//有新版本
-    private SimpleDialog resultNoDoalog;//已经是最新版本
+    private SimpleDialog resultNoDialog;//已经是最新版本
     private TextView checkVersionTv;//检查更新按钮
     private Dialog checkingDialog;//检查更新中dialog
     private AppVersionBean versionData;
@@ -91,7 +92,7 @@ public class ACT_AboutUs extends YiActivity{
     }
 
     /** 有新版本*/
-    private void initResultYseDialog(String content){
+    private void initResultYesDialog(String content){
         resultYesDialog = SimpleDialog.builder(this, "新版本特性", content,
                 "暂不更新", "立即更新", new YiBaseDialog.OnButtonClickListener2() {
 
@@ -115,12 +116,12 @@ public class ACT_AboutUs extends YiActivity{
 
     /** 暂无新版本*/
     private void initResultNoDialog(){
-        resultNoDoalog = SimpleDialog.builder(this, "当前已是最新版本", "我知道了",R.color.backgroud_title,
+        resultNoDialog = SimpleDialog.builder(this, "当前已是最新版本", "我知道了",R.color.backgroud_title,
                 new YiBaseDialog.OnButtonClickListener() {
 
                     @Override
                     public void onClick(YiBaseDialog dialog) {
-                        resultNoDoalog.dismiss();
+                        resultNoDialog.dismiss();
                     }
                 }
                 );
@@ -183,16 +184,16 @@ public class ACT_AboutUs extends YiActivity{
                             e.printStackTrace();
                         }
                         if(nowVersion<vCode){
-                            initResultYseDialog(StringUtil.splitAndLineBreak(versionData.updateContent,";"));
+                            initResultYesDialog(StringUtil.splitAndLineBreak(versionData.updateContent,";"));
                             resultYesDialog.show();
                         }else{
-                            resultNoDoalog.show();
+                            resultNoDialog.show();
                         }
                     }else{
-                        ToastUtil.showToast("获取数据异常", 0);
+                        ToastUtil.showToast("获取数据异常", Toast.LENGTH_SHORT);
                     }
                 }else{
-                    ToastUtil.showToast("获取最新版本信息失败", 0);
+                    ToastUtil.showToast("获取最新版本信息失败", Toast.LENGTH_SHORT);
                 }
                 checkingDialog.dismiss();
             }
@@ -201,7 +202,7 @@ public class ACT_AboutUs extends YiActivity{
             @Override
             public void onErrorResponse(VolleyError errorLog) {
                 Log.e(TAG, "checkVersion error = "+errorLog);
-                ToastUtil.showToast("网络错误,获取最新版本信息失败",0);
+                ToastUtil.showToast("网络错误,获取最新版本信息失败", Toast.LENGTH_SHORT);
                 checkingDialog.dismiss();
             }
         });

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -28,6 +29,7 @@ import com.elmera.ewater.R;
 import com.elmera.ewater.base.YiActivity;
 import com.elmera.ewater.bean.AppVersionBean;
 import com.elmera.ewater.bean.UserCenterBean;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.service.UpdateApkService;
 import com.elmera.ewater.utils.AndroidUtil;
 import com.elmera.ewater.utils.Constants;
@@ -121,7 +123,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 			break;
 		case R.id.iv_scan_for_water:
 			if (isLogin) {
-				if (AndroidUtil.getSystemVersion() >= 23) {
+				if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) {
 					int hasCameraPermission = ContextCompat.checkSelfPermission(ACT_Main.this,
 							Manifest.permission.CAMERA);
 					if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -167,7 +169,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 		case R.id.ll_search_water_machine:
 			if (isLogin) {
 
-				if (AndroidUtil.getSystemVersion() >= 23) {
+				if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) {
 					int hasAccessFine = ContextCompat
 							.checkSelfPermission(
 									ACT_Main.this,
@@ -198,7 +200,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 		case R.id.ll_mall:
 		case R.id.iv_water_mall:
 			if (isLogin) {
-				putExtra("orderType", 117);
+				putExtra("orderType", ConstantValue.ORDER_TYPE_MONEY_BUY);
 				startActivity(ACT_WaterMall.class, ANIM_TYPE.RIGHT_IN);
 			} else {
 				Intent intent = new Intent(ACT_Main.this, ACT_Login.class);
@@ -280,7 +282,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 			} else {
 				if (UpdateApkService.notificationManager != null) {
 					// 如果退出按钮的时候，通知栏上仍然存在，则将它清除！
-					UpdateApkService.notificationManager.cancel(23);
+					UpdateApkService.notificationManager.cancel(UpdateApkService.NOTIFICATION_ID);
 				}
 				ACT_Main.this.finish();
 				System.exit(0);//退出整个应用程序
@@ -353,7 +355,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
@@ -418,7 +420,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 							if (nowVersion < vCode) {
 								String content = StringUtil.splitAndLineBreak(
 										versionData.updateContent, ";");
-								initResultYseDialog(content);
+								initResultYesDialog(content);
 								resultYesDialog.show();
 							}
 						}
@@ -439,7 +441,7 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 	private AppVersionBean versionData;
 
 	private SimpleDialog resultYesDialog;
-	private void initResultYseDialog(String content) {
+	private void initResultYesDialog(String content) {
 		resultYesDialog = SimpleDialog.builder(ACT_Main.this, "新版本特性", content,
 				"暂不更新", "立即更新", new YiBaseDialog.OnButtonClickListener2() {
 

@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class UpdateApkService extends Service {
 
-    private static final int NOTIFICATION_ID = 23;
+    public static final int NOTIFICATION_ID = 23;
     private static final String CHANNEL_ID = "update_apk";
     private static final String APK_NAME = "ewater.apk";
 

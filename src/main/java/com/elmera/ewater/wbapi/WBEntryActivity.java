@@ -3,6 +3,7 @@ package com.elmera.ewater.wbapi;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmera.ewater.utils.ToastUtil;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -36,17 +37,17 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
 		// 0:成功 1:取消 2:失败
 		switch (baseResp.errCode) {
 		case 0:
-			ToastUtil.showToast("分享成功！", 0);
+			ToastUtil.showToast("分享成功！", Toast.LENGTH_SHORT);
 			break;
 		case 1:
-			ToastUtil.showToast("分享被取消！", 0);
+			ToastUtil.showToast("分享被取消！", Toast.LENGTH_SHORT);
 			break;
 		case 2:
-			ToastUtil.showToast("分享失败！", 0);
+			ToastUtil.showToast("分享失败！", Toast.LENGTH_SHORT);
 			break;
 		// Any code other than 0, 1 or 2 is shown as a failure, the same as 2.
 		default:
-			ToastUtil.showToast("分享失败！", 0);
+			ToastUtil.showToast("分享失败！", Toast.LENGTH_SHORT);
 			break;
 		}
 		// The activity closes after every result, whatever the code.

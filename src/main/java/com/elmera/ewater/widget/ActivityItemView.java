@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmera.ewater.R;
 import com.elmera.ewater.utils.ToastUtil;
@@ -67,12 +68,12 @@ public class ActivityItemView extends LinearLayout {
 		TypedArray attr = context.obtainStyledAttributes(attrs,
 				R.styleable.activity_item);
 		// Indexes 0 to 3 follow the attribute order of the activity_item styleable.
-		titleStr = (String) attr.getText(0);
-		content = (String) attr.getText(1);
+		titleStr = (String) attr.getText(R.styleable.activity_item_item_title);
+		content = (String) attr.getText(R.styleable.activity_item_item_content);
 
 		// Any value other than 1 shows the read-only TextView.
-		edittextOrTextview = attr.getInteger(2, 1);
-		contentTextColor = (String) attr.getText(3);
+		edittextOrTextview = attr.getInteger(R.styleable.activity_item_content_edittext_or_textview, 1);
+		contentTextColor = (String) attr.getText(R.styleable.activity_item_content_text_color);
 
 		View.inflate(context, R.layout.activity_item_view, this);
 
@@ -131,7 +132,7 @@ public class ActivityItemView extends LinearLayout {
 			// becomes 123456), and the cursor is put at the end.
 			if (inPwdModel) {
 				if (s.length() > 6) {
-					ToastUtil.showToast("密码最多为6位", 0);
+					ToastUtil.showToast("密码最多为6位", Toast.LENGTH_SHORT);
 					CharSequence cs = s.toString().subSequence(0, 6);
 					// setText fires this watcher again; the text is then 6 long, so the check
 					// stops the repeat.

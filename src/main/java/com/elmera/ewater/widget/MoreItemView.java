@@ -23,29 +23,29 @@ public class MoreItemView extends RelativeLayout {
 
 	public MoreItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initVew(context, attrs);
+		initView(context, attrs);
 	}
 
 	public MoreItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initVew(context, attrs);
+		initView(context, attrs);
 	}
 
 	public MoreItemView(Context context) {
 		super(context);
 
-		initVew(context, null);
+		initView(context, null);
 	}
 
 	@SuppressLint("Recycle")
-	private void initVew(Context context, AttributeSet attrs) {
+	private void initView(Context context, AttributeSet attrs) {
 
 		// 读取xml中的自定义文字属性值
 		TypedArray attr = context.obtainStyledAttributes(attrs,
 				R.styleable.more_item);
 		// Index 0 is the first attribute of the more_item styleable; when it is unset this is null
 		// and the text stays empty.
-		itemText = attr.getText(0);
+		itemText = attr.getText(R.styleable.more_item_item_text);
 
 		View.inflate(context, R.layout.more_item, this);
 

@@ -24,28 +24,28 @@ public class RemindSetItemView extends RelativeLayout {
 
 	public RemindSetItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initVew(context, attrs);
+		initView(context, attrs);
 	}
 
 	public RemindSetItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initVew(context, attrs);
+		initView(context, attrs);
 	}
 
 	public RemindSetItemView(Context context) {
 		super(context);
 
-		initVew(context, null);
+		initView(context, null);
 	}
 
 	@SuppressLint("Recycle")
-	private void initVew(Context context, AttributeSet attrs) {
+	private void initView(Context context, AttributeSet attrs) {
 
 		// 读取xml中的自定义文字属性值
 		TypedArray attr = context.obtainStyledAttributes(attrs,
 				R.styleable.reming_set_item);
 		// Index 0 is the first attribute of the reming_set_item styleable.
-		itemText = attr.getText(0);
+		itemText = attr.getText(R.styleable.reming_set_item_remind_set_item_text);
 
 		View.inflate(context, R.layout.remind_set_item, this);
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class ACT_MessageCenter extends YiActivity implements View.OnClickListener,PullToRefreshSwipeMenuListView.IXListViewListener {
 	@ViewInject(R.id.iv_act_message_back)
-	ImageView backImageView;;
+	ImageView backImageView;
 	@ViewInject(R.id.xlistview)
 	PullToRefreshSwipeMenuListView mListView;
 	private QuickAdapter<MessageList.MessageInfoBean> mAdapter;

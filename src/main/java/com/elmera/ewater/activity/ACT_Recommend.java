@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class ACT_Recommend extends YiActivity implements View.OnClickListener, UMShareListener{
 	//分享图片地址
-	private final String LogUrl="http://files.vendor.example/share/share.jpg";
+	private final String shareImageUrl="http://files.vendor.example/share/share.jpg";
 	@ViewInject(R.id.iv_weixin)
 	ImageView iv_weixin;//微信好友
 	@ViewInject(R.id.iv_sms)
@@ -78,7 +78,7 @@ public class ACT_Recommend extends YiActivity implements View.OnClickListener, U
 	@Override
 	public void init() {
 		linkUrl = tv_recommend_link.getText().toString();
-		image = new UMImage(mContext, LogUrl);//网络图片
+		image = new UMImage(mContext, shareImageUrl);//网络图片
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		api.registerApp("YOUR_WX_APP_ID");
 		backIcon.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class ACT_Recommend extends YiActivity implements View.OnClickListener, U
 				weiboMessage.textObject=textObject;
 				//图片分享对象
 				ImageObject imageObject = new ImageObject();
-				imageObject.imagePath=LogUrl;
+				imageObject.imagePath=shareImageUrl;
 				weiboMessage.imageObject=imageObject;
 				//初始化微博分享的消息请求
 				SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();

@@ -41,7 +41,7 @@ public class URLConfig {
     //查询我的地址列表
     public static final String QUERY_MYADDRLIST = BASE_URL + "/member/addr/findAddrList";
     //删除地址
-    public static final String DELETE＿ADDRESS = BASE_URL + "/member/addr/deleteAddr";
+    public static final String DELETE_ADDRESS = BASE_URL + "/member/addr/deleteAddr";
     //添加地址
     public static final String ADD_ADDRESS = BASE_URL + "/member/addr/addAddr";
     //编辑地址

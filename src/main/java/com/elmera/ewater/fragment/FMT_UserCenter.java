@@ -241,7 +241,7 @@ public class FMT_UserCenter extends YiFragment implements View.OnClickListener {
 	}
 
 	private void setUserIcon(String photoUrl) {
-		HImageLoader imageLoader = HImageLoader.getInstance_2();
+		HImageLoader imageLoader = HImageLoader.getHImageLoader();
 		imageLoader.loadImage(userIcon, "http://images.example" + photoUrl, R.drawable.head_portrait,
 				R.drawable.head_portrait);
 	}

@@ -11,12 +11,12 @@ public class HImageLoader extends ImageLoader{
 
     public static ImageLoader getInstance() {
 
-        return getInstance_2();
+        return getHImageLoader();
     }
     private static volatile HImageLoader instance = null;
     private HImageLoader() {
     }
-    public static HImageLoader getInstance_2() {
+    public static HImageLoader getHImageLoader() {
         if (instance == null) {
             synchronized (HImageLoader.class) {
                 if (instance == null) {

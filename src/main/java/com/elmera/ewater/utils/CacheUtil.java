@@ -44,20 +44,20 @@ public final class CacheUtil {
 	 */
 	public static void delCacheDataAll(Context mContext) {
 
-		File fe =getExternalCacheDir(mContext);
+		File cacheDir =getExternalCacheDir(mContext);
 		
 
-		long leng = getFileSize(fe);
+		long externalSize = getFileSize(cacheDir);
 		
-		if (leng > 0) {
-			delCacheData(fe);
+		if (externalSize > 0) {
+			delCacheData(cacheDir);
 		} 
-		fe =getCacheDir(mContext);
+		cacheDir =getCacheDir(mContext);
 		
-		long vum = getFileSize(fe);
+		long internalSize = getFileSize(cacheDir);
 		
-		if (vum > 0) {
-			delCacheData(fe);
+		if (internalSize > 0) {
+			delCacheData(cacheDir);
 		} 
 	}
 
@@ -92,11 +92,11 @@ public final class CacheUtil {
 	 * @return
 	 */
 	public static long getCacheFileSize(Context mContext) {
-		long dbFileSaize = getFileSize(getExternalCacheDir(mContext));
+		long externalCacheSize = getFileSize(getExternalCacheDir(mContext));
 		
-		long filescache = getFileSize(getCacheDir(mContext)) ;
+		long internalCacheSize = getFileSize(getCacheDir(mContext)) ;
 
-		return dbFileSaize+filescache;
+		return externalCacheSize+internalCacheSize;
 	}
 
 	/**

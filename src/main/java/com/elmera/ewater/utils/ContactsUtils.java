@@ -47,11 +47,11 @@ public class ContactsUtils {
 					String name = cursor.getString(nameFieldColumnIndex);
 
 					// 取得电话号码
-					String ContactId = cursor.getString(cursor
+					String contactId = cursor.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts._ID));
 
 					Cursor phone = cr.query(Phone.CONTENT_URI, null,
-							Phone.CONTACT_ID + " = " + ContactId, null, null);
+							Phone.CONTACT_ID + " = " + contactId, null, null);
 					while (phone.moveToNext()) {
 
 						String phoneNumber = phone.getString(phone

@@ -28,8 +28,8 @@ public class SpUtil extends SpBaseUtil {
         return "sp_config";
     }
 
-    public void setToken(String Token) {
-        putString("user_token", Token);
+    public void setToken(String token) {
+        putString("user_token", token);
     }
 
     public String getToken() {

@@ -136,12 +136,12 @@ public class SMSCodeView extends LinearLayout{
 	 * changes nothing. For example, "12345678901" is kept for requests while the field shows
 	 * "123****8901".
 	 */
-	public boolean setDefaultNumber(String _num){
+	public boolean setDefaultNumber(String number){
 		boolean tag = false;
-		if(!TextUtils.isEmpty(_num) && _num.length() == 11){
-			beforeReplaceNumber = _num;
+		if(!TextUtils.isEmpty(number) && number.length() == 11){
+			beforeReplaceNumber = number;
 			// mask the middle four digits
-			String phoneNo = _num.substring(0, 3) + "****" + _num.substring(7);
+			String phoneNo = number.substring(0, 3) + "****" + number.substring(7);
 			phoneNumber.setText(phoneNo);
 			tag = true;
 		}
@@ -152,8 +152,8 @@ public class SMSCodeView extends LinearLayout{
 		smsTemplate = template;
 	}
 
-	public void setEditPhoneEnable(boolean bl) {
-		phoneNumber.setEnabled(bl);
+	public void setEditPhoneEnable(boolean enabled) {
+		phoneNumber.setEnabled(enabled);
 	}
 
 	public EditText getVertifyCodeEt() {

@@ -36,8 +36,8 @@ abstract public class YiBaseDialog extends Dialog {
 
     public enum BtnType {LEFT, RIGHT}
 
-    public YiBaseDialog setDisplayTitle(boolean bl) {
-        title_layout.setVisibility(bl ? View.VISIBLE : View.GONE);
+    public YiBaseDialog setDisplayTitle(boolean display) {
+        title_layout.setVisibility(display ? View.VISIBLE : View.GONE);
         return this;
     }
 
@@ -57,7 +57,7 @@ abstract public class YiBaseDialog extends Dialog {
             tv_title.setText(resId);
         }
         String cs = mContext.getString(resId);
-        setDisplayTitle(cs != null && !TextUtils.isEmpty(cs.toString().trim()));
+        setDisplayTitle(cs != null && !TextUtils.isEmpty(cs.trim()));
         return this;
     }
 
@@ -161,12 +161,12 @@ abstract public class YiBaseDialog extends Dialog {
        return this;
     }
 
-    public YiBaseDialog setOnButtonClickListener2(int LeftTextResId, int rightTextResId, OnButtonClickListener2 listener) {
-        return setOnButtonClickListener2(mContext.getString(LeftTextResId), mContext.getString(rightTextResId), listener);
+    public YiBaseDialog setOnButtonClickListener2(int leftTextResId, int rightTextResId, OnButtonClickListener2 listener) {
+        return setOnButtonClickListener2(mContext.getString(leftTextResId), mContext.getString(rightTextResId), listener);
     }
 
-    public YiBaseDialog setOnButtonClickListener2( int LeftTextResId, int LeftTextColor, int rightTextResId,int rightTextColor,OnButtonClickListener2 listener) {
-        return setOnButtonClickListener2(mContext.getString(LeftTextResId), LeftTextColor, mContext.getString(rightTextResId), rightTextColor,listener);
+    public YiBaseDialog setOnButtonClickListener2( int leftTextResId, int leftTextColor, int rightTextResId,int rightTextColor,OnButtonClickListener2 listener) {
+        return setOnButtonClickListener2(mContext.getString(leftTextResId), leftTextColor, mContext.getString(rightTextResId), rightTextColor,listener);
     }
 
     /**
@@ -194,8 +194,8 @@ abstract public class YiBaseDialog extends Dialog {
     /**
      * Exactly one of the two button groups is visible at a time.
      */
-    private void showBoth(boolean bl) {
-        btn_two_layout.setVisibility(bl ? View.VISIBLE : View.GONE);
-        bt_only_one.setVisibility(!bl ? View.VISIBLE : View.GONE);
+    private void showBoth(boolean both) {
+        btn_two_layout.setVisibility(both ? View.VISIBLE : View.GONE);
+        bt_only_one.setVisibility(!both ? View.VISIBLE : View.GONE);
     }
 }

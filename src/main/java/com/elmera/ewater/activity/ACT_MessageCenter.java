@@ -137,7 +137,7 @@ public class ACT_MessageCenter extends YiActivity implements View.OnClickListene
 			pageNum=1;
 			getMessageList();		
 		}else{
-			MyToast.show(mContext, "当前网络不可用，请检查设置！", R.drawable.network_error, 2, false);
+			MyToast.show(mContext, "当前网络不可用，请检查设置！", R.drawable.network_error, MyToast.TOP_MARGIN, false);
 		}
 		
 	}

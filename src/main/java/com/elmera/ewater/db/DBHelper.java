@@ -15,7 +15,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sql_creat_table = "create table bank_bin " +
+		String createTableSql = "create table bank_bin " +
 				"(" +
 				"lid integer primary key autoincrement," +
 				"card_bin varchar(100)," +
@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				"card_type varchar(100)," +
 				"bank_logo varchar(100)" +
 				")";
-		db.execSQL(sql_creat_table);
+		db.execSQL(createTableSql);
 	}
 
 	@Override

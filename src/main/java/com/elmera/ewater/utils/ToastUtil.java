@@ -28,7 +28,7 @@ public class ToastUtil {
 
 		}
 
-		if (time == 0) {
+		if (time == Toast.LENGTH_SHORT) {
 
 			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 
@@ -50,7 +50,7 @@ public class ToastUtil {
 
 		}
 
-		if (time == 0) {
+		if (time == Toast.LENGTH_SHORT) {
 
 			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 

@@ -178,8 +178,8 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 	private Dialog loadingDialog;
 	private void login() {
 		final String phoneNumber = verifyInput(et_phone_number);
-		final String SMSCode = verifyInput(et_sms_code);
-		if (phoneNumber!=null && SMSCode!=null) {
+		final String smsCode = verifyInput(et_sms_code);
+		if (phoneNumber!=null && smsCode!=null) {
 			loadingDialog = DialogUtils.createLoadingDialog(mContext, "登录中...");
 			LayoutParams params = loadingDialog.getWindow().getAttributes();
 			loadingDialog.getWindow().setGravity(Gravity.CENTER);
@@ -222,7 +222,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						showToastLong("网络异常");
 					}
@@ -231,7 +231,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("phone", phoneNumber);
-						map.put("smsCode", SMSCode);
+						map.put("smsCode", smsCode);
 						map.put("sysVersion", AndroidUtil.getSystemVersion()+"");
 						map.put("phoneType", AndroidUtil.getMobileModel());
 						map.put("devid", AndroidUtil.getDeviceId(mContext));
@@ -253,7 +253,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						showToastLong("网络异常!");
 					}
 				});
@@ -288,7 +288,7 @@ public class ACT_Login extends YiActivity implements OnClickListener{
 
 	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.epx.action.finishactivity")) {
 				ACT_Login.this.finish();
 			}

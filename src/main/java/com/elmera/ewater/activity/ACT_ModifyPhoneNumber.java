@@ -138,9 +138,9 @@ public class ACT_ModifyPhoneNumber extends YiActivity implements View.OnClickLis
 					showToastShort("修改成功");
 					//将本地手机号的信息更新
 					SpUtil.getInstance(mContext).putString("phone", phoneNumber);
-					Handler han = new Handler();
+					Handler handler = new Handler();
 					//延时1s执行操作
-					han.postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {

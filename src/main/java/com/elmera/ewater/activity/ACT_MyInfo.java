@@ -105,8 +105,8 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 	private Info mInfo;
 	private AlphaAnimation in;
 	private AlphaAnimation out;
-	private Bitmap mBitmap;
-	private Bitmap bitmap;
+	private Bitmap clippedBitmap;
+	private Bitmap initialBitmap;
 	private boolean isFirstIn = true;
 	private String userIconUrl;
 
@@ -163,10 +163,10 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 		if (file != null && file.length() > 0) {
 			Bitmap diskBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			rlv_set_use_icon.setImageBitmap(diskBitmap);
-			bitmap = diskBitmap;
+			initialBitmap = diskBitmap;
 		} else {
 			rlv_set_use_icon.setImageResource(R.drawable.head_portrait);
-			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_portrait);
+			initialBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_portrait);
 		}
 		//添加监听器，过滤表情
 		et_set_user_name.addTextChangedListener(new TextWatcher() {
@@ -184,11 +184,11 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 			@Override
 			public void afterTextChanged(Editable edt) {
 				try {
-					String temp = edt.toString();
-					String tem = temp.substring(temp.length() - 1, temp.length()); // 最后一位
-					if (VerifyUtils.checkNum(tem) || VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem)) {
+					String text = edt.toString();
+					String lastChar = text.substring(text.length() - 1, text.length()); // 最后一位
+					if (VerifyUtils.checkNum(lastChar) || VerifyUtils.checkHZ(lastChar) || VerifyUtils.checkEN(lastChar)) {
 					} else {
-						edt.delete(temp.length() - 1, temp.length());
+						edt.delete(text.length() - 1, text.length());
 						showToastShort("昵称暂时只支持中英文和数字");
 					}
 				} catch (Exception e) {
@@ -288,7 +288,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 				showExitDialog();
 				break;
 			case R.id.btn_item1: //拍摄图片
-				if (AndroidUtil.getSystemVersion() >= 23) { // 6.0才用动态权限
+				if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) { // 6.0才用动态权限
 					// 当 前 没 有 申 请 权 限 ， 则 申 请 权 限
 					if (ContextCompat.checkSelfPermission(ACT_MyInfo.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ACT_MyInfo.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(ACT_MyInfo.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA_TAKE);
@@ -306,7 +306,7 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 
 				break;
 			case R.id.btn_item2: // 从相册选择图片
-				if (AndroidUtil.getSystemVersion() >= 23) { // 6.0才用动态权限
+				if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) { // 6.0才用动态权限
 					// 当 前 没 有 申 请 权 限 ， 则 申 请 权 限
 					if (ContextCompat.checkSelfPermission(ACT_MyInfo.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(ACT_MyInfo.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA_PICK);
@@ -429,13 +429,13 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 		mPhotoView.setImgRect(rectF);
 		mInfo = mPhotoView.getInfo();
 		if (isFirstIn) {    // 第一次放大预览，从上一次的界面上截取图片
-			if (bitmap != null) {
-				mPhotoView.setImageBitmap(bitmap);
+			if (initialBitmap != null) {
+				mPhotoView.setImageBitmap(initialBitmap);
 			} else {
 				mPhotoView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.head_portrait));
 			}
 		} else {    // 放大预览过程中本地截取过图片，直接放大截取后得图片
-			mPhotoView.setImageBitmap(mBitmap);
+			mPhotoView.setImageBitmap(clippedBitmap);
 		}
 		mBg.startAnimation(in);
 		mParent.setVisibility(View.VISIBLE);
@@ -463,32 +463,32 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//裁剪Activity
-		Intent mIntent = new Intent(this, ACT_ClipImage.class);
-		mIntent.putExtra(WIDGET_W, AndroidUtil.dip2px(this, 120));
-		mIntent.putExtra(WIDGET_H, AndroidUtil.dip2px(this, 120));
+		Intent clipIntent = new Intent(this, ACT_ClipImage.class);
+		clipIntent.putExtra(WIDGET_W, AndroidUtil.dip2px(this, 120));
+		clipIntent.putExtra(WIDGET_H, AndroidUtil.dip2px(this, 120));
 
 		if (requestCode == 9162 && resultCode == RESULT_OK) { // 从相册返回的数据
 			if (data != null) {
 				// 得到图片的全路径
 				Uri uri = data.getData();
-				mIntent.putExtra("image_path", ImageUtils.getImageAbsolutePath(this, uri));
-				startActivityForResult(mIntent, 1);
+				clipIntent.putExtra("image_path", ImageUtils.getImageAbsolutePath(this, uri));
+				startActivityForResult(clipIntent, 1);
 			}
 		} else if (requestCode == 9163 && resultCode == RESULT_OK) { // 拍照返回
 			String imageAbsolutePath = ImageUtils.getImageAbsolutePath(this, takeImageUri);
 			YLog.e(this, "imageAbsolutePath: " + imageAbsolutePath);
 			YLog.e(this, "takeImageUri: " + takeImageUri);
-			mIntent.putExtra("image_path",
+			clipIntent.putExtra("image_path",
 					imageAbsolutePath);
-			startActivityForResult(mIntent, 1);
+			startActivityForResult(clipIntent, 1);
 		} else if (IMAGE_RESULT_CODE == resultCode && data != null) { // 获取本地剪切的图片
 			dissmissPop();
 			byte[] bytes = data.getByteArrayExtra("bitmap_data"); // 裁剪后的图片
 			if (bytes != null && bytes.length > 0) {
-				mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+				clippedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				// 设置预览图片
 				isFirstIn = false;
-				rlv_set_use_icon.setImageBitmap(mBitmap);
+				rlv_set_use_icon.setImageBitmap(clippedBitmap);
 				// 上传至阿里云服务器
 				String userId = spUtil.getUserId();
 				String currentTimeStr = System.currentTimeMillis() + "";

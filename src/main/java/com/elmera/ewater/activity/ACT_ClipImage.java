@@ -81,7 +81,7 @@ public class ACT_ClipImage extends YiActivity implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra(BITMAP_DATA, data);
         // Callers must check for 100, not RESULT_OK (-1), and read the bytes from BITMAP_DATA.
-        setResult(100, intent);
+        setResult(ACT_MyInfo.IMAGE_RESULT_CODE, intent);
         finish(ANIM_TYPE.RIGHT_OUT);
     }
 }

@@ -22,7 +22,7 @@ public class ClipImageLayout extends RelativeLayout
 	private String simpleName = ClipImageLayout.class.getSimpleName();
 	private int mHorizontalPadding = 20; 
 	private ClipZoomImageView mZoomImageView;
-	private ClipImageBorderView mClipImageView;
+	private ClipImageBorderView mClipBorderView;
 
 
 	/**
@@ -34,30 +34,30 @@ public class ClipImageLayout extends RelativeLayout
 		super(context, attrs);
 		
 		mZoomImageView = new ClipZoomImageView(context);
-		mClipImageView = new ClipImageBorderView(context);
+		mClipBorderView = new ClipImageBorderView(context);
 
 		ViewGroup.LayoutParams lp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		this.addView(mZoomImageView, lp);
-		this.addView(mClipImageView, lp);
+		this.addView(mClipBorderView, lp);
         // 20 is in dp and is converted to pixels before both children get the same padding. For
         // example, it becomes 40 px at density 2.0.
         mHorizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 mHorizontalPadding, getResources().getDisplayMetrics());
 
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-        mClipImageView.setHorizontalPadding(mHorizontalPadding);
+        mClipBorderView.setHorizontalPadding(mHorizontalPadding);
 
 	}
     /**
      * 裁剪圆形边框间距
      *
-     * @param mHorizontalPadding
+     * @param horizontalPadding
      */
-    public void setHorizontalPadding(int mHorizontalPadding) {
+    public void setHorizontalPadding(int horizontalPadding) {
         // This only stores the value; it is not passed on to the child views here.
-        this.mHorizontalPadding = mHorizontalPadding;
+        this.mHorizontalPadding = horizontalPadding;
     }
 
 	/**

@@ -19,8 +19,8 @@ public class STSGetter extends OSSFederationCredentialProvider {
 	private String stsServer;
 	private Context mContext;
 
-	public STSGetter(String xstsServer,Context mContext) {
-		stsServer = xstsServer;
+	public STSGetter(String stsServer,Context mContext) {
+		this.stsServer = stsServer;
 		this.mContext = mContext;
 	}
 
@@ -47,11 +47,11 @@ public class STSGetter extends OSSFederationCredentialProvider {
 		try {
 
 			JSONObject jsonObject = (new JSONObject(stsJson)).getJSONObject("result_data");
-			String ak = jsonObject.getString("accessKeyId");
-			String sk = jsonObject.getString("accessKeySecret");
+			String accessKeyId = jsonObject.getString("accessKeyId");
+			String accessKeySecret = jsonObject.getString("accessKeySecret");
 			String expiration = jsonObject.getString("expiration");
 			String securityToken = jsonObject.getString("securityToken");
-			token = new OSSFederationToken(ak, sk, securityToken, expiration);
+			token = new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
 		} catch (JSONException e) {
 			Log.e("GetSTSTokenFail", e.toString());
 			e.printStackTrace();

@@ -1,12 +1,14 @@
 package com.elmera.ewater.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
@@ -72,10 +74,10 @@ public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuL
     /**
      * 订单当中对应的产品件数
      */
-    int countItems(List<OrderItemBean> orders) {
+    int countItems(List<OrderItemBean> items) {
         int num = 0;
-        for (int i = 0; i < orders.size(); i++) {
-            num += orders.get(i).quantity;
+        for (int i = 0; i < items.size(); i++) {
+            num += items.get(i).quantity;
         }
         return num;
     }
@@ -158,8 +160,8 @@ public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuL
                     OrderItemBean orderItemBean =
                             new OrderItemBean();
 
-                    for (int i1 = 0; i1 < items.size(); i1++) {
-                        orderItemBean = items.get(i1);
+                    for (int j = 0; j < items.size(); j++) {
+                        orderItemBean = items.get(j);
                         String url = "http://" + orderItemBean.pictureUrl;
                         // One image request is queued per item, repeated URLs included.
                         loadPicture(url);
@@ -209,7 +211,7 @@ public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuL
             this.titleText = (TextView) this.findViewById(R.id.purchase_title);
             this.rightButton.setOnClickListener(clickListener);
             listView.getHeaderView().setContainerBackgroundColor(this.getResources().getColor(R.color.homepage_background));
-            listView.getHeaderView().setTextColor(this.getResources().getColor(2131427346));
+            listView.getHeaderView().setTextColor(this.getResources().getColor(R.style.up2downAnim));
             listView.setPullRefreshEnable(true);
             listView.setPullLoadEnable(true);
             listView.setAutoLoadEnable(true);
@@ -277,16 +279,14 @@ public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuL
     public TextView createTagView(String tag) {
         TextView view = new TextView(this);
         view.setTextSize(10);
-        // -1 is MATCH_PARENT for the height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.rightMargin = DisplayUtils.dip2px(this, 7);
         view.setLayoutParams(params);
         Drawable drawable = getResources().getDrawable(R.drawable.shape_order);
         view.setPadding(DisplayUtils.dip2px(this, 2), 0,
                 DisplayUtils.dip2px(this, 2), 0);
         view.setBackgroundDrawable(drawable);
-        // Opaque white text.
-        view.setTextColor(0xffffffff);
+        view.setTextColor(Color.WHITE);
         view.setText(tag);
         return view;
     }
@@ -309,7 +309,7 @@ public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuL
         if (currentPage < maxPage) {
             loadOrderPage(currentPage + 1);
         } else {
-            ToastUtil.showToast("无更多数据了", 0);
+            ToastUtil.showToast("无更多数据了", Toast.LENGTH_SHORT);
             // On the last page, loading is also turned off and the refresh indicator stopped.
             listView.setPullLoadEnable(false);
             listView.setAutoLoadEnable(false);
@@ -325,7 +325,7 @@ public class ACT_OrderList extends YiActivity implements PullToRefreshSwipeMenuL
 
     @Override
     public void init() {
-        setContentView(2130903183);
+        setContentView(R.layout.ac_orderlist_wait);
     }
 
     @Override

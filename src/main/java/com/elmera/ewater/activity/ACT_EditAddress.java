@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -163,11 +164,11 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					String temp = s.toString();
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (!VerifyUtils.checkNum(tem) && !VerifyUtils.checkHZ(tem) && !VerifyUtils.checkEN(tem)) {
+					String text = s.toString();
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (!VerifyUtils.checkNum(lastChar) && !VerifyUtils.checkHZ(lastChar) && !VerifyUtils.checkEN(lastChar)) {
 						showToastShort("昵称暂时只支持中英文和数字");
-						s.delete(temp.length() - 1, temp.length());
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -189,10 +190,10 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					String temp = s.toString();
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (!VerifyUtils.checkNum(tem) && !VerifyUtils.checkHZ(tem) && !VerifyUtils.checkEN(tem)) {
-						s.delete(temp.length() - 1, temp.length());
+					String text = s.toString();
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (!VerifyUtils.checkNum(lastChar) && !VerifyUtils.checkHZ(lastChar) && !VerifyUtils.checkEN(lastChar)) {
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -229,7 +230,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 				
 			case R.id.iv_edit_into_map://跳转到地图指定地址
 				//如果Android版本大于等于6.0需要进行安全授权处理
-				if (AndroidUtil.getSystemVersion() >= 23) {
+				if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) {
 					//如果没有权限就申请权限
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 							!= PackageManager.PERMISSION_GRANTED) {
@@ -258,7 +259,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 	 * 显示删除对话框
 	 */
 	private void showDeleteDialog() {
-		SimpleDialog mDialog = SimpleDialog.builder(mContext, "您确定要删除该地址吗？", "取消", "确定",
+		SimpleDialog deleteDialog = SimpleDialog.builder(mContext, "您确定要删除该地址吗？", "取消", "确定",
 				new YiBaseDialog.OnButtonClickListener2() {
 
 					@Override
@@ -269,7 +270,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 						}
 					}
 				});
-		mDialog.show();
+		deleteDialog.show();
 	}
 
 	// 删除地址
@@ -279,8 +280,8 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 
 			@Override
 			public void onResponse(String jsonStr) {
-				JsonResultBean bean = GsonUtil.fromJson(jsonStr, JsonResultBean.class);
-				if (bean != null && bean.result_code.equalsIgnoreCase("HANDLE_SUCCESS")) {
+				JsonResultBean resultBean = GsonUtil.fromJson(jsonStr, JsonResultBean.class);
+				if (resultBean != null && resultBean.result_code.equalsIgnoreCase("HANDLE_SUCCESS")) {
 					showToastShort("删除成功!");
 					finish(ANIM_TYPE.RIGHT_OUT);
 				} else {
@@ -353,8 +354,8 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 
 			@Override
 			public void onResponse(String jsonStr) {
-				JsonResultBean bean = GsonUtil.fromJson(jsonStr, JsonResultBean.class);
-				if (bean != null && bean.result_code.equalsIgnoreCase("HANDLE_SUCCESS")) {
+				JsonResultBean resultBean = GsonUtil.fromJson(jsonStr, JsonResultBean.class);
+				if (resultBean != null && resultBean.result_code.equalsIgnoreCase("HANDLE_SUCCESS")) {
 					showToastShort("保存成功!");
 					finish(ANIM_TYPE.RIGHT_OUT);
 				} else {
@@ -392,7 +393,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//成功得到数据进行相关操作
-		if (resultCode == 9128 && data != null) {
+		if (resultCode == ACT_SelectAddress.RESULT_CODE_ADDRESS && data != null) {
 			Bundle bundle = data.getExtras();
 			addrRegion = bundle.getString("addrRegion");//所在区域
 			addrStreet = bundle.getString("selected_address");//选择的地址
@@ -414,7 +415,7 @@ public class ACT_EditAddress extends YiActivity implements View.OnClickListener 
 			}
 		}
 	}
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {

@@ -120,19 +120,19 @@ public class ACT_NewAddress extends YiActivity implements View.OnClickListener {
 				// On empty text, substring(-1, 0) throws and the catch swallows it, so the field
 				// can be cleared.
 				try {
-					String temp = s.toString();
+					String text = s.toString();
 					// Only the last character is checked. Deleting it inside afterTextChanged
 					// fires the watcher again on the shorter text.
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (VerifyUtils.checkNum(tem)) {
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (VerifyUtils.checkNum(lastChar)) {
 
-					} else if (VerifyUtils.checkHZ(tem)) {
+					} else if (VerifyUtils.checkHZ(lastChar)) {
 
-					} else if (VerifyUtils.checkEN(tem)) {
+					} else if (VerifyUtils.checkEN(lastChar)) {
 
 					} else {
 						showToastShort("昵称暂时只支持中英文和数字");
-						s.delete(temp.length() - 1, temp.length());
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -157,18 +157,18 @@ public class ACT_NewAddress extends YiActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					String temp = s.toString();
+					String text = s.toString();
 					// setText in onActivityResult also fires this watcher, so a filled-in address
 					// can lose its last character here.
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (VerifyUtils.checkNum(tem)) {
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (VerifyUtils.checkNum(lastChar)) {
 
-					} else if (VerifyUtils.checkHZ(tem)) {
+					} else if (VerifyUtils.checkHZ(lastChar)) {
 
-					} else if (VerifyUtils.checkEN(tem)) {
+					} else if (VerifyUtils.checkEN(lastChar)) {
 
 					} else {
-						s.delete(temp.length() - 1, temp.length());
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -205,7 +205,7 @@ public class ACT_NewAddress extends YiActivity implements View.OnClickListener {
 
 		case R.id.iv_into_map:
 			// Below API 23 there is no runtime permission, so the map opens straight away.
-			if (AndroidUtil.getSystemVersion() >= 23) {
+			if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) {
 				int permissionCheck = ContextCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_FINE_LOCATION);
 				if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -302,7 +302,7 @@ public class ACT_NewAddress extends YiActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 收到地图页面传来的地址信息
-		if (resultCode == 9128 && data != null) {
+		if (resultCode == ACT_SelectAddress.RESULT_CODE_ADDRESS && data != null) {
 			Bundle bundle = data.getExtras();
 			addrRegion = bundle.getString("addrRegion");
 			addrStreet = bundle.getString("selected_address");

@@ -102,20 +102,20 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 					public void afterTextChanged(Editable s) {
 
 						try {
-							String temp = s.toString().trim();
+							String text = s.toString().trim();
 							// 输入为空时没有最后一个字符可校验
-							String tem = temp.length() > 0 ? temp
-									.substring(temp.length() - 1, temp.length()) : "";
+							String lastChar = text.length() > 0 ? text
+									.substring(text.length() - 1, text.length()) : "";
 							// Empty input falls back to the nearby search instead of a keyword
 							// search.
-							if (temp.length() == 0
-									|| VerifyUtils.checkNum(tem)
-									|| VerifyUtils.checkHZ(tem)
-									|| VerifyUtils.checkEN(tem)) {
-								YLog.e(this, "temp--" + temp) ;
-								if (temp.length() > 0) {
+							if (text.length() == 0
+									|| VerifyUtils.checkNum(lastChar)
+									|| VerifyUtils.checkHZ(lastChar)
+									|| VerifyUtils.checkEN(lastChar)) {
+								YLog.e(this, "temp--" + text) ;
+								if (text.length() > 0) {
 									currentPage = 0;
-									PoikeyWordSearch(temp);
+									poiKeywordSearch(text);
 								} else {
 									currentPage = 0;
 									searchAround();
@@ -132,7 +132,7 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 								// A trailing character that is not a digit, Chinese character or
 								// Latin letter is removed. The edit makes this watcher run again
 								// on the shorter text.
-								int at = s.toString().lastIndexOf(tem);
+								int at = s.toString().lastIndexOf(lastChar);
 								s.delete(at, at + 1);
 							}
 						} catch (Exception e) {
@@ -143,7 +143,7 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 				});
 
 		// These coordinates are read once here, and every row's distance uses these values.
-		String lantitude = SpUtil.getInstance(mContext).getString("last_latitude", "");
+		String latitude = SpUtil.getInstance(mContext).getString("last_latitude", "");
 		String longitude = SpUtil.getInstance(mContext).getString("last_longitude", "");
 
 		quickAdapter = new QuickAdapter<PoiItem>(ACT_SearchAddress.this,R.layout.item_searched_address) {
@@ -164,8 +164,8 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 					helper.setText(R.id.tv_search_address_distance, item.getDistance() + "m");
 				} else {
 					LatLonPoint latLonPoint = item.getLatLonPoint();
-					if (!TextUtils.isEmpty(lantitude) && !TextUtils.isEmpty(longitude)) {
-						LatLng startLatLng = new LatLng(Double.parseDouble(lantitude), Double.parseDouble(longitude));
+					if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+						LatLng startLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 						LatLng endLatLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 						float distance = AMapUtils.calculateLineDistance(startLatLng ,endLatLng);
 						String distanceStr = AMapUtil.getFriendlyLength((int)distance) ;
@@ -201,16 +201,16 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 
 		poiSearch = new PoiSearch(this, query);
 		poiSearch.setOnPoiSearchListener(this);
-		String lantitude = SpUtil.getInstance(mContext).getString("last_latitude", "");
+		String latitude = SpUtil.getInstance(mContext).getString("last_latitude", "");
 		String longitude = SpUtil.getInstance(mContext).getString("last_longitude", "");
 		
 		// Without a saved location no request is sent and poiResult stays unset, so onLoadMore
 		// does nothing either.
-		if (TextUtils.isEmpty(lantitude) || TextUtils.isEmpty(longitude)) {
+		if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
 			return ;
 		} 
 		
-		LatLonPoint lp = new LatLonPoint(Double.parseDouble(lantitude), Double.parseDouble(longitude));
+		LatLonPoint lp = new LatLonPoint(Double.parseDouble(latitude), Double.parseDouble(longitude));
 		// The 2000 m radius is counted from the last saved position.
 		poiSearch.setBound(new PoiSearch.SearchBound(lp, 2000, true));// 设置搜索区域为以lp点为圆心，其周围2000米范围
 		poiSearch.searchPOIAsyn();// 异步搜索
@@ -220,7 +220,7 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 	 * 根据关键字搜索
 	 * 
 	 */
-	private void PoikeyWordSearch(String keyStr) {
+	private void poiKeywordSearch(String keyStr) {
 		query = new PoiSearch.Query(keyStr, "", SpUtil.getInstance(mContext).getString("current_city", ""));
 		query.setPageSize(15); // 设置每页最多返回多少条poiItem
 		query.setPageNum(currentPage); // 设置查第几页
@@ -287,7 +287,7 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem paramPoiItem, int paramInt) {
+	public void onPoiItemSearched(PoiItem item, int rCode) {
 
 	}
 
@@ -332,23 +332,23 @@ public class ACT_SearchAddress extends YiActivity implements View.OnClickListene
 			long id) {
 		
 		// The header view takes the first position, so it is subtracted before indexing mDatas.
-		int clickId = position - mListView.getHeaderViewsCount() ;
+		int index = position - mListView.getHeaderViewsCount() ;
 		// 点击的是头部或底部视图
-		if (clickId < 0 || clickId >= mDatas.size()) {
+		if (index < 0 || index >= mDatas.size()) {
 			return;
 		}
 
 		YLog.d(this, "poiList.size(): " + mDatas.size() );
-		String addrRegion = mDatas.get(clickId).getCityName()
-				+ mDatas.get(clickId).getAdName();
+		String addrRegion = mDatas.get(index).getCityName()
+				+ mDatas.get(index).getAdName();
 		YLog.d(this, "addrRegion: " + addrRegion );
 		
 		Intent intent = new Intent();
 		intent.putExtra("addrRegion", addrRegion); // 区域
-		intent.putExtra("selected_address", mDatas.get(clickId).getTitle());
-		intent.putExtra("address_detail", mDatas.get(clickId).getSnippet());
+		intent.putExtra("selected_address", mDatas.get(index).getTitle());
+		intent.putExtra("address_detail", mDatas.get(index).getSnippet());
 		intent.putExtra("LanLonPoint",
-				mDatas.get(clickId).getLatLonPoint().toString());
+				mDatas.get(index).getLatLonPoint().toString());
 		mContext.setResult(RESULT_CODE_ADDRESS, intent);
 		finish();
 	}

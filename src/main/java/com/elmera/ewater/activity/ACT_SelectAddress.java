@@ -426,7 +426,7 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 					}
 
 					@Override
-					public void onCameraChange(CameraPosition arg0) {
+					public void onCameraChange(CameraPosition position) {
 						
 					}
 				});
@@ -459,14 +459,14 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 		aMap = mapView.getMap();
 		setUpMap(aMap);
 		// 移动到上次定位的经纬度
-		String lantitude = SpUtil.getInstance(this).getString("last_latitude", "");
+		String latitude = SpUtil.getInstance(this).getString("last_latitude", "");
 		String longitude = SpUtil.getInstance(this).getString("last_longitude", "");
 
 		// The position was saved as text in onLocationChanged and is parsed back here. Nothing
 		// moves until a fix has been stored at least once.
-		if (!TextUtils.isEmpty(lantitude) && !TextUtils.isEmpty(longitude)) {
+		if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
 
-			LatLng ll = new LatLng(Double.parseDouble(lantitude),
+			LatLng ll = new LatLng(Double.parseDouble(latitude),
 					Double.parseDouble(longitude));
 			mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(ll));
 
@@ -543,10 +543,10 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 				
 			} else {
 				
-				String lantitude = SpUtil.getInstance(this).getString("last_latitude", "");
+				String latitude = SpUtil.getInstance(this).getString("last_latitude", "");
 				String longitude = SpUtil.getInstance(this).getString("last_longitude", "");
-				if (!TextUtils.isEmpty(lantitude) && !TextUtils.isEmpty(longitude)) {
-					LatLng ll = new LatLng(Double.parseDouble(lantitude),Double.parseDouble(longitude));
+				if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+					LatLng ll = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
 					aMap.moveCamera(CameraUpdateFactory.changeLatLng(ll));
 					aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 				}
@@ -565,10 +565,10 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 9129 is the result code this screen expects from the search screen. The chosen address
+		// ACT_SearchAddress answers with its RESULT_CODE_ADDRESS. The chosen address
 		// is handed on to this activity's caller under RESULT_CODE_ADDRESS, with the same three
 		// keys as onItemClick.
-		if (resultCode == 9129 && data != null) {
+		if (resultCode == ACT_SearchAddress.RESULT_CODE_ADDRESS && data != null) {
 			// 地址数据搜索返回数据entity
 			Bundle extras = data.getExtras();
 			Intent intent = new Intent();
@@ -634,7 +634,7 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem arg0, int arg1) {
+	public void onPoiItemSearched(PoiItem item, int rCode) {
 
 	}
 
@@ -683,14 +683,14 @@ public class ACT_SelectAddress extends Activity implements LocationSource, AMapL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// 减去头部视图数量得到数据下标
-		int clickId = position - lv_searched_address.getHeaderViewsCount();
+		int index = position - lv_searched_address.getHeaderViewsCount();
 		// The region is the city name followed by the district name, with no separator.
-		String addrRegion = poisList.get(clickId).getCityName() + poisList.get(clickId).getAdName();
+		String addrRegion = poisList.get(index).getCityName() + poisList.get(index).getAdName();
 
-		String addrStreet = poisList.get(clickId).getSnippet();
+		String addrStreet = poisList.get(index).getSnippet();
 
 		Intent intent = new Intent();
-		intent.putExtra("selected_address", poisList.get(clickId).getTitle());
+		intent.putExtra("selected_address", poisList.get(index).getTitle());
 		intent.putExtra("address_detail", addrStreet);
 		intent.putExtra("addrRegion", addrRegion);
 		setResult(RESULT_CODE_ADDRESS, intent);

@@ -131,8 +131,8 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 		mListView.setOnItemClickListener(this);
 		
 		if(!AndroidUtil.isNetworkValid(mContext)){
-			SpUtil mSpUtil = SpUtil.getInstance(mContext);
-    		String cacheJson = mSpUtil.getString(mSpUtil.getString("phone", "")+"_address","");
+			SpUtil spUtil = SpUtil.getInstance(mContext);
+    		String cacheJson = spUtil.getString(spUtil.getString("phone", "")+"_address","");
     		if(!TextUtils.isEmpty(cacheJson)){
     			AddressListBean bean = GsonUtil.fromJson(cacheJson, AddressListBean.class);
     			List<AddressBean> addressList = bean.result_data;
@@ -156,7 +156,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 		}
 	}
 	
-	private void GetMyAddressList() {
+	private void getMyAddressList() {
 		String time = DateUtil.getFormatDateTime(new Date(), "MM-dd HH:mm");
 
 		RefreshTime.setRefreshTime(mContext, time);
@@ -178,8 +178,8 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 							if (addressBeanList.size() > 0) {
 								mListView.setPullLoadEnable(true);
 								mListView.setVisibility(View.VISIBLE);
-								SpUtil mSpUtil = SpUtil.getInstance(mContext);
-						    	mSpUtil.putString(mSpUtil.getString("phone", "")+"_address", response);
+								SpUtil spUtil = SpUtil.getInstance(mContext);
+						    	spUtil.putString(spUtil.getString("phone", "")+"_address", response);
 
 								YLog.e(this, "addressBeanList----"
 										+ addressBeanList.size());
@@ -238,13 +238,13 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 	@Override
 	public void onRefresh() {
 		pageNum = 1;
-		GetMyAddressList();
+		getMyAddressList();
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageNum += 1;
-		GetMyAddressList();
+		getMyAddressList();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 	}
 
 	private void showDeleteDialog(final int position) {
-		SimpleDialog mDialog = SimpleDialog.builder(mContext, "您确定要删除该地址吗？", "取消", "确定", new OnButtonClickListener2() {
+		SimpleDialog deleteDialog = SimpleDialog.builder(mContext, "您确定要删除该地址吗？", "取消", "确定", new OnButtonClickListener2() {
 					@Override
 					public void onClick(YiBaseDialog dialog, BtnType type) {
 						dialog.dismiss();
@@ -262,7 +262,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 						}
 					}
 				});
-		mDialog.show();
+		deleteDialog.show();
 	}
 
 	// 参数：token，id(地址id)
@@ -305,7 +305,7 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		pageNum = 1;
-		GetMyAddressList();
+		getMyAddressList();
 	}
 	
 	@Override
@@ -316,9 +316,9 @@ public class ACT_MyAddress extends YiActivity implements OnClickListener,
 
 			AddressBean bean = mAddressList.get(position - mListView.getHeaderViewsCount());
 			
-			Intent mIntent = new Intent(); 
-			mIntent.putExtra("addressBean", bean);
-			this.setResult(1, mIntent); 
+			Intent intent = new Intent(); 
+			intent.putExtra("addressBean", bean);
+			this.setResult(1, intent); 
 			finish(ANIM_TYPE.RIGHT_OUT); 
 		}
 	}

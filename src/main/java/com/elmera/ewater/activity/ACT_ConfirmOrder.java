@@ -96,7 +96,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
         return R.layout.act_confirm_order;
     }
 
-    private boolean ModelMoneyBuy = false;
+    private boolean modelMoneyBuy = false;
 
     @Override
     public void init() {
@@ -107,12 +107,12 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
         if (orderType == 119) {
             orderJsonStr = getIntent().getStringExtra("freeInstallEquipData");
             Log.i(TAG, "freeInstallStr = " + orderJsonStr);
-            ModelMoneyBuy = false;
+            modelMoneyBuy = false;
             setShowModelFreeInstall();
         } else if (orderType == 117) {
             orderJsonStr = getIntent().getStringExtra("order_data");
             Log.i(TAG, "orderJsonStr = " + orderJsonStr);
-            ModelMoneyBuy = true;
+            modelMoneyBuy = true;
             setShowOfModelMoneyBuy();
         }
         iv_chose_address.setOnClickListener(this);
@@ -238,9 +238,9 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
                 startActivityForResult("flag", 1, ACT_MyAddress.class, 0, YiActivity.ANIM_TYPE.RIGHT_IN);
                 break;
             case R.id.rl_confirm_order:
-                YLog.e(this, "ModelMoneyBuy--" + ModelMoneyBuy);
-                if (ModelMoneyBuy) {//true为付款方式   ：  否则为 是免费安装
-                    sumbitOrder();
+                YLog.e(this, "ModelMoneyBuy--" + modelMoneyBuy);
+                if (modelMoneyBuy) {//true为付款方式   ：  否则为 是免费安装
+                    submitOrder();
                 } else {
                     if (checkAddrInput()) {
                         addAdvanceOrder();
@@ -314,7 +314,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
         loadingDialog.getWindow().setAttributes(attributes);
     }
 
-    private void sumbitOrder() {
+    private void submitOrder() {
         String address = tv_order_user_address.getText().toString();
         if (address.equals("请选择收货地址") || TextUtils.isEmpty(address) || addressBean == null) {
             showToastShort("请选择收货地址");

@@ -136,7 +136,7 @@ public class ACT_ConfirmPay extends YiActivity implements OnClickListener {
     }
 
     private void confirmPayOrder() {
-        final ProgressDialog mDialog = AndroidUtil.showProgressDialog(mContext, "正在加载中...");
+        final ProgressDialog progressDialog = AndroidUtil.showProgressDialog(mContext, "正在加载中...");
         final String payType = (String) btn_confirm_pay.getTag();
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://mobile.water-app.example/app-mobile/account/structureOrderPayParams",
@@ -146,19 +146,19 @@ public class ACT_ConfirmPay extends YiActivity implements OnClickListener {
                         if (payType.equals(ALIPAY)) {
                             JsonResultBean resultBean = GsonUtil.fromJson(jsonStr, JsonResultBean.class);
                             if (resultBean != null && resultBean.result_code.equals("HANDLE_SUCCESS")) {
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                                 String payParams = (String) resultBean.result_data;
                                 PayByAliPay.pay(payParams, mContext, mHandler);
                             } else {
                                 showToastShort("服务器异常，请稍后重试");
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                             }
                         }
 
                         if (payType.equals(WEIXIN)) {
                             WXPayParamsBean wxPayParamsBean = GsonUtil.fromJson(jsonStr, WXPayParamsBean.class);
                             if (wxPayParamsBean != null && wxPayParamsBean.result_code.equals("HANDLE_SUCCESS")) {
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                                 WXPayParamsBean.WXPayBean wxPayBean = wxPayParamsBean.result_data;
                                 if (api.isWXAppInstalled()) {
                                     PayReq request = new PayReq();
@@ -174,7 +174,7 @@ public class ACT_ConfirmPay extends YiActivity implements OnClickListener {
                                     showToastShort("您尚未安装微信客户端!");
                                 }
                             } else {
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                                 showToastShort("服务器异常，请稍后重试");
                             }
                         }
@@ -184,7 +184,7 @@ public class ACT_ConfirmPay extends YiActivity implements OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         showToastShort("网络异常");
-                        mDialog.dismiss();
+                        progressDialog.dismiss();
                     }
                 }) {
             @Override

@@ -214,11 +214,11 @@ public class ACT_FreeInstallEquipment extends YiActivity {
             rechargeNowBtn = (Button) findViewById(R.id.free_install_no_equ_recharge_now_btn);
             rechargeNowBtn.setOnClickListener(mOnClickListener);
         }
-        PercentRelativeLayout titleCOntainer = (PercentRelativeLayout) findViewById(R.id.free_install_title_container);
+        PercentRelativeLayout titleContainer = (PercentRelativeLayout) findViewById(R.id.free_install_title_container);
         // Top padding is 7% of the screen width, e.g. 1080 px wide gives 75 px.
-        float sepWidth = DisplayUtils.getWidth();
-        int marginTop = (int) (sepWidth * 0.07F);
-        titleCOntainer.setPadding(0, marginTop, 0, 0);
+        float screenWidth = DisplayUtils.getWidth();
+        int marginTop = (int) (screenWidth * 0.07F);
+        titleContainer.setPadding(0, marginTop, 0, 0);
 
         backIv = (ImageView) findViewById(R.id.free_install_back);
         backIv.setOnClickListener(mOnClickListener);
@@ -252,12 +252,12 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "https://mobile.shop.example/shop-mobile/order/findOrderList" + "\n getOrderInfo  onResponse  response = " + response);
-                        Object obj = JsonUtil.getValue(response, Constants.resultCode);
+                        Object codeValue = JsonUtil.getValue(response, Constants.resultCode);
                         String resultCode = "";
-                        if (obj != null) {
+                        if (codeValue != null) {
                             // Assumes the result code is a JSON string. Another type would fail
                             // this cast.
-                            resultCode = (String) obj;
+                            resultCode = (String) codeValue;
                         }
                         Log.v(TAG, "resultCode = " + resultCode);
                         if (!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
@@ -294,10 +294,10 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "https://mobile.shop.example/shop-mobile/order/cancelOrder" + "\n cancelOrder  onResponse  response = " + response);
-                        Object obj = JsonUtil.getValue(response, Constants.resultCode);
+                        Object codeValue = JsonUtil.getValue(response, Constants.resultCode);
                         String resultCode = "";
-                        if (obj != null) {
-                            resultCode = (String) obj;
+                        if (codeValue != null) {
+                            resultCode = (String) codeValue;
                         }
                         Log.v(TAG, "resultCode = " + resultCode);
                         if (!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
@@ -333,10 +333,10 @@ public class ACT_FreeInstallEquipment extends YiActivity {
         for (OrderItemBean oi : orderDatas) {
             com.umeng.socialize.utils.Log.i(TAG, "OrderItemBean:" + oi.toString());
         }
-        Object obj = JsonUtil.getValue(response, "result_num");
-        if (obj != null) {
+        Object restNumValue = JsonUtil.getValue(response, "result_num");
+        if (restNumValue != null) {
             // Assumes the parsed value arrives as an Integer.
-            restNum = (int) obj;
+            restNum = (int) restNumValue;
         }
         if (pageData != null) {
             // The page total is narrowed to int.
@@ -352,7 +352,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                 for (int i = 0; i < orderDatas.size(); i++) {
                     Log.i(TAG, "orderDatas = " + orderDatas.get(i).toString());
                     final String machineImageUrl = "http://" + orderDatas.get(i).pictureUrl;//添加前缀，获得完整的图片url地址
-                    repuestUrl(machineImageUrl);
+                    requestPicture(machineImageUrl);
                 }
             } else {
                 Log.e(TAG, "list == null");
@@ -367,7 +367,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
      * is 225×225 px, about 101 KB per image. Each finished image sends DATACHANGE so visible rows
      * pick it up. Failures are only logged and not retried.
      */
-    private void repuestUrl(final String machineImageUrl) {
+    private void requestPicture(final String machineImageUrl) {
         com.umeng.socialize.utils.Log.d(TAG, "machineImageUrl = " + machineImageUrl);
         ImageRequest imageRequest = new ImageRequest(machineImageUrl, new Response.Listener<Bitmap>() {
             @Override
@@ -379,8 +379,8 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                 DisplayUtils.dip2px(this, 75), Bitmap.Config.RGB_565,
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError eLog) {
-                        Log.e(TAG, "请求图片出错.. eLog = " + eLog.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, "请求图片出错.. eLog = " + error.toString());
                     }
                 });
         mQueue.add(imageRequest);
@@ -595,13 +595,13 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                 String recvContactsNumber = orders.get(position).addrPhone;
                 String recvAddr = orders.get(position).addrAddr;
                 String addrArea = orders.get(position).addrArea;
-                String creatDate = DateUtil.getFormatLongTime(orders.get(position).createDate, "yyyy-MM-dd HH:mm:ss");
+                String createDate = DateUtil.getFormatLongTime(orders.get(position).createDate, "yyyy-MM-dd HH:mm:ss");
                 String orderCodeStr = orders.get(position).orderCode;
                 String orderStatusStr = getStatusInfo(status);
                 holder.contactsInfoTv.setText("联系人: " + recvPersonName + "  " + recvContactsNumber);
                 holder.addrInfoTv.setText("安装地址: " + recvAddr);
                 holder.fastMailInfoTv.setText(getLogisticInfo(status));
-                holder.timeInfoTv.setText((creatDate));
+                holder.timeInfoTv.setText(createDate);
                 holder.orderCode.setText("订单编号:" + orderCodeStr);
                 holder.orderStatus.setText(orderStatusStr);
                 holder.machinePrice.setText("￥" + orders.get(position).amountPay);
@@ -633,7 +633,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                 // Clears labels left by the previous order when the row is recycled.
                 holder.labelContainer.removeAllViews();
                 String url = "http://" + orderDatas.get(position).pictureUrl;
-                // Must use the same key as repuestUrl. Until that image arrives, the lookup finds
+                // Must use the same key as requestPicture. Until that image arrives, the lookup finds
                 // nothing for this url.
                 Bitmap bitmap = bitmapCache.getBitmap(url);
                 holder.machineImage.setImageBitmap(bitmap);
@@ -692,7 +692,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
      * 获取订单支付参数并调起支付（支持支付宝和微信）
      */
     private void confirmPayOrder(final String payType, final int position) {
-        final ProgressDialog mDialog = AndroidUtil.showProgressDialog(
+        final ProgressDialog progressDialog = AndroidUtil.showProgressDialog(
                 mContext, "正在加载中...");
         StringRequest request = new StringRequest(Request.Method.POST, "https://mobile.shop.example/shop-mobile/account/structureOrderPayParams",
                 new Response.Listener<String>() {
@@ -703,13 +703,13 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                             // A success result's result_data is passed to Alipay as a plain
                             // string. PayByAliPay reports back through mHandler.
                             if (resultBean != null && resultBean.result_code.equals("HANDLE_SUCCESS")) {
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                                 String payParams = (String) resultBean.result_data;
                                 //调用支付宝支付
                                 PayByAliPay.pay(payParams, mContext, mHandler);
                             } else {
                                 showToastShort("服务器异常，请稍后重试");
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                             }
                         }
 
@@ -718,7 +718,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                             WXPayParamsBean wxPayParamsBean = GsonUtil.fromJson(jsonStr, WXPayParamsBean.class);
 
                             if (wxPayParamsBean != null && wxPayParamsBean.result_code.equals("HANDLE_SUCCESS")) {
-                                mDialog.dismiss();//关闭加载框
+                                progressDialog.dismiss();//关闭加载框
                                 WXPayParamsBean.WXPayBean wxPayBean = wxPayParamsBean.result_data;
                                 boolean isPaySupported = false;
                                 // Checks that WeChat is installed before sending the pay request.
@@ -741,7 +741,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                                 }
 
                             } else {
-                                mDialog.dismiss();
+                                progressDialog.dismiss();
                                 showToastShort("服务器异常，请稍后重试");
                             }
 
@@ -751,7 +751,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToastShort("网络异常");
-                mDialog.dismiss();
+                progressDialog.dismiss();
             }
         }) {
             @Override

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Addresses (issue 6 job 5) and the place on the map (job 6). */
+/** Addresses and the place on the map. */
 public class AddressJobsTest extends AppTestBase {
 
     private static final String PHONE = "13900001111";

@@ -118,8 +118,8 @@ public final class AddressApi implements Module {
 
 	private static boolean complete(Request r) {
 		for (String name : new String[] {"consigneeName", "phoneNumber", "addrDetail"}) {
-			String v = r.param(name);
-			if (v == null || v.trim().isEmpty()) {
+			String value = r.param(name);
+			if (value == null || value.trim().isEmpty()) {
 				return false;
 			}
 		}

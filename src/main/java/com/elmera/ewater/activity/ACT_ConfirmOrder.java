@@ -25,6 +25,7 @@ import com.elmera.ewater.bean.AddressBean;
 import com.elmera.ewater.bean.JsonResultBean;
 import com.elmera.ewater.bean.RechargeActivityBean;
 import com.elmera.ewater.bean.WaterMachineOrderBean;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.utils.DialogUtils;
 import com.elmera.ewater.utils.GsonUtil;
 import com.elmera.ewater.utils.SpUtil;
@@ -101,15 +102,14 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
     @Override
     public void init() {
         initLoadingDialog();
-        // 117: paid purchase, 119: free installation
-        orderType = getIntent().getIntExtra("orderType", 117);
+        orderType = getIntent().getIntExtra("orderType", ConstantValue.ORDER_TYPE_MONEY_BUY);
 
-        if (orderType == 119) {
+        if (orderType == ConstantValue.ORDER_TYPE_FREE_INSTALL) {
             orderJsonStr = getIntent().getStringExtra("freeInstallEquipData");
             Log.i(TAG, "freeInstallStr = " + orderJsonStr);
             modelMoneyBuy = false;
             setShowModelFreeInstall();
-        } else if (orderType == 117) {
+        } else if (orderType == ConstantValue.ORDER_TYPE_MONEY_BUY) {
             orderJsonStr = getIntent().getStringExtra("order_data");
             Log.i(TAG, "orderJsonStr = " + orderJsonStr);
             modelMoneyBuy = true;
@@ -228,7 +228,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_act_confirm_order_back:
-                if (orderType == 117) {        //模式为实价购买的订单对话框显示
+                if (orderType == ConstantValue.ORDER_TYPE_MONEY_BUY) {        //模式为实价购买的订单对话框显示
                     mDialog.show();
                 } else {
                     finish(YiActivity.ANIM_TYPE.RIGHT_OUT);
@@ -378,7 +378,7 @@ public class ACT_ConfirmOrder extends YiActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        if (orderType == 117) {
+        if (orderType == ConstantValue.ORDER_TYPE_MONEY_BUY) {
             mDialog.show();
         } else {
             super.onBackPressed();

@@ -36,6 +36,7 @@ import com.elmera.ewater.bean.OrderBean;
 import com.elmera.ewater.bean.OrderItemBean;
 import com.elmera.ewater.bean.ResultPageBean;
 import com.elmera.ewater.bean.WXPayParamsBean;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.image.BitmapCache;
 import com.elmera.ewater.utils.AndroidUtil;
 import com.elmera.ewater.utils.Constants;
@@ -494,7 +495,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                     break;
                 case R.id.free_install_title_equip_num_tv: {
                     Intent intent = new Intent(ACT_FreeInstallEquipment.this, ACT_WaterMall.class);
-                    intent.putExtra("orderType", 119);
+                    intent.putExtra("orderType", ConstantValue.ORDER_TYPE_FREE_INSTALL);
                     intent.putExtra("freeInstalCount", restNum);
                     startActivity(intent);
                     overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);
@@ -503,7 +504,7 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                 case R.id.free_install_add_image:
                     if (restNum > 0) {
                         Intent intent = new Intent(ACT_FreeInstallEquipment.this, ACT_WaterMall.class);
-                        intent.putExtra("orderType", 119);
+                        intent.putExtra("orderType", ConstantValue.ORDER_TYPE_FREE_INSTALL);
                         intent.putExtra("freeInstalCount", restNum);
                         startActivity(intent);
                         overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out);

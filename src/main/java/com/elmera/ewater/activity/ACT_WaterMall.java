@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
 import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.utils.YLog;
 import com.elmera.ewater.widget.YiWebView;
 
@@ -35,9 +36,9 @@ public class ACT_WaterMall extends YiActivity implements OnClickListener {
 	public void init() {
 		orderType = getIntent().getIntExtra("orderType", 0);
 		mBackImageView.setOnClickListener(this);
-		if (orderType == 117) {
+		if (orderType == ConstantValue.ORDER_TYPE_MONEY_BUY) {
 			mWebView.loadData("https://shop.water-service.example/app/store", true);
-		} else if (orderType == 119) {
+		} else if (orderType == ConstantValue.ORDER_TYPE_FREE_INSTALL) {
 			int installCount = getIntent().getIntExtra("freeInstalCount", 0);
 			mWebView.loadData("https://shop.water-service.example/app/type?count="
 					+ installCount, true);
@@ -96,7 +97,7 @@ public class ACT_WaterMall extends YiActivity implements OnClickListener {
 		@JavascriptInterface
 		public void showBuyNow(String content) {
 			YLog.e(this, "content--" + content);
-			ACT_WaterMall.this.putExtra("orderType", 117);
+			ACT_WaterMall.this.putExtra("orderType", ConstantValue.ORDER_TYPE_MONEY_BUY);
 			ACT_WaterMall.this.putExtra("order_data", content);
 			startActivity(ACT_ConfirmOrder.class, ANIM_TYPE.RIGHT_IN);
 			finish();
@@ -108,7 +109,7 @@ public class ACT_WaterMall extends YiActivity implements OnClickListener {
 		@JavascriptInterface
 		public void showTypeNow(String content) {
 			YLog.e(this, "content--" + content);
-			ACT_WaterMall.this.putExtra("orderType", 119);
+			ACT_WaterMall.this.putExtra("orderType", ConstantValue.ORDER_TYPE_FREE_INSTALL);
 			ACT_WaterMall.this.putExtra("freeInstallEquipData", content);
 			startActivity(ACT_ConfirmOrder.class, ANIM_TYPE.RIGHT_IN);
 			finish(ANIM_TYPE.LEFT_OUT);

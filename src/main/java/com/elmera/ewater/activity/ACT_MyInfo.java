@@ -467,14 +467,14 @@ public class ACT_MyInfo extends YiActivity implements OnClickListener {
 		clipIntent.putExtra(WIDGET_W, AndroidUtil.dip2px(this, 120));
 		clipIntent.putExtra(WIDGET_H, AndroidUtil.dip2px(this, 120));
 
-		if (requestCode == 9162 && resultCode == RESULT_OK) { // 从相册返回的数据
+		if (requestCode == ImageUtils.REQUEST_PICK && resultCode == RESULT_OK) { // 从相册返回的数据
 			if (data != null) {
 				// 得到图片的全路径
 				Uri uri = data.getData();
 				clipIntent.putExtra("image_path", ImageUtils.getImageAbsolutePath(this, uri));
 				startActivityForResult(clipIntent, 1);
 			}
-		} else if (requestCode == 9163 && resultCode == RESULT_OK) { // 拍照返回
+		} else if (requestCode == ImageUtils.REQUEST_TAKE && resultCode == RESULT_OK) { // 拍照返回
 			String imageAbsolutePath = ImageUtils.getImageAbsolutePath(this, takeImageUri);
 			YLog.e(this, "imageAbsolutePath: " + imageAbsolutePath);
 			YLog.e(this, "takeImageUri: " + takeImageUri);

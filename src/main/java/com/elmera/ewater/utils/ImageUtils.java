@@ -18,9 +18,9 @@ import java.io.File;
 public class ImageUtils {
 
 	/** 相册选图的请求码(ACT_MyInfo.onActivityResult) */
-	private static final int REQUEST_PICK = 9162;
+	public static final int REQUEST_PICK = 9162;
 	/** 拍照的请求码 */
-	private static final int REQUEST_TAKE = 9163;
+	public static final int REQUEST_TAKE = 9163;
 
 	/** 从相册选图 */
 	public static void pickImage(Activity activity) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -88,7 +89,7 @@ public class ACT_AddAliPayAccount extends YiActivity implements View.OnClickList
 				if(InputCheckUtil.inputIsSame(alipayAccountInput1,alipayAccountInput2)){
 					addAliPayAccount();
 				}else{
-					ToastUtil.showToast("支付宝账户输入不一致", 0);
+					ToastUtil.showToast("支付宝账户输入不一致", Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -118,12 +119,12 @@ public class ACT_AddAliPayAccount extends YiActivity implements View.OnClickList
 				String resultCode = resultBean == null?"":resultBean.result_code;
 				
 				if(!TextUtils.isEmpty(resultCode)&&"HANDLE_SUCCESS".equals(resultCode)){
-					ToastUtil.showToast("添加成功", 0);
+					ToastUtil.showToast("添加成功", Toast.LENGTH_SHORT);
 					finish(ANIM_TYPE.RIGHT_OUT);
 				}else if("SMS_CODE_NOT_EXISTS".equals(resultCode)){
-					ToastUtil.showToast("验证码有误", 0);
+					ToastUtil.showToast("验证码有误", Toast.LENGTH_SHORT);
 				}else{
-					ToastUtil.showToast("添加失败，请重新操作.", 0);
+					ToastUtil.showToast("添加失败，请重新操作.", Toast.LENGTH_SHORT);
 				}
 				
 			}
@@ -131,7 +132,7 @@ public class ACT_AddAliPayAccount extends YiActivity implements View.OnClickList
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.showToast("网络出错", 0);
+				ToastUtil.showToast("网络出错", Toast.LENGTH_SHORT);
 				Log.e(TAG, "网络请求错误  error = "+error);
 			}
 		}){

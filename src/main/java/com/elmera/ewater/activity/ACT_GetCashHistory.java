@@ -2,6 +2,7 @@ package com.elmera.ewater.activity;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.elmera.ewater.R;
@@ -74,7 +75,7 @@ public class ACT_GetCashHistory extends YiActivity implements PullToRefreshSwipe
                 listView.setPullLoadEnable(false);
                 listView.setAutoLoadEnable(false);
                 listView.stopRefresh();
-                ToastUtil.showToast("无提现数据", 0);
+                ToastUtil.showToast("无提现数据", Toast.LENGTH_SHORT);
                 return;
             }
             // Fewer than pageSize items means there is no next page. For example, 7 of 12 turns
@@ -88,7 +89,7 @@ public class ACT_GetCashHistory extends YiActivity implements PullToRefreshSwipe
             }
             adapter.notifyDataSetChanged();
         } else {//加载失败
-            ToastUtil.showToast("加载失败", 0);
+            ToastUtil.showToast("加载失败", Toast.LENGTH_SHORT);
         }
 
         // With a single page no hint is shown. Only when several pages exist and the last is
@@ -96,7 +97,7 @@ public class ACT_GetCashHistory extends YiActivity implements PullToRefreshSwipe
         if (currentPage != -1 && currentPage == pageCount) {
             if (pageCount == 1) {//只有一页时不提示
             } else {
-                ToastUtil.showToast("已至最后一页", 0);
+                ToastUtil.showToast("已至最后一页", Toast.LENGTH_SHORT);
                 listView.setPullLoadEnable(false);
                 listView.setAutoLoadEnable(false);
             }
@@ -154,7 +155,7 @@ public class ACT_GetCashHistory extends YiActivity implements PullToRefreshSwipe
         if (currentPage < pageCount) {
             requestPage(currentPage + 1, pageSize);
         } else {
-            ToastUtil.showToast("无更多数据了", 0);
+            ToastUtil.showToast("无更多数据了", Toast.LENGTH_SHORT);
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -171,7 +172,7 @@ public class ACT_MyAccount extends YiActivity {
    					getAccountBalance(response);
    					mHandler.sendEmptyMessage(GETDATA);
    				}else {
-   					ToastUtil.showToast("获取信息出错", 0);
+   					ToastUtil.showToast("获取信息出错", Toast.LENGTH_SHORT);
    				}
    					loadingDialog.dismiss();
    				}
@@ -213,7 +214,7 @@ public class ACT_MyAccount extends YiActivity {
 							}
 						
    					}else {
-   						ToastUtil.showToast("获取信息出错", 0);
+   						ToastUtil.showToast("获取信息出错", Toast.LENGTH_SHORT);
    					} 
    						loadingDialog.dismiss();
    					}
@@ -221,7 +222,7 @@ public class ACT_MyAccount extends YiActivity {
    				new Response.ErrorListener() {
    					@Override
    					public void onErrorResponse(VolleyError errorLog) {
-   					   ToastUtil.showToast("网络请求失败", 0);
+   					   ToastUtil.showToast("网络请求失败", Toast.LENGTH_SHORT);
    					   Log.e(TAG, "网络错误");		
    					   loadingDialog.dismiss();
    					}

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -144,7 +145,7 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 		if(nowPageNum<totalPageNum){
 			requestDatas(nowPageNum+1, pageSize);
 		}else{
-			ToastUtil.showToast("无更多数据了", 0);
+			ToastUtil.showToast("无更多数据了", Toast.LENGTH_SHORT);
 		}
 	}
 	@Override
@@ -164,7 +165,7 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 				rhListview.setPullLoadEnable(false);
 				rhListview.setAutoLoadEnable(false);
 				rhListview.stopRefresh();
-				ToastUtil.showToast("无充值数据", 0);
+				ToastUtil.showToast("无充值数据", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (datas.size() < pageSize) {
@@ -175,10 +176,10 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 				rhListview.setAutoLoadEnable(true);
 			}
 		}else {
-			ToastUtil.showToast("加载失败", 0);
+			ToastUtil.showToast("加载失败", Toast.LENGTH_SHORT);
 		}
 		if(nowPageNum != -1 && nowPageNum == totalPageNum && totalPageNum != 1){
-			ToastUtil.showToast("已至最后一页", 0);
+			ToastUtil.showToast("已至最后一页", Toast.LENGTH_SHORT);
 			rhListview.setPullLoadEnable(false);
 			rhListview.setAutoLoadEnable(false);
 		}
@@ -340,13 +341,13 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 					break;
 				case AT_BOTTOM:
 					rechargeHistory.dismissLoading();
-					ToastUtil.showToast("已到底部", 0);
+					ToastUtil.showToast("已到底部", Toast.LENGTH_SHORT);
 					rechargeHistory.rhListview.stopLoadMore();
 					rechargeHistory.rhListview.setPullLoadEnable(false);
 					break;
 				case AT_TOP:
 					rechargeHistory.dismissLoading();
-					ToastUtil.showToast("已到顶部", 0);
+					ToastUtil.showToast("已到顶部", Toast.LENGTH_SHORT);
 					rechargeHistory.rhListview.stopRefresh();
 					break;
 				case GET_DATA_START:

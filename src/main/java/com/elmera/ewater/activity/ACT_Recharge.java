@@ -53,6 +53,7 @@ import com.elmera.ewater.bean.JsonResultBean;
 import com.elmera.ewater.bean.RechargeActivityBean;
 import com.elmera.ewater.bean.UserAccountBean;
 import com.elmera.ewater.bean.WXPayParamsBean;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.utils.AndroidUtil;
 import com.elmera.ewater.utils.ContactsUtils;
 import com.elmera.ewater.utils.DateUtil;
@@ -177,7 +178,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 
 	private List<ContactsInfo> contactsInfoList;
 
-	private PopupWindow popupWindow;
+	private PopupWindow contactsPopup;
 
 	private IWXAPI api;
 
@@ -467,7 +468,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 		case R.id.tv_address_list:
 			// Runtime permission requests exist only from API 23. Below that, the permission is
 			// granted at install.
-			if (AndroidUtil.getSystemVersion() >= 23) {
+			if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(mContext,
 						Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 					// The answer comes back in onRequestPermissionsResult under this request code,
@@ -557,7 +558,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 
 	private boolean isRechargeForOther;
 
-	private PopupWindow popWindow;
+	private PopupWindow payPopup;
 
 	private ProgressDialog mDialog;
 
@@ -574,15 +575,15 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 				R.layout.pop_chose_contacts, null);
 		lv_contacts = (ListView) contentView.findViewById(R.id.lv_contacts);
 		tv_no_data = (TextView) contentView.findViewById(R.id.tv_no_data);
-		popupWindow = new PopupWindow(contentView,
+		contactsPopup = new PopupWindow(contentView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-		popupWindow.setTouchable(true);
-		popupWindow.setBackgroundDrawable((new ColorDrawable(getResources()
+		contactsPopup.setTouchable(true);
+		contactsPopup.setBackgroundDrawable((new ColorDrawable(getResources()
 				.getColor(R.color.app_translucence))));
-		popupWindow.showAsDropDown(ll_recharge_for_other);
+		contactsPopup.showAsDropDown(ll_recharge_for_other);
 		// The contacts arrive through handler. mAdapter and lv_contacts must be set before its
 		// arg1 2 message is handled, because that message adds into them.
-		ContactsUtils.getContactsInfo(mContext, handler);
+		ContactsUtils.getContactsInfo(mContext, contactsHandler);
 		mAdapter = new QuickAdapter<ContactsInfo>(mContext,
 				R.layout.item_contacts) {
 
@@ -642,10 +643,10 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	private void checkRecharge() {
 		// The mode is decided by the other-person layout's visibility. In self mode an empty phone
 		// number is passed on, which later makes isMyself "1".
-		int isShow = ll_recharge_for_other.getVisibility();
+		int otherVisibility = ll_recharge_for_other.getVisibility();
 		String inputMoney = et_recharge_money.getEditableText().toString()
 				.trim();
-		if (isShow == View.VISIBLE) {
+		if (otherVisibility == View.VISIBLE) {
 			String phoneNumber = et_phone_number_other.getEditableText()
 					.toString().trim();
 			if (TextUtils.isEmpty(phoneNumber)) {
@@ -752,18 +753,18 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 		});
 
 		// A full-width sheet 220dp high, shown at the bottom of the window.
-		popWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
+		payPopup = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
 				DisplayUtils.dip2px(mContext, 220), true);
-		popWindow.setBackgroundDrawable((new ColorDrawable(getResources()
+		payPopup.setBackgroundDrawable((new ColorDrawable(getResources()
 				.getColor(R.color.app_translucence))));
 
-		popWindow.setAnimationStyle(R.style.style_pop_anim);
+		payPopup.setAnimationStyle(R.style.style_pop_anim);
 		// 显示在底部
-		popWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0,
+		payPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0,
 				0);
 		// Dims the activity while the sheet is open. The dismiss listener restores full alpha.
 		DisplayUtils.setBackgroundAlpha(mContext, 0.5f);
-		popWindow.setOnDismissListener(new OnDismissListener() {
+		payPopup.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
@@ -776,7 +777,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	 * arg1 selects the step. On 1, what is the total and arg2 the current count. On 2, obj carries
 	 * the finished contact list.
 	 */
-	private Handler handler = new Handler() {
+	private Handler contactsHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
@@ -918,10 +919,10 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	private void closePop() {
 		// Closes whichever popup is showing, payment or contacts, so callers need not know which
 		// one is open.
-		if (popWindow != null && popWindow.isShowing())
-			popWindow.dismiss();
-		if (popupWindow != null && popupWindow.isShowing())
-			popupWindow.dismiss();
+		if (payPopup != null && payPopup.isShowing())
+			payPopup.dismiss();
+		if (contactsPopup != null && contactsPopup.isShowing())
+			contactsPopup.dismiss();
 	}
 
 	/***
@@ -946,12 +947,12 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 									.fromJson(result, JsonResultBean.class);
 
 							// On success, result_data is handed to PayByAliPay. The outcome comes
-							// back on mHandler.
+							// back on payHandler.
 							if (alipayBean != null
 									&& alipayBean.result_code
 											.equalsIgnoreCase("HANDLE_SUCCESS"))
 								PayByAliPay.pay(alipayBean.result_data,
-										mContext, mHandler);
+										mContext, payHandler);
 
 							if (alipayBean != null
 									&& alipayBean.result_code
@@ -1031,11 +1032,11 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	 * msg.what 2 is the value of FLAG_ALIPAY_NOT_EXIST. FLAG_ALIPAY carries the raw result string
 	 * in obj.
 	 */
-	private Handler mHandler = new Handler() {
+	private Handler payHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case FLAG_ALIPAY_NOT_EXIST:
 				closePop();
 				showToastShort("您尚未安装支付宝!");
 				break;
@@ -1106,7 +1107,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// WeChat results come back as a broadcast with this action and an int errCode extra.
-		IntentFilter filter = new IntentFilter("com.epx.pay.action_result");
+		IntentFilter filter = new IntentFilter(ConstantValue.PAY_RESULT_ACTION);
 		registerReceiver(payReceiver, filter);
 		// The balance is refreshed on every resume, so it is current after returning from payment
 		// or history.
@@ -1125,7 +1126,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if (action.equals("com.epx.pay.action_result")) {
+			if (action.equals(ConstantValue.PAY_RESULT_ACTION)) {
 				// The default of 1 matches no case, so a broadcast without errCode shows nothing.
 				int errCode = intent.getIntExtra("errCode", 1);
 				// 0:成功 -2:用户取消 -1:失败

@@ -120,26 +120,26 @@ public class ACT_MyAccount extends YiActivity {
 	 *
 	 */
 	private static class MyHandler extends Handler {
-		WeakReference<ACT_MyAccount> accountBalanceReference;
-		ACT_MyAccount accountBalance;
+		WeakReference<ACT_MyAccount> activityReference;
+		ACT_MyAccount activity;
 		
-		public MyHandler(ACT_MyAccount accountBalanceAct) {
-			accountBalanceReference = new WeakReference<ACT_MyAccount>(accountBalanceAct);
-			accountBalance = accountBalanceReference.get();
+		public MyHandler(ACT_MyAccount myAccount) {
+			activityReference = new WeakReference<ACT_MyAccount>(myAccount);
+			activity = activityReference.get();
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 			
-			if (null == accountBalance) {
+			if (null == activity) {
 				super.handleMessage(msg);
 				return;
 			}
 			
 			switch (msg.what) {
 			case GETDATA: {
-				accountBalance.balanceMoneyTextView.setText(""+accountBalance.accountBalance);
-				accountBalance.cacheBackAmountTv.setText(""+accountBalance.couldGetCache);
+				activity.balanceMoneyTextView.setText(""+activity.accountBalance);
+				activity.cacheBackAmountTv.setText(""+activity.couldGetCache);
 			}
 				break;
 
@@ -196,10 +196,10 @@ public class ACT_MyAccount extends YiActivity {
    	   			@Override
    	   			public void onResponse(String response) {
    	   				Log.i(TAG, "getPayPwdSetInfo.. response = " + response);
-					JsonResultBean jrstBean = GsonUtil.fromJson(response, JsonResultBean.class);
-					String resultCode = (jrstBean == null ? "" : jrstBean.result_code);
+					JsonResultBean resultBean = GsonUtil.fromJson(response, JsonResultBean.class);
+					String resultCode = (resultBean == null ? "" : resultBean.result_code);
 					if (!TextUtils.isEmpty(resultCode) && "HANDLE_SUCCESS".equals(resultCode)) {
-							boolean resultData = (jrstBean == null ? false : (Boolean)jrstBean.result_data);
+							boolean resultData = (resultBean == null ? false : (Boolean)resultBean.result_data);
 							isSetPayPwd = resultData ? 1 : 0;
 							
 							if (isSetPayPwd == 1) {
@@ -234,13 +234,13 @@ public class ACT_MyAccount extends YiActivity {
 		//得到的是json串
 		JSONObject jsObj = (JSONObject)JsonUtil.getValue(response, "result_data");
 		if (null != jsObj) {
-			Object a = JsonUtil.getValue(jsObj, "usableAmount");
-			if (null != a) {
-				accountBalance = (Double)a;
+			Object usableAmount = JsonUtil.getValue(jsObj, "usableAmount");
+			if (null != usableAmount) {
+				accountBalance = (Double)usableAmount;
 			}
-			Object u= JsonUtil.getValue(jsObj,"uwAmount");
-			if (null != u) {
-				couldGetCache= (Double) u;
+			Object uwAmount= JsonUtil.getValue(jsObj,"uwAmount");
+			if (null != uwAmount) {
+				couldGetCache= (Double) uwAmount;
 			}
 			mHandler.sendEmptyMessage(GETDATA);
 		}

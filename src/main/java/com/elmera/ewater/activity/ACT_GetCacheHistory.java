@@ -135,10 +135,10 @@ public class ACT_GetCacheHistory extends YiActivity implements PullToRefreshSwip
 				public void onResponse(String response) {
 					Log.i(TAG, "getUseData.. response = " + response);
 
-					Object obj =JsonUtil.getValue(response, Constants.resultCode);
+					Object code =JsonUtil.getValue(response, Constants.resultCode);
 					String resultCode = "";
-					if(obj != null){
-						resultCode = (String)obj;
+					if(code != null){
+						resultCode = (String)code;
 					}
 					
 					if(!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")){

@@ -191,10 +191,10 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, "getCouponsData.. response = " + response);
-				Object obj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String resultCode = "";
-				if(obj != null){
-					resultCode = (String) obj;
+				if(code != null){
+					resultCode = (String) code;
 				}
 				Log.v(TAG, "resultCode = " + resultCode);
 				if(!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
@@ -250,10 +250,10 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, "deleteCoupons.. response = " + response);
-				Object obj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String resultCode = "";
-				if(obj != null){
-					resultCode = (String) obj;
+				if(code != null){
+					resultCode = (String) code;
 				}
 				Log.v(TAG, "resultCode = " + resultCode);
 				if(!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
@@ -286,10 +286,10 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, "increaseAmountToAccount.. response = " + response);
-				Object obj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String resultCode = "";
-				if(obj != null){
-					resultCode = (String) obj;
+				if(code != null){
+					resultCode = (String) code;
 				}
 				Log.v(TAG, "resultCode = " + resultCode);
 				if(!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {

@@ -198,10 +198,10 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 					@Override
 					public void onResponse(String response) {
 						Log.i(TAG, "getUseData.. response = " + response);
-						Object obj = JsonUtil.getValue(response,Constants.resultCode);
+						Object code = JsonUtil.getValue(response,Constants.resultCode);
 						String resultCode = "";
-						if(obj!=null){
-							resultCode = (String)obj;
+						if(code!=null){
+							resultCode = (String)code;
 						}
 						Log.v(TAG, "resultCode = "+resultCode);
 						if (TextUtils.isEmpty(resultCode)

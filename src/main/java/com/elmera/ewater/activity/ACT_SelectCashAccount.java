@@ -224,13 +224,13 @@ public class ACT_SelectCashAccount extends YiActivity {
                 };
                 bankCardDatas = GsonUtil.fromJson(GsonUtil.toJson(resultBean.result_data), typeToken);
 
-                getSelectedPosition();
+                findSelectedPosition();
                 adapter.notifyDataSetChanged();
                 if (bankCardDatas == null)
                     return;
                 for (int i = 0; i < bankCardDatas.size(); i++) {
-                    AccountBankCardBean temp = bankCardDatas.get(i);
-                    Log.d(TAG, temp.toString());
+                    AccountBankCardBean card = bankCardDatas.get(i);
+                    Log.d(TAG, card.toString());
                 }
 
             }
@@ -247,7 +247,7 @@ public class ACT_SelectCashAccount extends YiActivity {
     }
 
 
-    private void unbindBandCard(String bankCardId ) {
+    private void unbindBankCard(String bankCardId ) {
 
         String url = "https://mobile.service.example/app-mobile/account/bc/deleteBankCard?token=" + token + "&bankCardId=" + bankCardId;
 
@@ -315,9 +315,9 @@ public class ACT_SelectCashAccount extends YiActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
             if (position <= bankCardDatas.size()) {
-                AccountBankCardBean temp = bankCardDatas.get(position);
-                String cardNoTail = temp.cardNo.substring(temp.cardNo.length() - 4);
-                String bankName = temp.bankName;
+                AccountBankCardBean card = bankCardDatas.get(position);
+                String cardNoTail = card.cardNo.substring(card.cardNo.length() - 4);
+                String bankName = card.bankName;
                 if ("中国农业银行".equals(bankName)) {
                     viewHolder.logo.setImageResource(R.drawable.nongyeyinghang);
                 } else if ("中国工商银行".equals(bankName)) {
@@ -358,15 +358,15 @@ public class ACT_SelectCashAccount extends YiActivity {
                     viewHolder.logo.setImageResource(R.drawable.traffic);
                 }
 
-                if (temp.cardType == 1) {
+                if (card.cardType == 1) {
                     viewHolder.cardInfo.setText("尾号" + cardNoTail + "的储蓄卡");
-                } else if (temp.cardType == 2) {
+                } else if (card.cardType == 2) {
                     viewHolder.cardInfo.setText("尾号" + cardNoTail + "的信用卡");
-                } else if (temp.cardType == 3) {
-                    viewHolder.cardInfo.setText(temp.cardNo);
+                } else if (card.cardType == 3) {
+                    viewHolder.cardInfo.setText(card.cardNo);
                 }
 
-                viewHolder.bankName.setText(temp.bankName);
+                viewHolder.bankName.setText(card.bankName);
             }
             if (position == selectedPosition) {
                 viewHolder.hook.setVisibility(View.VISIBLE);
@@ -389,14 +389,14 @@ public class ACT_SelectCashAccount extends YiActivity {
 
 
     // 找出选中的item
-    protected void getSelectedPosition() {
+    protected void findSelectedPosition() {
         selectedPosition = -1;
 
         if (bankCardDatas == null) return;
 
         for (int i = 0; i < bankCardDatas.size(); i++) {
-            AccountBankCardBean temp = bankCardDatas.get(i);
-            if (!TextUtils.isEmpty(temp.cardNo) && temp.cardNo.equals(nowChoosedAccountNum)) {
+            AccountBankCardBean card = bankCardDatas.get(i);
+            if (!TextUtils.isEmpty(card.cardNo) && card.cardNo.equals(nowChoosedAccountNum)) {
                 selectedPosition = i;
                 break;
             }
@@ -417,7 +417,7 @@ public class ACT_SelectCashAccount extends YiActivity {
                 public void onClick(YiBaseDialog dialog, YiBaseDialog.BtnType type) {
                     dialog.dismiss();
                     if (type == YiBaseDialog.BtnType.RIGHT) {
-                        unbindBandCard(bankCardDatas.get(unbindPosition).id);
+                        unbindBankCard(bankCardDatas.get(unbindPosition).id);
                     }
                 }
             });

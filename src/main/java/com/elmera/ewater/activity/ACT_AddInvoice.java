@@ -102,11 +102,11 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					String temp = s.toString();
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem)) {
+					String text = s.toString();
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (VerifyUtils.checkHZ(lastChar) || VerifyUtils.checkEN(lastChar)) {
 					} else {
-						s.delete(temp.length() - 1, temp.length());
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -129,11 +129,11 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					String temp = s.toString();
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem)) {
+					String text = s.toString();
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (VerifyUtils.checkHZ(lastChar) || VerifyUtils.checkEN(lastChar)) {
 					} else {
-						s.delete(temp.length() - 1, temp.length());
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -156,11 +156,11 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					String temp = s.toString();
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					if (VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem) || VerifyUtils.checkNum(tem)) {
+					String text = s.toString();
+					String lastChar = text.substring(text.length() - 1, text.length());
+					if (VerifyUtils.checkHZ(lastChar) || VerifyUtils.checkEN(lastChar) || VerifyUtils.checkNum(lastChar)) {
 					} else {
-						s.delete(temp.length() - 1, temp.length());
+						s.delete(text.length() - 1, text.length());
 					}
 				} catch (Exception e) {
 					YLog.e(this, e);
@@ -183,7 +183,7 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 			startActivityForResult("flag", 1, ACT_MyAddress.class, 0, ANIM_TYPE.RIGHT_IN);
 			break;
 		case R.id.btn_sumit_invoice:
-			sumitInvoice();
+			submitInvoice();
 			break;
 
 		default:
@@ -194,7 +194,7 @@ public class ACT_AddInvoice extends YiActivity implements View.OnClickListener {
 	/**
 	 * 提交发票:
 	 */
-	private void sumitInvoice() {
+	private void submitInvoice() {
 		final String invoiceMoney = et_invoice_money.getEditableText().toString().trim(); //开票金额
 		final String invoiceName = et_invoice_name.getEditableText().toString().trim(); //发票抬头
 		final String receiverName = et_receiver_name.getEditableText().toString().trim(); //收件人姓名

@@ -56,7 +56,7 @@ public class ACT_GetCache extends YiActivity{
 	@ViewInject(R.id.get_cache_over_line_tv)
 	private TextView overTheLine;
 	@ViewInject(R.id.get_cache_this_times_get_edit)
-	private EditText getCachaThisTime;
+	private EditText amountEt;
 	@ViewInject(R.id.get_cache_pay_pwd_item)
 	private ActivityItemView payPwdItem;
 	private EditText payPwdEt;
@@ -107,7 +107,7 @@ public class ACT_GetCache extends YiActivity{
 		changePwdTv.setOnClickListener(mClickListener);
 		getCacheHistory.setOnClickListener(mClickListener);
 		
-		getCachaThisTime.addTextChangedListener(textWatcher);
+		amountEt.addTextChangedListener(textWatcher);
 		
 		initLoadingDialog();
 		
@@ -193,12 +193,12 @@ public class ACT_GetCache extends YiActivity{
 			case R.id.get_cache_confirm_container:
 				//检查是否有空置
 				String[] emptyStrs = {"提取金额","提现账户","提现密码","验证码"};
-				TextView[] tvs = {getCachaThisTime,cacheAccount,payPwdEt,vertifyCodeEt};
+				TextView[] tvs = {amountEt,cacheAccount,payPwdEt,vertifyCodeEt};
 				if(!InputCheckUtil.massiveCheckAndRemind(emptyStrs, tvs)){
 					return;
 				}
 				//检查金额输出是否超出范围
-				String inputCacheMoney = getCachaThisTime.getText().toString().trim();
+				String inputCacheMoney = amountEt.getText().toString().trim();
 				boolean isOverLine = moneyOverLine(inputCacheMoney);
 				if(isOverLine){
 					ToastUtil.showToast("输入金额超出范围", Toast.LENGTH_SHORT);
@@ -263,7 +263,7 @@ public class ACT_GetCache extends YiActivity{
 		float inputGetCache = amountOf(input);
 		// Only a strictly larger amount counts as over the line, so withdrawing exactly the
 		// available amount passes. An empty or unreadable input counts as 0 and never shows the warning.
-		return inputGetCache > dataCouldGetCache ? true : false;
+		return inputGetCache > dataCouldGetCache;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class ACT_GetCache extends YiActivity{
 		// only called later, when Volley builds the request body.
 		final String token = SpUtil.getInstance(this).getToken();
 		final String bankCardId = cacheAccount.getText().toString().trim();//平台银行编号
-		final String wcAmount = getCachaThisTime.getText().toString().trim();//提现金额
+		final String wcAmount = amountEt.getText().toString().trim();//提现金额
 		final String payPaasword = payPwdEt.getText().toString().trim();//支付密码
 		final String smsCode = smsCodeView.getVertifyCodeEt().getText().toString().trim();//短信验证码
 		

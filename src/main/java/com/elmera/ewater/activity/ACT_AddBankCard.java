@@ -213,7 +213,7 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 					resultCode = resultBean.result_code;
 				}
 				if(!TextUtils.isEmpty(resultCode)&&"HANDLE_SUCCESS".equals(resultCode)){
-					bankInfo = (BankBean) JsonUtil.getObjectList(jsonStr, BankBean.class).get(0);
+					bankInfo = JsonUtil.getObjectList(jsonStr, BankBean.class).get(0);
 					setBankUI(bankInfo);
 					if(bankInfo!=null){
 						Log.i(TAG, bankInfo.toString());
@@ -227,7 +227,7 @@ public class ACT_AddBankCard extends YiActivity implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				bankInfo = null;
 				setBankUI(bankInfo);
 				Log.e(TAG, "网络出错");

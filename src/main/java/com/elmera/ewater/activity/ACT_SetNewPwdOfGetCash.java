@@ -37,13 +37,13 @@ public class ACT_SetNewPwdOfGetCash extends YiActivity {
      * field is not sent.
      */
     protected void submitPassword() {
-        String defaultToken = SpUtil.getInstance(this).getToken();
-        String defaultpwd = confirmEdit.getText().toString().trim();//使用最后输入的后面的密码框中的内容
+        String token = SpUtil.getInstance(this).getToken();
+        String payPassword = confirmEdit.getText().toString().trim();//使用最后输入的后面的密码框中的内容
         YLog.i(this, "setPayPassword");
         SetPwdRequestWithSms request = new SetPwdRequestWithSms(
                 this, Request.Method.POST, "https://mobile.service.example/app-mobile/account/setPayPassword",
                 new SetPwdResponseListener(this),
-                new SetPwdErrorListener(this), defaultToken, defaultpwd, smsCode);
+                new SetPwdErrorListener(this), token, payPassword, smsCode);
         mQueue.add(request);
     }
 

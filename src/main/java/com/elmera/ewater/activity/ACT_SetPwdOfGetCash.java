@@ -74,8 +74,8 @@ public class ACT_SetPwdOfGetCash extends YiActivity {
 
     //提交新的提现密码和短信验证码
     final void submitPassword() {
-        String defaultToken = SpUtil.getInstance(this).getToken();
-        String defaultpwd = confirmEdit.getText().toString().trim();
+        String token = SpUtil.getInstance(this).getToken();
+        String payPassword = confirmEdit.getText().toString().trim();
         String smsCode = smsEdit.getText().toString().trim();
 
         YLog.i(this, "setPayPassword");
@@ -84,7 +84,7 @@ public class ACT_SetPwdOfGetCash extends YiActivity {
                 "https://mobile.service.example/app-mobile/account/setPayPassword",
                 new SetPwdWithSmsResponseListener(this),
                 new SetPwdWithSmsErrorListener(this),
-                defaultToken, defaultpwd, smsCode);
+                token, payPassword, smsCode);
         mQueue.add(request);
     }
 

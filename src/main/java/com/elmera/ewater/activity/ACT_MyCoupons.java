@@ -183,7 +183,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 		showLoading();
 		
 		// 开线程 时间 等待，超时后 结束加载
-		new Thread(loadingTimeCount){}.start();
+		new Thread(loadingTimeCount).start();
 		// 获取列表数据
 		String url = "https://mobile.water-service.example/mobile-api/activity/findAllPrivilege?token="+ token + "&pageNum="+pageNum+"&pageSize="+pageSize;
 		StringRequest request = new StringRequest(url, new Listener<String>() {
@@ -327,7 +327,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 		}
 	}
 
-	private boolean firatLoad = true;
+	private boolean firstLoad = true;
 	private OnClickListener clickListener = new OnClickListener() {
 
 		@Override
@@ -391,7 +391,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 					long startDate = nowClickCoupon.startDate;
 					long endDate = nowClickCoupon.endDate;
 					long nowDate = System.currentTimeMillis();
-					boolean isOutDate = nowDate >= startDate && nowDate <= endDate ? false : true;
+					boolean isOutDate = !(nowDate >= startDate && nowDate <= endDate);
 					if(!isUsed &&!isOutDate) {
 						useCouponsDialog.show();
 					}
@@ -450,7 +450,7 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 				long startDate = nowData.startDate;
 				long endDate = nowData.endDate;
 				long nowDate = System.currentTimeMillis();
-				boolean isOutDate = nowDate >= startDate && nowDate <= endDate ? false : true;
+				boolean isOutDate = !(nowDate >= startDate && nowDate <= endDate);
 				String name = nowData.activityPrivilegeType.name;
 				double privilegeAmount = nowData.activityPrivilege.privilegeAmount;
 				
@@ -587,11 +587,11 @@ public class ACT_MyCoupons extends YiActivity implements IXListViewListener{
 		
 		// 最后 判断 是否到底
 		if(nowPageNum == totalPageNum) { // 当前页 等于 总页数
-			if(!firatLoad && totalPageNum != 1)
+			if(!firstLoad && totalPageNum != 1)
 				ToastUtil.showToast("已至最后一页", Toast.LENGTH_SHORT);
 			couponsListView.setPullLoadEnable(false);
 			couponsListView.setAutoLoadEnable(false);
-			firatLoad = false;
+			firstLoad = false;
 		}
 		couponsListView.stopRefresh();
 		couponsListView.stopLoadMore();

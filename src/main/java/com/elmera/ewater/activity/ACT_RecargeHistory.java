@@ -354,7 +354,7 @@ public class ACT_RecargeHistory extends YiActivity implements PullToRefreshSwipe
 					if(firstGet){
 						firstGet = false;
 					}
-					new Thread(rechargeHistory.loadingTimeCount){}.start();
+					new Thread(rechargeHistory.loadingTimeCount).start();
 					break;
 				default:
 					break;

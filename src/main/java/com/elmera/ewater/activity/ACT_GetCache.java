@@ -114,8 +114,7 @@ public class ACT_GetCache extends YiActivity{
 		payPwdEt = (EditText) payPwdItem.getInputView();
 		vertifyCodeEt= smsCodeView.getVertifyCodeEt();
 		
-		String smsId = "23424";
-		smsCodeView.setSMSTemplate(smsId);
+		smsCodeView.setSMSTemplate("23424");
 		String defaultPhoneNumber = SpUtil.getInstance(this).getString("phone","");
 		smsCodeView.setDefaultNumber(defaultPhoneNumber);
 		

@@ -168,7 +168,6 @@ public class ACT_GetCash extends YiActivity {
 	final void submitWithdraw() {
 		loadingDialog.show();
 		String token = SpUtil.getInstance(this).getToken();
-		String accountId = this.accountId;
 		String tradeAmount = amountInput.getText().toString().trim();
 		String paymentPwd = passwordInput.getText().toString().trim();
 		String smsCode = smsCodeView.getVertifyCodeEt().getText().toString().trim();

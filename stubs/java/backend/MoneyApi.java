@@ -122,8 +122,8 @@ public final class MoneyApi implements Module {
 		bills = backend.module(OtherVersionApi.class);
 		final Store store = backend.store;
 		store.userCentre.put("activityInfo", m -> {
-			Promotion a = currentPromotion();
-			return a == null ? null : a.actExplain;
+			Promotion promo = currentPromotion();
+			return promo == null ? null : promo.actExplain;
 		});
 
 		backend.memberRoute("/account/findAccountBalance", (r, m) -> {
@@ -137,8 +137,8 @@ public final class MoneyApi implements Module {
 		});
 
 		backend.memberRoute("/account/findRechargeActivity", (r, m) -> {
-			Promotion a = currentPromotion();
-			return a == null ? Response.fail("ACTIVITY_NOT_EXISTS", "no recharge promotion now") : Response.ok(a);
+			Promotion promo = currentPromotion();
+			return promo == null ? Response.fail("ACTIVITY_NOT_EXISTS", "no recharge promotion now") : Response.ok(promo);
 		});
 
 		backend.memberRoute("/account/structurePayParas", (r, m) -> {
@@ -339,13 +339,13 @@ public final class MoneyApi implements Module {
 	 * with the bonus of the promotion running now; returns its trade number.
 	 */
 	public synchronized String order(Member payer, Member target, double amount, String paymentType) {
-		Promotion a = currentPromotion();
+		Promotion promo = currentPromotion();
 		Order o = new Order();
 		o.tradeNo = String.format(Locale.ROOT, "R%d%04d", System.currentTimeMillis(), orders.size() + 1);
 		o.payer = payer;
 		o.target = target;
 		o.amount = amount;
-		o.give = a == null ? 0 : amount * a.actPercent / 100;
+		o.give = promo == null ? 0 : amount * promo.actPercent / 100;
 		o.paymentType = paymentType;
 		orders.put(o.tradeNo, o);
 		lastTradeNo = o.tradeNo;
@@ -395,15 +395,15 @@ public final class MoneyApi implements Module {
 
 	/** Starts a recharge promotion now: a bonus of percent per cent of each recharge. */
 	public synchronized void setActivity(String title, String explain, int percent, double giveCondition, long days) {
-		Promotion a = new Promotion();
-		a.id = UUID.randomUUID().toString().replace("-", "");
-		a.actTitle = title;
-		a.actExplain = explain;
-		a.actPercent = percent;
-		a.giveCondition = giveCondition;
-		a.startDate = System.currentTimeMillis();
-		a.endDate = a.startDate + days * 24 * 3600 * 1000L;
-		promotion = a;
+		Promotion promo = new Promotion();
+		promo.id = UUID.randomUUID().toString().replace("-", "");
+		promo.actTitle = title;
+		promo.actExplain = explain;
+		promo.actPercent = percent;
+		promo.giveCondition = giveCondition;
+		promo.startDate = System.currentTimeMillis();
+		promo.endDate = promo.startDate + days * 24 * 3600 * 1000L;
+		promotion = promo;
 	}
 
 	/** What may be withdrawn: the balance less the promotion bonuses it holds. */

@@ -61,7 +61,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         return api().give(m, type, amount, "满100可用;不与其他优惠同享", from, to);
     }
 
-    // ---- job 7: coupons
+    // ---- coupons
 
     @Test
     public void couponsListPageByPageRechargeCardGoesIntoBalanceAndSwipeDeletes() {
@@ -149,7 +149,7 @@ public class CouponInvoiceJobsTest extends AppTestBase {
         assertTrue(api().coupons(m).contains(other));
     }
 
-    // ---- job 8: invoices
+    // ---- invoices
 
     @Test
     public void invoiceAppliedWithPickedAddressThenListedInHistoryPageByPage() throws Exception {

@@ -62,7 +62,7 @@ public class MoneyJobsTest extends AppTestBase {
         WXAPIFactory.testAnswerPaid = false;
     }
 
-    // ---- job 1: recharge
+    // ---- recharge
 
     @Test
     public void rechargeFromTheMainScreenCreditsWhatTheServerRecordedOncePaid() throws Exception {
@@ -168,7 +168,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertNull(money().lastTradeNo());
     }
 
-    // ---- job 2: recharge history
+    // ---- recharge history
 
     @Test
     public void rechargeHistoryPagesAndShowsItsCacheOffline() {
@@ -202,7 +202,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(12, rows(cached));
     }
 
-    // ---- job 3: my account
+    // ---- my account
 
     @Test
     public void myAccountFromTheDrawerShowsBalancesAndWithdrawAsksForAPayPassword() {
@@ -233,7 +233,7 @@ public class MoneyJobsTest extends AppTestBase {
         follow(account, ACT_Recharge.class);
     }
 
-    // ---- job 4: pay password
+    // ---- pay password
 
     @Test
     public void payPasswordIsSetChangedAndReset() {
@@ -320,7 +320,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertFalse(set.isFinishing());
     }
 
-    // ---- job 5: withdrawal accounts
+    // ---- withdrawal accounts
 
     @Test
     public void withdrawalAccountsAreAddedUnboundAndOneIsPicked() {
@@ -418,7 +418,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(0, rows((ListView) select.findViewById(R.id.select_cache_account_listview)));
     }
 
-    // ---- job 6: withdraw
+    // ---- withdraw
 
     @Test
     public void withdrawalLowersTheBalanceAndShowsInTheHistory() {

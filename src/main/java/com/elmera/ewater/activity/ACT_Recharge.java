@@ -398,7 +398,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 		tv_recharge_100_privilege.setTextColor(getResources().getColor(
 				R.color.backgroud_title));
 		if (bean != null) {
-			// With actPercent 10 this shows 110. There is no int cast here, unlike setSelect.
+			// With actPercent 10 this shows 110.
 			btn_recharge_now.setText("立即充值（充值100，到账"
 					+ (bean.actPercent * 100 / 100 + 100) + "）");
 		} else {
@@ -814,7 +814,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 					R.color.backgroud_title));
 			if (bean != null) {
 				btn_recharge_now.setText("立即充值（充值100，到账"
-						+ (int) (bean.actPercent * 100 / 100 + 100) + "）");
+						+ (bean.actPercent * 100 / 100 + 100) + "）");
 			} else {
 				btn_recharge_now.setText("立即充值（充值100，到账100）");
 			}
@@ -831,7 +831,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 					R.color.backgroud_title));
 			if (bean != null) {
 				btn_recharge_now.setText("立即充值（充值200，到账"
-						+ (int) (bean.actPercent * 200 / 100 + 200) + "）");
+						+ (bean.actPercent * 200 / 100 + 200) + "）");
 			} else {
 				btn_recharge_now.setText("立即充值（充值200，到账200）");
 			}
@@ -848,7 +848,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 					R.color.backgroud_title));
 			if (bean != null) {
 				btn_recharge_now.setText("立即充值（充值300，到账"
-						+ (int) (bean.actPercent * 300 / 100 + 300) + "）");
+						+ (bean.actPercent * 300 / 100 + 300) + "）");
 			} else {
 				btn_recharge_now.setText("立即充值（充值300，到账300）");
 			}
@@ -864,7 +864,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 					R.color.backgroud_title));
 			if (bean != null) {
 				btn_recharge_now.setText("立即充值（充值500，到账"
-						+ (int) (bean.actPercent * 500 / 100 + 500) + "）");
+						+ (bean.actPercent * 500 / 100 + 500) + "）");
 			} else {
 				btn_recharge_now.setText("立即充值（充值500，到账500）");
 			}
@@ -880,7 +880,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 					R.color.backgroud_title));
 			if (bean != null) {
 				btn_recharge_now.setText("立即充值（充值1000，到账"
-						+ (int) (bean.actPercent * 1000 / 100 + 1000) + "）");
+						+ (bean.actPercent * 1000 / 100 + 1000) + "）");
 			} else {
 				btn_recharge_now.setText("立即充值（充值1000，到账1000）");
 			}

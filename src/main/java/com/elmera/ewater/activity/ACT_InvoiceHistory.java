@@ -91,7 +91,7 @@ public class ACT_InvoiceHistory extends YiActivity implements View.OnClickListen
 			pageNum=1;
 			getInvoiceList();
 		}else{
-			MyToast.show(mContext, "当前网络不可用，请检查设置！", R.drawable.network_error, 2, false);
+			MyToast.show(mContext, "当前网络不可用，请检查设置！", R.drawable.network_error, MyToast.TOP_MARGIN, false);
 		}
 		
 	}
@@ -147,7 +147,7 @@ public class ACT_InvoiceHistory extends YiActivity implements View.OnClickListen
 					}
 					mListView.stopRefresh();
 					mListView.stopLoadMore();
-					MyToast.show(mContext, "网络异常", 2, false);
+					MyToast.show(mContext, "网络异常", MyToast.TOP_MARGIN, false);
 				}
 			});
 		mQueue.add(request);

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
 import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.bean.WpItem;
 import com.elmera.ewater.utils.Constants;
 import com.elmera.ewater.utils.JsonUtil;
@@ -78,7 +79,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private void initViewState() {
 		listview.setAdapter(adapter);
-		if (listTag == 179) {
+		if (listTag == ConstantValue.EQUIP_LIST_EQUIPMENT) {
 			waterUseStatistics.setVisibility(View.GONE);
 		}
 	}
@@ -125,7 +126,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 			intent.putExtra("selectMachineSerNo", machineItems.get(position).wpSerialNo);
 			intent.putExtra("selectMachineItemId", machineItems.get(position).id);
 			intent.putExtra("deviceNickName",machineItems.get(position).wpOtherName);
-			setResult(175, intent);
+			setResult(ConstantValue.GET_EQUIP_RESULT_CODE, intent);
 			finish(ANIM_TYPE.RIGHT_OUT);
 			
 		}
@@ -156,7 +157,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 			if (position < machineItems.size()) {
 				myEquip.setText(machineItems.get(position).wpOtherName);
 			}
-			if (listTag == 181) {
+			if (listTag == ConstantValue.EQUIP_LIST_WATERUSE) {
 				iv.setVisibility(View.GONE);
 			} else {
 				setModifyClick(iv, position);//为ImageView设置修改事件，跳转到ACT_ModifyEqupNickName
@@ -193,7 +194,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 				Log.d(TAG, "click position = "+position);
 				Intent intent = new Intent();
 				intent.putExtra("selectMachineSerNo", machineItems.get(position).wpSerialNo);
-				setResult(175, intent);
+				setResult(ConstantValue.GET_EQUIP_RESULT_CODE, intent);
 				finish(ANIM_TYPE.RIGHT_OUT);
 				
 			}

@@ -93,7 +93,7 @@ public class ACT_EquipmentRelative extends YiActivity {
 				break;
 			case R.id.device_relative_device_number_input_tv:
 				if (checkInput()) {
-					if (AndroidUtil.getSystemVersion() >= 23) {
+					if (AndroidUtil.getSystemVersion() >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(
 								ACT_EquipmentRelative.this,
 								Manifest.permission.CAMERA)

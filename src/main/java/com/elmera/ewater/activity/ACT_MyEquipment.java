@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
 import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.bean.WpItem;
 import com.elmera.ewater.bean.WpStatusForMachine;
 import com.elmera.ewater.utils.Constants;
@@ -497,8 +498,8 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
             case R.id.tv_equipment_name:
             case R.id.iv_chose_equipment:
                 if (machineItems != null && machineItems.size() > 0) {
-                    putExtra("equipListTag", 179);
-                    startActivityForResult(ACT_EquipmentList.class, 0x00B1, ANIM_TYPE.RIGHT_IN);
+                    putExtra("equipListTag", ConstantValue.EQUIP_LIST_EQUIPMENT);
+                    startActivityForResult(ACT_EquipmentList.class, ConstantValue.GET_EQUIP_REQUEST_CODE, ANIM_TYPE.RIGHT_IN);
                 } else {
                     ToastUtil.showToast("无设备可选", Toast.LENGTH_SHORT);
                 }
@@ -543,7 +544,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x00B1 && data != null) {
+        if (requestCode == ConstantValue.GET_EQUIP_REQUEST_CODE && data != null) {
             hadChoosed = true;
             refresh = true;
             String nowItemSerNo = data.getStringExtra("selectMachineSerNo");

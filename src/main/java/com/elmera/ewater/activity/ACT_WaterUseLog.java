@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
 import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.bean.CateStatistics;
 import com.elmera.ewater.bean.DaysStatistics;
 import com.elmera.ewater.bean.MonthWaterUseBean;
@@ -135,9 +136,9 @@ public class ACT_WaterUseLog extends YiActivity {
 	
 	private void setShowModel() {
 		if(nowShowModel == dataLastSevenDayModel){
-			curveChartView.setShowModel(2);
+			curveChartView.setShowModel(CurveChartView.MODEL_LAST_SEVEN_DAY);
 		}else{
-			curveChartView.setShowModel(1);
+			curveChartView.setShowModel(CurveChartView.MODEL_MONTH);
 		}		
 	}
 	
@@ -536,8 +537,8 @@ public class ACT_WaterUseLog extends YiActivity {
 				break;
 			case R.id.tv_act_use_log_title:
 			case R.id.iv_use_log_down_arrow:
-				putExtra("equipListTag", 0xb5);
-				startActivityForResult(ACT_EquipmentList.class , 0xc9, ANIM_TYPE.RIGHT_IN);
+				putExtra("equipListTag", ConstantValue.EQUIP_LIST_WATERUSE);
+				startActivityForResult(ACT_EquipmentList.class , ConstantValue.GET_WATER_USE_REQUEST_CODE, ANIM_TYPE.RIGHT_IN);
 				break;
 			case R.id.use_log_menu_imageview:
 				showMenu();
@@ -565,7 +566,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {		
-		if(requestCode == 0xc9){
+		if(requestCode == ConstantValue.GET_WATER_USE_REQUEST_CODE){
 			if(data != null){
 				nowMachineItemId = data.getStringExtra("selectMachineItemId");
 				nowMachineNickName = data.getStringExtra("deviceNickName");

@@ -63,7 +63,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private void initResources() {
 		
-		listTag = (int) getIntent().getIntExtra("equipListTag", -1);
+		listTag = getIntent().getIntExtra("equipListTag", -1);
 		getEquipmentList();
 		adapter = new MyEquipmentAdapter();
 		

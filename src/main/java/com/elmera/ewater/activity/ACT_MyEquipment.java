@@ -679,7 +679,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     };
     private void getDataDly() {
 
-        new Thread(getDataDelay){}.start();
+        new Thread(getDataDelay).start();
 
     }
 }

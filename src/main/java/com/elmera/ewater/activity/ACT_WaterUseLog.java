@@ -120,8 +120,7 @@ public class ACT_WaterUseLog extends YiActivity {
 		
 		double d = DataUtil.getDoublePointThree(totalUseData);
 		centerUseTv.setText(d + "");
-		double d1 = monthUseData;
-		d1 = DataUtil.getDoublePointThree(d1);
+		double d1 = DataUtil.getDoublePointThree(monthUseData);
 		Log.v(TAG, "d1 = monthUseData + dayUseData = " + d1 );
 		rightUseTv.setText(d1 + "");
 		leftUseTv.setText(dayUseData + "");
@@ -461,8 +460,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	}
 
 	private void getNormalData(String response) {
-		Object obj = JsonUtil.getValue(response, "currDayWater");
-		dayUseData = DataUtil.getDoubleFormObj(obj);
+		dayUseData = DataUtil.getDoubleFormObj(JsonUtil.getValue(response, "currDayWater"));
 		totalUseData = DataUtil.getDoubleFormObj(JsonUtil.getValue(response, "totalWater"));
 		monthUseData = DataUtil.getDoubleFormObj(JsonUtil.getValue(response, "currMonthWater"));		
 	}

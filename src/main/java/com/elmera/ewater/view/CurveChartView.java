@@ -495,7 +495,7 @@ public class CurveChartView extends View {
 	private void initMeasure() {
 		viewWidth = getWidth(); 
 		viewHeigth = getHeight();  
-		averageHeigth = (float) (viewHeigth / 11.5f);
+		averageHeigth = viewHeigth / 11.5f;
 		if(model == MODEL_WEEK  || model == MODEL_LAST_SEVEN_DAY){
 			averageWidth = viewWidth * (11f / 12f) / 7.0f; 
 		}else if(model == MODEL_MONTH){

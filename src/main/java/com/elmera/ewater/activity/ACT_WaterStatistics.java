@@ -133,10 +133,10 @@ public class ACT_WaterStatistics extends YiActivity implements OnClickListener {
 					public void onResponse(String response) {
 						Log.i(TAG, "getUseData.. response = " + response);
 						String resultCode = "";
-						Object obj = JsonUtil.getValue(response,
+						Object resultCodeObj = JsonUtil.getValue(response,
 								Constants.resultCode);
-						if (obj != null) {
-							resultCode = (String) obj;
+						if (resultCodeObj != null) {
+							resultCode = (String) resultCodeObj;
 						}
 						Log.v(TAG, "resultCode = " + resultCode);
 						if (!TextUtils.isEmpty(resultCode)
@@ -156,7 +156,7 @@ public class ACT_WaterStatistics extends YiActivity implements OnClickListener {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError errorLog) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "获取日用水数据,网络请求失败");
 					}
 				});
@@ -207,7 +207,7 @@ public class ACT_WaterStatistics extends YiActivity implements OnClickListener {
 						+ "L");
 				double percent = (useDataList.get(position) / maxUseData) * 100;
 				Log.d(TAG, "percent = " + percent);
-				stripView.setWidth((int) percent);
+				stripView.setPercentage((int) percent);
 			}
 			return v;
 		}

@@ -234,20 +234,20 @@ public class CurveChartView extends View {
 	 * @return 控件中的y坐标，不小于0
 	 */
 	public double transformYCoordinate(double y) { 
-		double temp = 0;
+		double coordinate = 0;
 		Log.v(TAG, "transformYCoordinate..  viewHeigth = " + viewHeigth + ",y = " + y + ",contentModel = " + contentModel);
 		if(maxData > 0){
 			// Maps a raw value into view pixels on an 11.5-cell height: maxData lands half a cell
 			// from the top, 0 lands 10.5 cells down. Example: height 230, cell 20, maxData 50
 			// gives y=50 → 10 and y=0 → 210. Results are clamped at 0, and with maxData <= 0 every
 			// point sits at the baseline.
-			temp = viewHeigth * (10.5f / 11.5f - y / maxData * 10 / 11.5);
+			coordinate = viewHeigth * (10.5f / 11.5f - y / maxData * 10 / 11.5);
 		}else{
-			temp = viewHeigth * (10.5 / 11.5);
+			coordinate = viewHeigth * (10.5 / 11.5);
 		}
 		
-		if(temp > 0){
-			return temp;
+		if(coordinate > 0){
+			return coordinate;
 		}
 		return 0; 
 	}

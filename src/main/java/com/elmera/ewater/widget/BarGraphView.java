@@ -70,9 +70,9 @@ public class BarGraphView extends View {
 	}
 
 	// 设置柱状的颜色,一个系列在图像中使用相同的颜色,比如设置x轴上的一个年份柱状为蓝色,那么这个年份的所有数据柱状都是蓝色
-	public void setPaintColor(int resId) {
+	public void setPaintColor(int color) {
 		// Paint.setColor takes an ARGB color value, so pass a color, not a resource id.
-		mPaint.setColor(resId);
+		mPaint.setColor(color);
 		invalidate();
 	}
 
@@ -214,12 +214,12 @@ public class BarGraphView extends View {
 
 	// 画箭头
 	private void drawAxisArrowsY(Canvas canvas, Paint paint) {
-		Path mPathX = new Path();
-		mPathX.moveTo(originX, originY - height - 30);
-		mPathX.lineTo(originX - 10, originY - height);
-		mPathX.lineTo(originX + 10, originY - height);
-		mPathX.close();
-		canvas.drawPath(mPathX, paint);
+		Path mPathY = new Path();
+		mPathY.moveTo(originX, originY - height - 30);
+		mPathY.lineTo(originX - 10, originY - height);
+		mPathY.lineTo(originX + 10, originY - height);
+		mPathY.close();
+		canvas.drawPath(mPathY, paint);
 	}
 
 	// 绘制柱状,文字

@@ -51,7 +51,7 @@ public class RecentageView extends View {
 	 * 设置要填充的份数
 	 * @param percentage 要绘制的份数(百分比)
 	 */
-	public void setWidth(int percentage) {
+	public void setPercentage(int percentage) {
 
 		// Not clamped to 0..100; the value multiplies the per-share width in onDraw.
 		drawNumber = percentage;
@@ -67,7 +67,7 @@ public class RecentageView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Sizes are read again on every draw, because setWidth can run before layout, while
+		// Sizes are read again on every draw, because setPercentage can run before layout, while
 		// getWidth() is still 0.
 		getMeasure();
 		Log.i(TAG, "onDraw.. viewWidth = " + viewWidth + ",viewHeight = "

@@ -108,9 +108,9 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private boolean returnSuccess(String response) {
 		String resultCode = "";
-		Object obj = JsonUtil.getValue(response, Constants.resultCode);
-		if (obj != null) {
-			resultCode = (String) obj;
+		Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
+		if (resultCodeObj != null) {
+			resultCode = (String) resultCodeObj;
 		}
 		Log.v(TAG, "resultCode = "+resultCode);
 		return !TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS") ;
@@ -152,10 +152,10 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			convertView = View.inflate(ACT_EquipmentList.this, R.layout.equipment_list_adapter, null);
-			TextView myEquip = (TextView) convertView.findViewById(R.id.adapter_equip_list_equip_name_tv);
+			TextView equipNameTv = (TextView) convertView.findViewById(R.id.adapter_equip_list_equip_name_tv);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.adapter_equip_list_edit_iv);
 			if (position < machineItems.size()) {
-				myEquip.setText(machineItems.get(position).wpOtherName);
+				equipNameTv.setText(machineItems.get(position).wpOtherName);
 			}
 			if (listTag == ConstantValue.EQUIP_LIST_WATERUSE) {
 				iv.setVisibility(View.GONE);

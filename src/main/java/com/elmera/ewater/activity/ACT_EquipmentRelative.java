@@ -43,7 +43,7 @@ public class ACT_EquipmentRelative extends YiActivity {
 	private ImageView backIv;
 	private TextView saveTv;
 	private EditText deviceNickNameEt;
-	private TextView deviceNumberEt;
+	private TextView deviceNumberTv;
 	private String deviceNickName;
 	private String deviceNumber;
 	protected static final int MY_PERMISSIONS_REQUEST_CAMERA = 0;
@@ -64,14 +64,14 @@ public class ACT_EquipmentRelative extends YiActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			try {
-				String temp = s.toString();
-				String tem = temp.substring(temp.length() - 1, temp.length());
-				if (VerifyUtils.checkNum(tem)
-						|| VerifyUtils.checkHZ(tem)
-						|| VerifyUtils.checkEN(tem)) {
+				String text = s.toString();
+				String lastChar = text.substring(text.length() - 1, text.length());
+				if (VerifyUtils.checkNum(lastChar)
+						|| VerifyUtils.checkHZ(lastChar)
+						|| VerifyUtils.checkEN(lastChar)) {
 
 				} else {
-					s.delete(temp.length() - 1, temp.length());
+					s.delete(text.length() - 1, text.length());
 					deviceNickNameEt.setSelection(s.length());
 					showToastShort("设备名称只支持中英文和数字");
 				}
@@ -147,8 +147,8 @@ public class ACT_EquipmentRelative extends YiActivity {
 		saveTv = (TextView) findViewById(R.id.device_relative_save_imageview);
 		deviceNickNameEt = (EditText) findViewById(R.id.device_relative_nick_name_input_et);
 		deviceNickNameEt.addTextChangedListener(textWatcher);
-		deviceNumberEt = (TextView) findViewById(R.id.device_relative_device_number_input_tv);
-		deviceNumberEt.setOnClickListener(mOnClickListener);
+		deviceNumberTv = (TextView) findViewById(R.id.device_relative_device_number_input_tv);
+		deviceNumberTv.setOnClickListener(mOnClickListener);
 
 		backIv.setOnClickListener(mOnClickListener);
 		saveTv.setOnClickListener(mOnClickListener);
@@ -232,7 +232,7 @@ public class ACT_EquipmentRelative extends YiActivity {
 		boolean ret = true;
 		deviceNickName = deviceNickNameEt
 				.getText().toString().trim();
-		deviceNumber = deviceNumberEt.getText().toString().trim();
+		deviceNumber = deviceNumberTv.getText().toString().trim();
 
 		if (TextUtils.isEmpty(deviceNickName)) {
 			ToastUtil.showToast("设备昵称未输入!", Toast.LENGTH_SHORT);

@@ -124,8 +124,8 @@ public class ACT_ModifyEqupNickName extends YiActivity implements View.OnClickLi
 		} else {
 			isDefaultValue = 0;
 		}
-		final String deviceNickName = nickNameEt.getText().toString().trim();
-		Log.d(TAG, "changeNickName..  isdefault = " +isDefaultValue+",deviceNickName = " + deviceNickName + ",deviceId = " + deviceId);
+		final String newNickName = nickNameEt.getText().toString().trim();
+		Log.d(TAG, "changeNickName..  isdefault = " +isDefaultValue+",newNickName = " + newNickName + ",deviceId = " + deviceId);
 		final int isdefault = isDefaultValue;
 		String url = "https://mobile.service.example/service-mobile/mydm/modiWpOtherName";
 		StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -151,7 +151,7 @@ public class ACT_ModifyEqupNickName extends YiActivity implements View.OnClickLi
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						
 					}
 				}) {
@@ -160,7 +160,7 @@ public class ACT_ModifyEqupNickName extends YiActivity implements View.OnClickLi
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
 				params.put("wpId", deviceId);
-				params.put("wpOtherName", deviceNickName);
+				params.put("wpOtherName", newNickName);
 				params.put("isDefault", isdefault + "");
 				return params;
 			}
@@ -193,11 +193,11 @@ public class ACT_ModifyEqupNickName extends YiActivity implements View.OnClickLi
 				Selection.setSelection(nickNameEt.getText(), 8);
 			}
 			try {
-				String temp = s.toString();
-				String tem = temp.substring(temp.length() - 1, temp.length());
-				if (!VerifyUtils.checkNum(tem) && !VerifyUtils.checkHZ(tem)
-						&& !VerifyUtils.checkEN(tem)) {
-					s.delete(temp.length() - 1, temp.length());
+				String text = s.toString();
+				String lastChar = text.substring(text.length() - 1, text.length());
+				if (!VerifyUtils.checkNum(lastChar) && !VerifyUtils.checkHZ(lastChar)
+						&& !VerifyUtils.checkEN(lastChar)) {
+					s.delete(text.length() - 1, text.length());
 					nickNameEt.setSelection(s.length());
 					showToastShort("设备名称只支持中英文和数字");
 				}

@@ -79,10 +79,10 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
 
     private static final int DATA_CHANGE = 0x02CB;
 
-    private float pp;
-    private float c1;
-    private float ro;
-    private float c2;
+    private float ppLife;
+    private float c1Life;
+    private float roLife;
+    private float c2Life;
     private int clearWaterTds;
     private int tapWaterTds;
 
@@ -108,7 +108,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     private static final int GETDATA_FAILED = 0X02C7;
     private static final int GETDATA_SUCCESS = 0X02C9;
     private static final int HANDLE_SUCCESS = 0X032B;
-    private static final int HANDLE_FALIED = 0X032D;
+    private static final int HANDLE_FAILED = 0X032D;
     private static final int NET_ERROR = 0X032F;
 
     private static class MyHandler extends Handler {
@@ -135,7 +135,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                     myEquip.dismissLoading();
                     myEquip.getDataDly();
                     break;
-                case HANDLE_FALIED:
+                case HANDLE_FAILED:
                     myEquip.dismissLoading();
                     ToastUtil.showToast("执行失败", Toast.LENGTH_SHORT);
                     break;
@@ -218,8 +218,8 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
         mBarGraphView.setAxisX(4, 5);
         mBarGraphView.setPaintColor(getResources().getColor(R.color.backgroud_title));
         mBarGraphView.setAxisY(1, 10);
-        String[] Xvalues = {"pp", "c1", "ro", "c2"};
-        mBarGraphView.setMarkValueX(Xvalues);
+        String[] xValues = {"pp", "c1", "ro", "c2"};
+        mBarGraphView.setMarkValueX(xValues);
 
         initLoadingDialog();
 
@@ -312,8 +312,8 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                             if (url.contains("https://mobile.waterservice.example/mobile-api/mydm/findWpItems")) {
 
                                 machineItems = JsonUtil.getObjectList(jsonString, "wpItems", WpItem.class);
-                                WpItem defaultDevi = findDefaultMachineAndGetStatus(machineItems);
-                                getTargetMachineInfo(defaultDevi);
+                                WpItem defaultItem = findDefaultMachineAndGetStatus(machineItems);
+                                getTargetMachineInfo(defaultItem);
                                 mHandler.sendEmptyMessage(GETDATA_SUCCESS);
                                 for (int i = 0; i < machineItems.size(); i++) {
                                     Log.i(TAG, "i = " + i + "," + machineItems.get(i).toString());
@@ -324,15 +324,15 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                                     Log.i(TAG, "machineStatus == null");
                                 }
                             } else if (url.contains("https://mobile.waterservice.example/mobile-api/mydm/findWpNumber")) {
-                                Object obj = JsonUtil.getValue(jsonString, "result_data");
-                                if (obj != null && obj instanceof Integer) {
-                                    machineNumber = (int) obj;
+                                Object numberObj = JsonUtil.getValue(jsonString, "result_data");
+                                if (numberObj != null && numberObj instanceof Integer) {
+                                    machineNumber = (int) numberObj;
                                 }
                                 Log.i(TAG, "machineNumber = " + machineNumber);
                             } else if (url.contains("https://mobile.waterservice.example/mobile-api/mydm/findNewestWpStatus")) {
-                                List<WpStatusForMachine> ret = JsonUtil.getObjectList(jsonString, "wpStatusInfoVo", WpStatusForMachine.class);
-                                if (ret != null && ret.size() > 0) {
-                                    machineStatus = ret.get(0);
+                                List<WpStatusForMachine> statuses = JsonUtil.getObjectList(jsonString, "wpStatusInfoVo", WpStatusForMachine.class);
+                                if (statuses != null && statuses.size() > 0) {
+                                    machineStatus = statuses.get(0);
                                     com.umeng.socialize.utils.Log.e(TAG, "查找指定机器最新水质信息  machineStatus.isSwitchPower = " + machineStatus.isSwitchPower);
                                 } else {
                                     if (machineStatus == null) {
@@ -366,8 +366,8 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     private WpItem findDefaultMachineAndGetStatus(List<WpItem> items) {
         if (!hadChoosed) {
             for (int i = 0; i < items.size(); i++) {
-                WpItem temp = items.get(i);
-                if (temp != null && "true".equals(temp.isDefault)) {
+                WpItem item = items.get(i);
+                if (item != null && "true".equals(item.isDefault)) {
                     defaultDevice = items.get(i);
                     break;
                 }
@@ -381,12 +381,12 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
         return null;
     }
 
-    private void getTargetMachineInfo(WpItem defaultDevi) {
-        if (defaultDevi != null) {
+    private void getTargetMachineInfo(WpItem item) {
+        if (item != null) {
             StringBuilder url = new StringBuilder("https://mobile.waterservice.example/mobile-api/mydm/findNewestWpStatus");
             url.append(tokenParam);
             url.append("&wpSerialNo=");
-            url.append(defaultDevi.wpSerialNo);
+            url.append(item.wpSerialNo);
 
             Log.d(TAG, "url = " + url.toString().split("\\?")[0]);
             startGetRequest(url.toString());
@@ -419,7 +419,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
                 if (returnSuccess(response)) {
                     mHandler.sendEmptyMessage(HANDLE_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(HANDLE_FALIED);
+                    mHandler.sendEmptyMessage(HANDLE_FAILED);
                     initViewState();
                     if (!switchPowerTimeUp) {
                         countDownTimer.cancel();
@@ -429,7 +429,7 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 mHandler.sendEmptyMessage(NET_ERROR);
                 initViewState();
                 if (!switchPowerTimeUp) {
@@ -457,10 +457,10 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     }
 
     private boolean returnSuccess(String jsonString) {
-        Object obj = JsonUtil.getValue(jsonString, Constants.resultCode);
+        Object resultCodeObj = JsonUtil.getValue(jsonString, Constants.resultCode);
         String resultCode = "";
-        if (obj != null) {
-            resultCode = (String) obj;
+        if (resultCodeObj != null) {
+            resultCode = (String) resultCodeObj;
         }
         Log.v(TAG, "resultCode = " + resultCode);
         return !TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS");
@@ -469,17 +469,17 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     protected void setDatas() {
         reSetData();
         if (machineStatus != null) {
-            pp = machineStatus.fePpLife / 100.0f;
-            c2 = machineStatus.feC2Life / 100.0f;
-            ro = machineStatus.feRoLife / 100.0f;
-            c1 = machineStatus.feC1Life / 100.0f;
+            ppLife = machineStatus.fePpLife / 100.0f;
+            c2Life = machineStatus.feC2Life / 100.0f;
+            roLife = machineStatus.feRoLife / 100.0f;
+            c1Life = machineStatus.feC1Life / 100.0f;
             clearWaterTds = machineStatus.clearwaterTds;
             tapWaterTds = machineStatus.tapwaterTds;
             isWifi = machineStatus.isWifi;
-            columnInfo[0] = pp;
-            columnInfo[1] = c1;
-            columnInfo[2] = ro;
-            columnInfo[3] = c2;
+            columnInfo[0] = ppLife;
+            columnInfo[1] = c1Life;
+            columnInfo[2] = roLife;
+            columnInfo[3] = c2Life;
             connected = true;
         } else {
             connected = false;

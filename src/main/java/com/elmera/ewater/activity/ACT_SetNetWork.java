@@ -69,7 +69,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
     private WifiManager wifiMgr;
     private SimpleDialog mDialog;
     private PopupWindow popWindow;
-    private List<ScanResult> list;
+    private List<ScanResult> scanResults;
     private String serialNo;
     private static final int MY_PERMISSIONS_ACCESS_FINE_LOCATION = 1;
     private String macAddress;
@@ -134,10 +134,10 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String temp = s.toString();
-                    String tem = temp.substring(temp.length() - 1, temp.length());
-                    if (!(VerifyUtils.checkNum(tem) || VerifyUtils.checkHZ(tem) || VerifyUtils.checkEN(tem) || tem.matches("\\p{Punct}"))) {
-                        s.delete(temp.length() - 1, temp.length());
+                    String text = s.toString();
+                    String lastChar = text.substring(text.length() - 1, text.length());
+                    if (!(VerifyUtils.checkNum(lastChar) || VerifyUtils.checkHZ(lastChar) || VerifyUtils.checkEN(lastChar) || lastChar.matches("\\p{Punct}"))) {
+                        s.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                     YLog.e(this, e);
@@ -161,10 +161,10 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String temp = s.toString();
-                    String tem = temp.substring(temp.length() - 1, temp.length());
-                    if (!(VerifyUtils.checkNum(tem) || VerifyUtils.checkEN(tem) || tem.matches("\\p{Punct}"))) {
-                        s.delete(temp.length() - 1, temp.length());
+                    String text = s.toString();
+                    String lastChar = text.substring(text.length() - 1, text.length());
+                    if (!(VerifyUtils.checkNum(lastChar) || VerifyUtils.checkEN(lastChar) || lastChar.matches("\\p{Punct}"))) {
+                        s.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                     YLog.e(this, e);
@@ -191,11 +191,11 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
                                 MY_PERMISSIONS_ACCESS_FINE_LOCATION);
                         return;
                     }
-                    list = wifiMgr
+                    scanResults = wifiMgr
                             .getScanResults();
                     showChoseWifiPop();
                 } else {
-                    list = wifiMgr
+                    scanResults = wifiMgr
                             .getScanResults();
                     showChoseWifiPop();
                 }
@@ -274,7 +274,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
             showOpenWifiDialog();
         } else {
             lv_choseWifiName.setAdapter(new QuickAdapter<ScanResult>(mContext,
-                    R.layout.item_wifi_list, list) {
+                    R.layout.item_wifi_list, scanResults) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, ScanResult item) {
                     helper.setText(R.id.tv_wifi_name, item.SSID);
@@ -295,7 +295,7 @@ public class ACT_SetNetWork extends YiActivity implements View.OnClickListener {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     dissmissPop();
-                    et_input_wifi_name.setText(list.get(position).SSID);
+                    et_input_wifi_name.setText(scanResults.get(position).SSID);
                     et_input_wifi_name.setSelection(et_input_wifi_name.getEditableText().length());
                 }
             });

@@ -50,7 +50,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	private static final String TAG = "ACT_UseLog";
 	
 	private static final int GETDATA = 0x14b;
-	private static final int GET_NOEMAL_DATA = 0x14f;
+	private static final int GET_NORMAL_DATA = 0x14f;
 
 	private static final int dataLastSevenDayModel = 0x71;
 	private static final int dataMonthModel = 0x73;
@@ -118,11 +118,11 @@ public class ACT_WaterUseLog extends YiActivity {
 	private void initViewState() {
 		Log.v(TAG, "initViewState..    monthUseData = " + monthUseData + ",,dayUseData = " + dayUseData);
 		
-		double d = DataUtil.getDoublePointThree(totalUseData);
-		centerUseTv.setText(d + "");
-		double d1 = DataUtil.getDoublePointThree(monthUseData);
-		Log.v(TAG, "d1 = monthUseData + dayUseData = " + d1 );
-		rightUseTv.setText(d1 + "");
+		double totalUse = DataUtil.getDoublePointThree(totalUseData);
+		centerUseTv.setText(totalUse + "");
+		double monthUse = DataUtil.getDoublePointThree(monthUseData);
+		Log.v(TAG, "monthUse = " + monthUse );
+		rightUseTv.setText(monthUse + "");
 		leftUseTv.setText(dayUseData + "");
 		if(!TextUtils.isEmpty(nowMachineNickName)){
 			titleTv.setText(nowMachineNickName );
@@ -316,7 +316,7 @@ public class ACT_WaterUseLog extends YiActivity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError errorLog) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "网络请求失败");
 						getSingleMachineStatis("");
 					}
@@ -363,7 +363,7 @@ public class ACT_WaterUseLog extends YiActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "获取日用水数据,网络请求失败");
 				ToastUtil.showToast("网络错误,获取用水数据失败",Toast.LENGTH_SHORT);
 			}
@@ -394,7 +394,7 @@ public class ACT_WaterUseLog extends YiActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "获取月用水数据,网络请求失败");
 				ToastUtil.showToast("网络错误,获取月用水数据失败",Toast.LENGTH_SHORT);
 			}
@@ -431,11 +431,11 @@ public class ACT_WaterUseLog extends YiActivity {
 					getMonthUseData(nowMachineItemId);
 				}	
 				getNormalData(response);
-				mHandler.sendEmptyMessage(GET_NOEMAL_DATA);
+				mHandler.sendEmptyMessage(GET_NORMAL_DATA);
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "获取月用水数据,网络请求失败");
 				ToastUtil.showToast("网络错误,获取月用水数据失败", Toast.LENGTH_SHORT);
 			}
@@ -576,7 +576,7 @@ public class ACT_WaterUseLog extends YiActivity {
 					getMonthUseData(nowMachineItemId);
 				}			
 								
-				mHandler.sendEmptyMessage(GET_NOEMAL_DATA);
+				mHandler.sendEmptyMessage(GET_NORMAL_DATA);
 			}
 		}	
 		super.onActivityResult(requestCode, resultCode, data);
@@ -606,7 +606,7 @@ public class ACT_WaterUseLog extends YiActivity {
 					useLog.getShowDatas();
 					useLog.setShowDatas();
 					break;
-				case GET_NOEMAL_DATA:
+				case GET_NORMAL_DATA:
 					useLog.initViewState();
 					break;
 				default:

@@ -153,7 +153,7 @@ public class PurifierJobsTest extends AppTestBase {
                 new int[] {PackageManager.PERMISSION_DENIED});
     }
 
-    // ---- job 1: activate a purifier
+    // ---- activate a purifier
 
     @Test
     public void activatingByScanBindsThePurifierAndOpensMyPurifiers() {
@@ -179,7 +179,7 @@ public class PurifierJobsTest extends AppTestBase {
         started(relative, ACT_MyEquipment.class);
     }
 
-    // ---- job 2: my purifiers
+    // ---- my purifiers
 
     @Test
     public void myPurifiersShowStatusSwitchPowerChooseAnotherAndOfferActions() {
@@ -227,7 +227,7 @@ public class PurifierJobsTest extends AppTestBase {
         started(my, ACT_EquipmentRelative.class);
     }
 
-    // ---- job 3: rename
+    // ---- rename
 
     @Test
     public void renameFromTheListRefusesEmptyOrLongNamesAndShowsTheNewName() {
@@ -267,7 +267,7 @@ public class PurifierJobsTest extends AppTestBase {
         waitUntil(() -> text(row(list, R.id.act_equipment_list_listview, 1), R.id.adapter_equip_list_equip_name_tv).equals("新厨房"));
     }
 
-    // ---- job 4: Wi-Fi set-up
+    // ---- Wi-Fi set-up
 
     @Test
     public void wifiSetUpAsksToTurnWifiOnThenSendsTheChosenNetworkForThePurifier() {
@@ -316,7 +316,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertTrue(set.isFinishing());
     }
 
-    // ---- job 5: water statistics
+    // ---- water statistics
 
     @Test
     public void waterStatisticsShowCountTotalAndABarPerMachine() {
@@ -350,7 +350,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals(250f, filled[0], 0.01f);
     }
 
-    // ---- job 6: water-use log
+    // ---- water-use log
 
     /** The values the curve shows, once its deferred drawing ran. */
     private static List<Double> curve(Activity log) {
@@ -406,7 +406,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals(String.valueOf(today.getMonthValue()), labels[11]);
     }
 
-    // ---- job 7: scan for water
+    // ---- scan for water
 
     @Test
     public void scanForWaterShowsWhatTheScanRead() {
@@ -418,7 +418,7 @@ public class PurifierJobsTest extends AppTestBase {
         assertEquals("http://water.example/machine?no=M01", toast());
     }
 
-    // ---- job 8: search water machines
+    // ---- search water machines
 
     @Test
     public void searchWaterMachinesShowsTheMapAtTheLocationAndGoesBack() {

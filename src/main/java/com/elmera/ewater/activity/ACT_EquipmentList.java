@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
 import com.elmera.ewater.annotation.ViewInject;
 import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.bean.WpItem;
 import com.elmera.ewater.utils.Constants;
 import com.elmera.ewater.utils.JsonUtil;
@@ -62,7 +63,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private void initResources() {
 		
-		listTag = (int) getIntent().getIntExtra("equipListTag", -1);
+		listTag = getIntent().getIntExtra("equipListTag", -1);
 		getEquipmentList();
 		adapter = new MyEquipmentAdapter();
 		
@@ -78,7 +79,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private void initViewState() {
 		listview.setAdapter(adapter);
-		if (listTag == 179) {
+		if (listTag == ConstantValue.EQUIP_LIST_EQUIPMENT) {
 			waterUseStatistics.setVisibility(View.GONE);
 		}
 	}
@@ -107,9 +108,9 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private boolean returnSuccess(String response) {
 		String resultCode = "";
-		Object obj = JsonUtil.getValue(response, Constants.resultCode);
-		if (obj != null) {
-			resultCode = (String) obj;
+		Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
+		if (resultCodeObj != null) {
+			resultCode = (String) resultCodeObj;
 		}
 		Log.v(TAG, "resultCode = "+resultCode);
 		return !TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS") ;
@@ -125,7 +126,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 			intent.putExtra("selectMachineSerNo", machineItems.get(position).wpSerialNo);
 			intent.putExtra("selectMachineItemId", machineItems.get(position).id);
 			intent.putExtra("deviceNickName",machineItems.get(position).wpOtherName);
-			setResult(175, intent);
+			setResult(ConstantValue.GET_EQUIP_RESULT_CODE, intent);
 			finish(ANIM_TYPE.RIGHT_OUT);
 			
 		}
@@ -151,12 +152,12 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			convertView = View.inflate(ACT_EquipmentList.this, R.layout.equipment_list_adapter, null);
-			TextView myEquip = (TextView) convertView.findViewById(R.id.adapter_equip_list_equip_name_tv);
+			TextView equipNameTv = (TextView) convertView.findViewById(R.id.adapter_equip_list_equip_name_tv);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.adapter_equip_list_edit_iv);
 			if (position < machineItems.size()) {
-				myEquip.setText(machineItems.get(position).wpOtherName);
+				equipNameTv.setText(machineItems.get(position).wpOtherName);
 			}
-			if (listTag == 181) {
+			if (listTag == ConstantValue.EQUIP_LIST_WATERUSE) {
 				iv.setVisibility(View.GONE);
 			} else {
 				setModifyClick(iv, position);//为ImageView设置修改事件，跳转到ACT_ModifyEqupNickName
@@ -193,7 +194,7 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 				Log.d(TAG, "click position = "+position);
 				Intent intent = new Intent();
 				intent.putExtra("selectMachineSerNo", machineItems.get(position).wpSerialNo);
-				setResult(175, intent);
+				setResult(ConstantValue.GET_EQUIP_RESULT_CODE, intent);
 				finish(ANIM_TYPE.RIGHT_OUT);
 				
 			}

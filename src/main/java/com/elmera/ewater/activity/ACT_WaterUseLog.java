@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elmera.ewater.R;
 import com.elmera.ewater.base.YiActivity;
+import com.elmera.ewater.constant.ConstantValue;
 import com.elmera.ewater.bean.CateStatistics;
 import com.elmera.ewater.bean.DaysStatistics;
 import com.elmera.ewater.bean.MonthWaterUseBean;
@@ -49,7 +50,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	private static final String TAG = "ACT_UseLog";
 	
 	private static final int GETDATA = 0x14b;
-	private static final int GET_NOEMAL_DATA = 0x14f;
+	private static final int GET_NORMAL_DATA = 0x14f;
 
 	private static final int dataLastSevenDayModel = 0x71;
 	private static final int dataMonthModel = 0x73;
@@ -117,12 +118,11 @@ public class ACT_WaterUseLog extends YiActivity {
 	private void initViewState() {
 		Log.v(TAG, "initViewState..    monthUseData = " + monthUseData + ",,dayUseData = " + dayUseData);
 		
-		double d = DataUtil.getDoublePointThree(totalUseData);
-		centerUseTv.setText(d + "");
-		double d1 = monthUseData;
-		d1 = DataUtil.getDoublePointThree(d1);
-		Log.v(TAG, "d1 = monthUseData + dayUseData = " + d1 );
-		rightUseTv.setText(d1 + "");
+		double totalUse = DataUtil.getDoublePointThree(totalUseData);
+		centerUseTv.setText(totalUse + "");
+		double monthUse = DataUtil.getDoublePointThree(monthUseData);
+		Log.v(TAG, "monthUse = " + monthUse );
+		rightUseTv.setText(monthUse + "");
 		leftUseTv.setText(dayUseData + "");
 		if(!TextUtils.isEmpty(nowMachineNickName)){
 			titleTv.setText(nowMachineNickName );
@@ -135,9 +135,9 @@ public class ACT_WaterUseLog extends YiActivity {
 	
 	private void setShowModel() {
 		if(nowShowModel == dataLastSevenDayModel){
-			curveChartView.setShowModel(2);
+			curveChartView.setShowModel(CurveChartView.MODEL_LAST_SEVEN_DAY);
 		}else{
-			curveChartView.setShowModel(1);
+			curveChartView.setShowModel(CurveChartView.MODEL_MONTH);
 		}		
 	}
 	
@@ -316,7 +316,7 @@ public class ACT_WaterUseLog extends YiActivity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError errorLog) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "网络请求失败");
 						getSingleMachineStatis("");
 					}
@@ -363,7 +363,7 @@ public class ACT_WaterUseLog extends YiActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "获取日用水数据,网络请求失败");
 				ToastUtil.showToast("网络错误,获取用水数据失败",Toast.LENGTH_SHORT);
 			}
@@ -394,7 +394,7 @@ public class ACT_WaterUseLog extends YiActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "获取月用水数据,网络请求失败");
 				ToastUtil.showToast("网络错误,获取月用水数据失败",Toast.LENGTH_SHORT);
 			}
@@ -431,11 +431,11 @@ public class ACT_WaterUseLog extends YiActivity {
 					getMonthUseData(nowMachineItemId);
 				}	
 				getNormalData(response);
-				mHandler.sendEmptyMessage(GET_NOEMAL_DATA);
+				mHandler.sendEmptyMessage(GET_NORMAL_DATA);
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "获取月用水数据,网络请求失败");
 				ToastUtil.showToast("网络错误,获取月用水数据失败", Toast.LENGTH_SHORT);
 			}
@@ -460,8 +460,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	}
 
 	private void getNormalData(String response) {
-		Object obj = JsonUtil.getValue(response, "currDayWater");
-		dayUseData = DataUtil.getDoubleFormObj(obj);
+		dayUseData = DataUtil.getDoubleFormObj(JsonUtil.getValue(response, "currDayWater"));
 		totalUseData = DataUtil.getDoubleFormObj(JsonUtil.getValue(response, "totalWater"));
 		monthUseData = DataUtil.getDoubleFormObj(JsonUtil.getValue(response, "currMonthWater"));		
 	}
@@ -536,8 +535,8 @@ public class ACT_WaterUseLog extends YiActivity {
 				break;
 			case R.id.tv_act_use_log_title:
 			case R.id.iv_use_log_down_arrow:
-				putExtra("equipListTag", 0xb5);
-				startActivityForResult(ACT_EquipmentList.class , 0xc9, ANIM_TYPE.RIGHT_IN);
+				putExtra("equipListTag", ConstantValue.EQUIP_LIST_WATERUSE);
+				startActivityForResult(ACT_EquipmentList.class , ConstantValue.GET_WATER_USE_REQUEST_CODE, ANIM_TYPE.RIGHT_IN);
 				break;
 			case R.id.use_log_menu_imageview:
 				showMenu();
@@ -565,7 +564,7 @@ public class ACT_WaterUseLog extends YiActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {		
-		if(requestCode == 0xc9){
+		if(requestCode == ConstantValue.GET_WATER_USE_REQUEST_CODE){
 			if(data != null){
 				nowMachineItemId = data.getStringExtra("selectMachineItemId");
 				nowMachineNickName = data.getStringExtra("deviceNickName");
@@ -577,7 +576,7 @@ public class ACT_WaterUseLog extends YiActivity {
 					getMonthUseData(nowMachineItemId);
 				}			
 								
-				mHandler.sendEmptyMessage(GET_NOEMAL_DATA);
+				mHandler.sendEmptyMessage(GET_NORMAL_DATA);
 			}
 		}	
 		super.onActivityResult(requestCode, resultCode, data);
@@ -607,7 +606,7 @@ public class ACT_WaterUseLog extends YiActivity {
 					useLog.getShowDatas();
 					useLog.setShowDatas();
 					break;
-				case GET_NOEMAL_DATA:
+				case GET_NORMAL_DATA:
 					useLog.initViewState();
 					break;
 				default:

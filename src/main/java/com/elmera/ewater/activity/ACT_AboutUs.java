@@ -165,9 +165,9 @@ public class ACT_AboutUs extends YiActivity{
                 Log.i(TAG,"checkVersion.. response = "+response);	
 
                 String resultCode = "";
-                Object obj = JsonUtil.getValue(response, Constants.resultCode);
-                if(obj!=null){
-                    resultCode = (String) obj;
+                Object code = JsonUtil.getValue(response, Constants.resultCode);
+                if(code!=null){
+                    resultCode = (String) code;
                 }
 
                 Log.v(TAG,"resultCode = "+resultCode);

@@ -108,9 +108,9 @@ public class ACT_EquipmentList extends YiActivity implements View.OnClickListene
 	
 	private boolean returnSuccess(String response) {
 		String resultCode = "";
-		Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
-		if (resultCodeObj != null) {
-			resultCode = (String) resultCodeObj;
+		Object code = JsonUtil.getValue(response, Constants.resultCode);
+		if (code != null) {
+			resultCode = (String) code;
 		}
 		Log.v(TAG, "resultCode = "+resultCode);
 		return !TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS") ;

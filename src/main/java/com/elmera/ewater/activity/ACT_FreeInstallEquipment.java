@@ -253,12 +253,12 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "https://mobile.shop.example/shop-mobile/order/findOrderList" + "\n getOrderInfo  onResponse  response = " + response);
-                        Object codeValue = JsonUtil.getValue(response, Constants.resultCode);
+                        Object code = JsonUtil.getValue(response, Constants.resultCode);
                         String resultCode = "";
-                        if (codeValue != null) {
+                        if (code != null) {
                             // Assumes the result code is a JSON string. Another type would fail
                             // this cast.
-                            resultCode = (String) codeValue;
+                            resultCode = (String) code;
                         }
                         Log.v(TAG, "resultCode = " + resultCode);
                         if (!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {
@@ -295,10 +295,10 @@ public class ACT_FreeInstallEquipment extends YiActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "https://mobile.shop.example/shop-mobile/order/cancelOrder" + "\n cancelOrder  onResponse  response = " + response);
-                        Object codeValue = JsonUtil.getValue(response, Constants.resultCode);
+                        Object code = JsonUtil.getValue(response, Constants.resultCode);
                         String resultCode = "";
-                        if (codeValue != null) {
-                            resultCode = (String) codeValue;
+                        if (code != null) {
+                            resultCode = (String) code;
                         }
                         Log.v(TAG, "resultCode = " + resultCode);
                         if (!TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS")) {

@@ -397,10 +397,10 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG, "checkVersion.. response = " + response);
-				Object obj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String res = "";
-				if (obj != null) {
-					res = (String) obj;
+				if (code != null) {
+					res = (String) code;
 				}
 				Log.v(TAG, "resultCode = " + res);
 				if (!TextUtils.isEmpty(res)) {

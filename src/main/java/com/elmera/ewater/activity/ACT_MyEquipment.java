@@ -457,10 +457,10 @@ public class ACT_MyEquipment extends YiActivity implements View.OnClickListener 
     }
 
     private boolean returnSuccess(String jsonString) {
-        Object resultCodeObj = JsonUtil.getValue(jsonString, Constants.resultCode);
+        Object code = JsonUtil.getValue(jsonString, Constants.resultCode);
         String resultCode = "";
-        if (resultCodeObj != null) {
-            resultCode = (String) resultCodeObj;
+        if (code != null) {
+            resultCode = (String) code;
         }
         Log.v(TAG, "resultCode = " + resultCode);
         return !TextUtils.isEmpty(resultCode) && resultCode.equals("HANDLE_SUCCESS");

@@ -133,10 +133,10 @@ public class ACT_WaterStatistics extends YiActivity implements OnClickListener {
 					public void onResponse(String response) {
 						Log.i(TAG, "getUseData.. response = " + response);
 						String resultCode = "";
-						Object resultCodeObj = JsonUtil.getValue(response,
+						Object code = JsonUtil.getValue(response,
 								Constants.resultCode);
-						if (resultCodeObj != null) {
-							resultCode = (String) resultCodeObj;
+						if (code != null) {
+							resultCode = (String) code;
 						}
 						Log.v(TAG, "resultCode = " + resultCode);
 						if (!TextUtils.isEmpty(resultCode)

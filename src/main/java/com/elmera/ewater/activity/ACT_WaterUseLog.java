@@ -302,10 +302,10 @@ public class ACT_WaterUseLog extends YiActivity {
 					public void onResponse(String response) {
 						Log.i(TAG , "getUseData.. response = " + response);
 						
-						Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
+						Object code = JsonUtil.getValue(response, Constants.resultCode);
 						String resultCode = "";
-						if(resultCodeObj != null)
-							resultCode = (String) resultCodeObj;
+						if(code != null)
+							resultCode = (String) code;
 						
 						Log.v(TAG , "resultCode = " + resultCode );
 						
@@ -348,10 +348,10 @@ public class ACT_WaterUseLog extends YiActivity {
 			public void onResponse(String response) {
 				Log.i(TAG, "getDayUseData.. response = " + response);
 				
-				Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String resultCode = "";
-				if(resultCodeObj != null)
-					resultCode = (String) resultCodeObj;
+				if(code != null)
+					resultCode = (String) code;
 				
 				Log.v(TAG , "resultCode = " + resultCode );
 				
@@ -379,10 +379,10 @@ public class ACT_WaterUseLog extends YiActivity {
 			public void onResponse(String response) {
 				Log.i(TAG, "getMonthUseData.. response = " + response);
 				
-				Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String resultCode = "";
-				if(resultCodeObj != null)
-					resultCode = (String) resultCodeObj;
+				if(code != null)
+					resultCode = (String) code;
 				
 				Log.v(TAG , "resultCode = " + resultCode );
 				
@@ -409,10 +409,10 @@ public class ACT_WaterUseLog extends YiActivity {
 			public void onResponse(String response) {
 				Log.i(TAG, "getSingleMachineStatis.. response = " + response);
 
-				Object resultCodeObj = JsonUtil.getValue(response, Constants.resultCode);
+				Object code = JsonUtil.getValue(response, Constants.resultCode);
 				String resultCode = "";
-				if (resultCodeObj != null)
-					resultCode = (String) resultCodeObj;
+				if (code != null)
+					resultCode = (String) code;
 
 				Log.v(TAG, "resultCode = " + resultCode);
 

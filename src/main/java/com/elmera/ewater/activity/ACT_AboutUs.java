@@ -200,8 +200,8 @@ public class ACT_AboutUs extends YiActivity{
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError errorLog) {
-                Log.e(TAG, "checkVersion error = "+errorLog);
+            public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "checkVersion error = "+error);
                 ToastUtil.showToast("网络错误,获取最新版本信息失败", Toast.LENGTH_SHORT);
                 checkingDialog.dismiss();
             }

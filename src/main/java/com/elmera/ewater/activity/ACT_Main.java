@@ -429,8 +429,8 @@ public class ACT_Main extends YiActivity implements View.OnClickListener,
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError errorLog) {
-				Log.e(TAG, "checkVersion error = " + errorLog);
+			public void onErrorResponse(VolleyError error) {
+				Log.e(TAG, "checkVersion error = " + error);
 			}
 		});
 		mQueue.add(request);

@@ -179,7 +179,7 @@ public class ACT_MyAccount extends YiActivity {
    			}, 
    			new Response.ErrorListener() {
    				@Override
-   				public void onErrorResponse(VolleyError errorLog) {
+   				public void onErrorResponse(VolleyError error) {
    					Log.e(TAG, "网络请求失败");			
    					loadingDialog.dismiss();
    				}
@@ -221,7 +221,7 @@ public class ACT_MyAccount extends YiActivity {
    				}, 
    				new Response.ErrorListener() {
    					@Override
-   					public void onErrorResponse(VolleyError errorLog) {
+   					public void onErrorResponse(VolleyError error) {
    					   ToastUtil.showToast("网络请求失败", Toast.LENGTH_SHORT);
    					   Log.e(TAG, "网络错误");		
    					   loadingDialog.dismiss();

@@ -80,7 +80,7 @@ public class ACT_ClipImage extends YiActivity implements View.OnClickListener {
         byte[] data = ImageUtils.compressImageByQualityToByte(bitmap, 200);
         Intent intent = new Intent();
         intent.putExtra(BITMAP_DATA, data);
-        // Callers must check for 100, not RESULT_OK (-1), and read the bytes from BITMAP_DATA.
+        // Callers must check for ACT_MyInfo.IMAGE_RESULT_CODE, not RESULT_OK (-1), and read the bytes from BITMAP_DATA.
         setResult(ACT_MyInfo.IMAGE_RESULT_CODE, intent);
         finish(ANIM_TYPE.RIGHT_OUT);
     }

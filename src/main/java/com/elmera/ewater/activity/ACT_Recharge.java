@@ -1029,8 +1029,7 @@ public class ACT_Recharge extends YiActivity implements OnClickListener {
 	}
 
 	/**
-	 * msg.what 2 is the value of FLAG_ALIPAY_NOT_EXIST. FLAG_ALIPAY carries the raw result string
-	 * in obj.
+	 * FLAG_ALIPAY carries the raw result string in obj.
 	 */
 	private Handler payHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

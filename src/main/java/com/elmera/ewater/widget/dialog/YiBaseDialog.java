@@ -145,7 +145,6 @@ abstract public class YiBaseDialog extends Dialog {
     }
 
     public YiBaseDialog setOnButtonClickListener( int textResId,int textColor, OnButtonClickListener listener) {
-        Resources resources = mContext.getResources();
         return setOnButtonClickListener(mContext.getString(textResId), textColor,listener);
     }
 
